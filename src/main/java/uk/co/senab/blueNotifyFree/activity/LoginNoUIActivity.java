@@ -1,0 +1,7 @@
+package uk.co.senab.blueNotifyFree.activity;
+
+/**
+ * Behaves exactly like LoginActivity; only the activity class differs.
+ */
+public final class LoginNoUIActivity extends LoginActivity {
+}
