@@ -11,7 +11,7 @@ import android.support.v4.view.Menu;
 
 import java.io.File;
 
-import com.compat.android.version.AndroidVersion;
+import com.common.android.util.AndroidVersion;
 import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.AnalyticsHelper;
@@ -92,7 +92,7 @@ public class CameraActivity extends FPlusActivity implements MediaScanner.MediaS
 				// Return result
 				setResult(RESULT_OK, returnIntent);
 				finish();
-			} else if( AndroidVersion.sdk >= 5 && !SDK5.isDeviceSuitableForCamera( this.getApplicationContext() )) {
+			} else if( AndroidVersion.SDK_INT >= 5 && !SDK5.isDeviceSuitableForCamera( this.getApplicationContext() )) {
 				// On an unsuitable device the app's launcher activity opens instead of the camera.
 				Intent intent = this.getPackageManager().getLaunchIntentForPackage( this.getPackageName() );
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -131,7 +131,7 @@ public class CameraActivity extends FPlusActivity implements MediaScanner.MediaS
         // fromLauncher is read only on first creation. After recreation it keeps its default true,
         // so the event is tracked then too.
         if (fromLauncher) {
-            AnalyticsHelper.trackEvent2("launcher_take_photo", true, false);
+            AnalyticsHelper.trackEvent("launcher_take_photo", true, false);
         }
     }
 

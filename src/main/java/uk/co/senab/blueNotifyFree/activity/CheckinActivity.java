@@ -13,7 +13,7 @@ public class CheckinActivity extends FPlusDialogFragmentActivity {
 	public CheckinActivity() {
 		super();
 		// Set in the constructor, so it is in place before any lifecycle callback runs.
-		dialogMode = true;
+		showAsDialog = true;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class CheckinActivity extends FPlusDialogFragmentActivity {
 	}
 	
 	@Override
-	protected final void addCheckinFragment() {
+	protected final void createFragments() {
 		checkinFragment = new CheckinFragment();
 		// commitAllowingStateLoss lets the add proceed even after state was saved.
 		getSupportFragmentManager().beginTransaction().add(R.id.content_pane, checkinFragment).commitAllowingStateLoss();

@@ -6,8 +6,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
-import com.handmark.friendcaster.data.accounts.Account2;
-import com.handmark.friendcaster.data.accounts.AccountLookup;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class DashClockPreferenceActivity extends PreferenceActivity {
             }
             preference.setEntries(entries);
             preference.setEntryValues(values);
-            preference.setDefaultValue(AccountLookup.getCurrentAccount(this).getId());
+            preference.setDefaultValue(AccountLookup.getActiveAccount(this).getId());
         } else {
             // Empty arrays keep the list valid when there are no accounts.
             preference.setEntries(new CharSequence[] {});

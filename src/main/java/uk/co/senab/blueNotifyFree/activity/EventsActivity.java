@@ -7,7 +7,7 @@ import android.support.v4.view.Menu;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.handmark.friendcaster.data.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.R;
 import uk.co.senab.blueNotifyFree.ScreenLock;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.handmark.friendcaster.account.model.Account;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.R;
 import uk.co.senab.blueNotifyFree.fragments.InboxThreadListFragment;
@@ -22,7 +22,7 @@ public class InboxThreadActivity extends FPlusDialogFragmentActivity {
 	}
 
 	@Override
-	protected final void onLoadData(Account account) {
+	protected final void onLoadData(Account2 account) {
 		// Without chat permission the user can only re-authorise through the login screen.
 		// Cancelling the dialog closes this screen instead of showing an empty thread.
 		if (account.needsChatPermission(this)) {
@@ -56,7 +56,7 @@ public class InboxThreadActivity extends FPlusDialogFragmentActivity {
 	}
 
 	@Override
-	public final void onRefresh(final boolean fromPTR) {
+	public final void refresh(final boolean fromPTR) {
 		// Empty
 	}
 
@@ -68,7 +68,7 @@ public class InboxThreadActivity extends FPlusDialogFragmentActivity {
 	}
 
 	@Override
-	protected final void loadThreadFromIntent(final Intent intent) {
+	protected final void handleIntent(final Intent intent) {
 		// Get thread
 		InboxThread thread = (InboxThread) getIntent().getSerializableExtra(
 				"thread");

@@ -13,7 +13,7 @@ import android.provider.Settings;
 
 import java.util.List;
 
-import com.handmark.friendcaster.account.model.Account;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.R;
@@ -52,13 +52,13 @@ public class LocalPlacesActivity extends FPlusDialogFragmentActivity implements
 	}
 
 	@Override
-	protected final void onLoadData(final Account account) {
+	protected final void onLoadData(final Account2 account) {
 		initLocationProviders();
 		lastLocation = AppUtils.getLastKnownLocation(this);
 	}
 
 	@Override
-	public final void onRefresh(final boolean fromPTR) {
+	public final void refresh(final boolean fromPTR) {
 		requestLocationUpdates();
 	}
 
@@ -220,7 +220,7 @@ public class LocalPlacesActivity extends FPlusDialogFragmentActivity implements
 
 				// Stop listening once the fix is accurate and recent enough
 				if (location.getAccuracy() <= accuracyMeters
-						&& !AppUtils.isOlderThan(location.getTime(), 450000L)) {
+						&& !AppUtils.hasElapsed(location.getTime(), 450000L)) {
 					// 450000 ms is 7.5 minutes. A 250 m fix taken 5 minutes ago stops both
 					// listeners. A 350 m fix keeps them running and adds the wait message.
 					removeLocationUpdates();

@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.compat.android.os.AndroidVersion;
+import com.common.android.util.AndroidVersion;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
@@ -118,7 +118,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 			nameText.setText(account.getName());
 
 			final AsyncImageView iconView = (AsyncImageView) rv.findViewById(R.id.profile_icon_image);
-			iconView.setUrl(AppUtils.getProfilePictureUrl(false, account.getId(), 3));
+			iconView.setUrl(AppUtils.getPictureUrl(false, account.getId(), 3));
 
 			final TextView primaryUserText = (TextView) rv.findViewById(R.id.primary_user_text);
 			final ImageView primaryUserStar = (ImageView) rv.findViewById(R.id.primary_user_star_image);
@@ -428,7 +428,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 		// lastUserId is set when an account is removed, so adding the same user back is tracked as
 		// a relogin, once.
 		if (lastUserId != null && lastUserId.equals(account.getId())) {
-			AnalyticsHelper.trackEvent2("user_relogin", false, true);
+			AnalyticsHelper.trackEvent("user_relogin", false, true);
 			lastUserId  = null;
 		}
 
@@ -674,7 +674,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 
 	@Override
 	public final void onLoginError(final String error) {
-		AnalyticsHelper.trackEvent2("login_error_" + error, false, true);
+		AnalyticsHelper.trackEvent("login_error_" + error, false, true);
 		AppUtils.showToast(this, error, true);
 	}
 
@@ -845,7 +845,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 						}
 					}
 
-					final AccountSession session = SessionHelper.open(getApplicationContext());
+					final AccountSession session = SessionHelper.openSession(getApplicationContext());
 					try {
 						// Account hasn't been signed into yet
 						// First save account information into the account db
@@ -869,7 +869,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 							// First account get's to be primary account when added
 							Account2.setPrimary(session, account);
 
-							AnalyticsHelper.trackEvent2("add_first_user", true, true);
+							AnalyticsHelper.trackEvent("add_first_user", true, true);
 
 							if (AndroidVersion.SDK_INT >= 5) {
 								// Add account on API level 5 and up
@@ -897,7 +897,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 						e.printStackTrace();
 						account = null;
 					} finally {
-						SessionHelper.close();
+						SessionHelper.closeSession();
 					}
 				}
 			} catch (final Throwable t) {
@@ -953,7 +953,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 			if (facebook == null) facebook = AppUtils.getFacebook();
 
 			try {
-				final AccountSession session = SessionHelper.open(getApplicationContext());
+				final AccountSession session = SessionHelper.openSession(getApplicationContext());
 
 				account.prepareLogout(context, facebook);
 
@@ -971,7 +971,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 			} catch (final SQLException e) {
 				e.printStackTrace();
 			} finally {
-				SessionHelper.close();
+				SessionHelper.closeSession();
 			}
 
 			return false;

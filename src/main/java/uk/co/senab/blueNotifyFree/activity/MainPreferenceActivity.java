@@ -23,10 +23,10 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.provider.ContactsContract;
 
-import com.common.platform.version.AndroidVersion;
+import com.common.android.util.AndroidVersion;
 import com.google.android.apps.analytics.easytracking.TrackedPreferenceActivity;
-import com.handmark.friendcaster.data.account.Account2;
-import com.handmark.friendcaster.data.account.AccountLookup;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 		super.onCreate(icicle);
 
 		// Get the logged in account
-		Account2 a = AccountLookup.getAccount(getApplicationContext());
+		Account2 a = AccountLookup.getActiveAccount(getApplicationContext());
 		if (a == null) {
 			// If no logged in account, start LoginActivity with intent to come
 			// back here
@@ -102,7 +102,7 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 		} else {
 			// Get the Main account
 			Account2 mainAccount = AccountLookup
-					.getMainAccount(getApplicationContext());
+					.getPrimaryAccount(getApplicationContext());
 
 			// Set the preferences file to the logged in account's
 			PreferenceManager prefMgr = getPreferenceManager();
@@ -150,7 +150,7 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 
 			// Contact sync needs API 5 or later and is offered only to the main account; other
 			// accounts see the sync screen disabled.
-			if (AndroidVersion.sdkInt >= 5 && mainUser) {
+			if (AndroidVersion.SDK_INT >= 5 && mainUser) {
 				p.setEnabled(true);
 
 				// Get Sync Contacts Preference
@@ -208,7 +208,7 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 
 			// Remove Split Action Bar option from News Feed below API 14 or
 			// when hasSplitActionBar() reports true
-			if (AndroidVersion.sdkInt < 14
+			if (AndroidVersion.SDK_INT < 14
 					|| AppUtils.hasSplitActionBar(MainPreferenceActivity.this)) {
 				PreferenceScreen ps = (PreferenceScreen) findPreference("scr_news_feed");
 				ps.removePreference((CheckBoxPreference) ps
@@ -222,10 +222,10 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 	public void onResume() {
 		super.onResume();
 
-		Account2 account = AccountLookup.getAccount(getApplicationContext());
+		Account2 account = AccountLookup.getActiveAccount(getApplicationContext());
 		// An account without a token is treated like having no account, and the notification
 		// options are disabled.
-		if (account != null && account.getToken() != null) {
+		if (account != null && account.getAccessToken() != null) {
 			// If the current account has a token, enable notification options
 			enableNotificationOptions();
 		} else {
@@ -541,7 +541,7 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			if (AccountLookup
-					.getMainAccount(MainPreferenceActivity.this
+					.getPrimaryAccount(MainPreferenceActivity.this
 							.getApplicationContext()) != null) {
 
 				String uid = NotifyServerClient
@@ -688,12 +688,12 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 								// afterwards, then the app returns to HomeActivity with the stack
 								// above it cleared.
 								for (Account2 a : AccountLookup
-										.getAllAccounts(getApplicationContext())) {
+										.getAccounts(getApplicationContext())) {
 									AccountLookup.removeAccount(
 											getApplicationContext(), a);
 									DatabaseHelperProvider.getHelper(
 											getApplicationContext(), a.getName())
-											.reset();
+											.clearAll();
 									DatabaseHelperProvider.deleteDatabase(
 											getApplicationContext(), a.getName());
 									a.getPreferences(getApplicationContext())
@@ -800,7 +800,7 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 					// Refreshes using C2DM
 
 					// Requires API 8+ and the Market app
-					if (AndroidVersion.sdkInt < 8
+					if (AndroidVersion.SDK_INT < 8
 							|| !AppUtils.isPackageInstalled(
 									getApplicationContext(),
 									"com.android.vending")) {
@@ -845,7 +845,7 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 			else if ("pref_interval".equals(key)) {
 				String value = (String) newValue;
 				Account2 account = AccountLookup
-						.getAccount(getApplicationContext());
+						.getActiveAccount(getApplicationContext());
 
 				boolean alerts = prefs.getBoolean("pref_alert_notifications",
 						true);
@@ -876,7 +876,7 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 								MainPreferenceActivity.this,
 								2101,
 								account.getName(),
-								AppUtils.formatInterval(newInterval));
+								AppUtils.calendarAfterSeconds(newInterval));
 					}
 				}
 			}

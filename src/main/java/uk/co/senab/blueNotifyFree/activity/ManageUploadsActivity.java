@@ -16,7 +16,7 @@ import android.view.View;
 
 import java.util.Queue;
 
-import com.handmark.friendcaster.account.model.Account;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.IntentFactory;
@@ -142,7 +142,7 @@ public class ManageUploadsActivity extends FPlusActivity implements
 
 	@Override
 	protected final void initAccount(final Bundle savedInstanceState,
-			final Account account) {
+			final Account2 account) {
 		setContentView(R.layout.activity_uploads);
 
 		// Tabs and the pager are built only in single-pane mode, where the titles view is hidden

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.Menu;
 import android.support.v4.view.MenuItem;
 
-import com.handmark.friendcaster.account.model.Account;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.AnalyticsHelper;
 import uk.co.senab.blueNotifyFree.AppUtils;
@@ -31,11 +31,11 @@ public class NotificationPostActivity extends FPlusActivity {
 
 	@Override
 	protected final void initAccount(final Bundle savedInstanceState,
-			final Account account) {
+			final Account2 account) {
 		setContentView(R.layout.activity_notification_post);
 
 		// Init service / account
-		accountToken = account.getToken();
+		accountToken = account.getAccessToken();
 	}
 
 	@Override

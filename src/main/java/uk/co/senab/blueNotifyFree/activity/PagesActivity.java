@@ -7,7 +7,7 @@ import android.support.v4.view.Menu;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.handmark.friendcaster.account.model.Account;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.R;
 import uk.co.senab.blueNotifyFree.fragments.FPlusFragment;
@@ -24,7 +24,7 @@ public class PagesActivity extends FPlusActivity {
 
 	@Override
 	protected final void initAccount(final Bundle savedInstanceState,
-			final Account account) {
+			final Account2 account) {
 		setContentView(R.layout.activity_pages);
 
 		// Tabs and the pager are built only in single-pane mode, where the titles view is hidden

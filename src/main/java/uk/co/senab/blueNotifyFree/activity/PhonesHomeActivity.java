@@ -35,8 +35,8 @@ import android.widget.TextView;
 
 import com.common.android.util.DisplayUtils;
 import com.google.android.apps.analytics.easytracking.CustomVar;
-import com.handmark.friendcaster.account.store.Account;
-import com.handmark.friendcaster.account.store.AccountLookup;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import greendroid.widget.AsyncImageView;
@@ -136,7 +136,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 	}
 
 	@Override
-	protected final void initAccount(final Bundle bundle, final Account account) {
+	protected final void initAccount(final Bundle bundle, final Account2 account) {
 		setContentView(R.layout.activity_home);
 
 		// Bind Buttons
@@ -150,7 +150,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 		darkTheme = AppUtils.safeEquals(AppUtils.getColorTheme(this, account), "dark");
 
 		// Slides the whole layout up by 58 dp over 550 ms, and fillAfter keeps it there.
-		slideAnimation = new TranslateAnimation(0, 0, 0, AppUtils.dipToPixels(this, -58));
+		slideAnimation = new TranslateAnimation(0, 0, 0, DisplayUtils.dpToPx(this, -58));
 		slideAnimation.setFillAfter(true);
 		slideAnimation.setDuration(550);
 		slideAnimation.setInterpolator(PhonesHomeActivity.this, android.R.anim.accelerate_decelerate_interpolator);
@@ -161,7 +161,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 				// to 47 dp, so the real layout takes over the slid position.
 				homeRoot.clearAnimation();
 				coverPicContainer.setLayoutParams(new RelativeLayout.LayoutParams(
-						RelativeLayout.LayoutParams.MATCH_PARENT, (int) AppUtils.dipToPixels(
+						RelativeLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtils.dpToPx(
 						getApplicationContext(), 47)));
 			}
 
@@ -228,7 +228,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 
 	@Override
 	protected ArrayList<CustomVar> onCreateCustomVars() {
-		if (AppUtils.useDefaultCustomVars(this)) {
+		if (!AppUtils.isFreeEdition(this)) {
 			return super.onCreateCustomVars();
 
 		} else {
@@ -242,7 +242,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 			// default preferences.
 			long numAccounts = defaultPrefs.getLong("number_of_accounts", -1);
 			if (numAccounts < 0) {
-				numAccounts = AccountLookup.countAccounts(getApplicationContext());
+				numAccounts = AccountLookup.getAccountCount(getApplicationContext());
 				defaultPrefs.edit().putLong("number_of_accounts", numAccounts).commit();
 			}
 
@@ -743,7 +743,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 			super.onPostExecute((Boolean) result);
 			// Only a true result stamps pref_access_token_last_refresh on the current account.
 			if ((Boolean) result) {
-				final Account account = AccountLookup.getAccount(getApplicationContext());
+				final Account2 account = AccountLookup.getActiveAccount(getApplicationContext());
 				if (account != null) {
 					account.getPreferences(getApplicationContext()).edit()
 							.putLong("pref_access_token_last_refresh", System.currentTimeMillis()).commit();

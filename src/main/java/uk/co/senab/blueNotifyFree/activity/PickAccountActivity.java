@@ -48,7 +48,7 @@ public class PickAccountActivity extends LoginActivity {
 			startActivity(i);
 			finish();
 		} else if (accountCount == 1L) {
-			onAccountSelected(AccountLookup.getAccount(this));
+			onAccountSelected(AccountLookup.getActiveAccount(this));
 		}
 
 		refreshAccounts();
@@ -56,7 +56,7 @@ public class PickAccountActivity extends LoginActivity {
 
 	@Override
 	protected final void onAccountSelected(Account2 account) {
-		AppUtils.showMessage(this, "Starting widget for account: " + account.getName(), false);
+		AppUtils.showToast(this, "Starting widget for account: " + account.getName(), false);
 
 		WidgetProvider.saveWidgetAccount(this, appWidgetId, account.getId());
 		sendBroadcast(new Intent("uk.co.senab.blueNotifyFree.WIDGET_UPDATE_VIEWS"));

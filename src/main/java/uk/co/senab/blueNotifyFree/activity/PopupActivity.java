@@ -79,9 +79,9 @@ public class PopupActivity extends FragmentActivity {
 
 			// The picture comes from the sender, else the recipient, else it is hidden.
 			if (fromId != null) {
-				pic.setUrl(AppUtils.getProfilePictureUrl(false, fromId, 1));
+				pic.setUrl(AppUtils.getPictureUrl(false, fromId, 1));
 			} else if (notification.getRecipient() != null) {
-				pic.setUrl(AppUtils.getProfilePictureUrl(false, notification.getRecipient(), 1));
+				pic.setUrl(AppUtils.getPictureUrl(false, notification.getRecipient(), 1));
 			} else {
 				pic.setVisibility(View.GONE);
 			}
@@ -93,7 +93,7 @@ public class PopupActivity extends FragmentActivity {
 
 			// nText must be non-null and non-empty here, as its last character is read. Example:
 			// "Ann commented." with body "Nice" becomes: Ann commented: "Nice"
-			if (n != null && n.length() > 0 && !AppUtils.alreadyContains(nText, n)) {
+			if (n != null && n.length() > 0 && !AppUtils.contains(nText, n)) {
 				String newTxt = nText;
 
 				final int len = nText.length() - 1;
@@ -234,9 +234,9 @@ public class PopupActivity extends FragmentActivity {
 			selectedNotification = null;
 
 			if ((Boolean) results) {
-				AppUtils.showMessage(PopupActivity.this, getString(R.string.toast_popup_comment_success), false);
+				AppUtils.showToast(PopupActivity.this, getString(R.string.toast_popup_comment_success), false);
 			} else {
-				AppUtils.showMessage(PopupActivity.this, getString(R.string.toast_popup_comment_fail), false);
+				AppUtils.showToast(PopupActivity.this, getString(R.string.toast_popup_comment_fail), false);
 			}
 
 			// With a single notification, the popup closes after posting.
@@ -285,7 +285,7 @@ public class PopupActivity extends FragmentActivity {
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-		account = AccountLookup.getAccount(getApplicationContext());
+		account = AccountLookup.getActiveAccount(getApplicationContext());
 		// The theme must be set before setContentView. Unknown names fall back to FacebookBlue,
 		// and with no account no theme is set.
 		if (account != null) {

@@ -20,7 +20,7 @@ public class PostActivity extends FPlusDialogFragmentActivity {
 	}
 
 	@Override
-	protected final void addPostFragment() {
+	protected final void createFragments() {
 		postFragment = new PostFragment();
 		// Allowing state loss keeps the add from throwing if it runs after state was saved.
 		getSupportFragmentManager().beginTransaction().add(R.id.content_pane, postFragment)
@@ -28,7 +28,7 @@ public class PostActivity extends FPlusDialogFragmentActivity {
 	}
 
 	@Override
-	protected final void onHandleIntent(Intent intent) {
+	protected final void handleIntent(Intent intent) {
 		// Reads getIntent() rather than the intent argument.
 		final Intent i = getIntent();
 		final Uri uri = i.getData();

@@ -34,7 +34,7 @@ public class PostToFeedActivity extends FPlusDialogFragmentActivity
     }
 
     @Override
-    protected final void initContentPane() {
+    protected final void createFragments() {
         fragment = new PostToFeedFragment();
 
         Bundle b = getIntent().getExtras();

@@ -18,7 +18,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.handmark.friendcaster.common.account.Account;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.IntentFactory;
@@ -159,7 +159,7 @@ public class ProfileActivity extends FPlusActivity implements AlbumGridFragment.
 
         // Only large screens that are not extra large switch layout: stacked list navigation in
         // portrait, tabs in landscape. All other screens keep the value false.
-        if (AppUtils.isLargeScreen(this)) {
+        if (AppUtils.isTablet(this)) {
             if (!getResources().getBoolean(R.bool.x_large_screen)) {
                 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     useStackedLayout = false;
@@ -172,7 +172,7 @@ public class ProfileActivity extends FPlusActivity implements AlbumGridFragment.
     }
 
     @Override
-    protected final void initAccount(Bundle savedInstanceState, Account account) {
+    protected final void initAccount(Bundle savedInstanceState, Account2 account) {
         setContentView(R.layout.activity_profile);
 
         viewPager = (ViewPager) findViewById(R.id.view_pager);

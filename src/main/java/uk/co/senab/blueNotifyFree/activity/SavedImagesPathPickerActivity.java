@@ -19,7 +19,7 @@ public class SavedImagesPathPickerActivity extends FPlusDialogFragmentActivity {
     }
 
     @Override
-    protected final void initContentPane() {
+    protected final void createFragments() {
         fragment = new SavedImagesPickerListFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.content_pane, fragment)
                 .commitAllowingStateLoss();

@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.handmark.friendcaster.common.account.Account;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.IntentFactory;
@@ -22,7 +22,7 @@ public class SearchActivity extends FPlusActivity implements SearchListFragment.
     private String pendingQuery;
 
     @Override
-    protected final void initAccount(Bundle savedInstanceState, Account account) {
+    protected final void initAccount(Bundle savedInstanceState, Account2 account) {
         setContentView(R.layout.activity_search);
         // A query that arrived before the fragment existed was held back and is applied now. It is
         // applied once, then cleared.

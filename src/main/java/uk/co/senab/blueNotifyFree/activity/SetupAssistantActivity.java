@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.Menu;
 import android.view.Window;
 
-import com.handmark.friendcaster.data.account.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.FPlusApplication;

@@ -24,10 +24,10 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
-import com.compat.platform.os.AndroidVersion;
+import com.common.android.util.AndroidVersion;
 import com.google.android.apps.analytics.easytracking.CustomVar;
-import com.handmark.friendcaster.data.account.Account2;
-import com.handmark.friendcaster.data.account.AccountLookup;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 import com.viewpagerindicator.TitlePageIndicator;
 
 import java.util.ArrayList;
@@ -384,7 +384,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 		if (categories == null || categories.isEmpty()) {
 			new CategoryLoadTask(this).execute(false);
 
-			if (AppUtils.isFreeEdition(this) && AppUtils.isTokenRefreshDue(this)) {
+			if (AppUtils.isFreeEdition(this) && AppUtils.shouldRefreshAccessToken(this)) {
 				new TokenRefreshTask(this).execute((Void) null);
 			}
 		}
@@ -560,7 +560,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 			builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					AppUtils.logDebug("NewsFeedCategoryFilters: "
+					AppUtils.log("NewsFeedCategoryFilters: "
 							+ service.getNewsFeedFilters().toString());
 
 					FacebookRequestService currentService = getService();

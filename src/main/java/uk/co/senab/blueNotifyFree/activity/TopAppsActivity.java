@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.seldania.sdk.SeldaNia;
 import com.seldania.sdk.StoreType;
-import com.handmark.friendcaster.data.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.R;

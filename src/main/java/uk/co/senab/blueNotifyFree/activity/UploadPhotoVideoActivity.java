@@ -23,12 +23,12 @@ public class UploadPhotoVideoActivity extends FPlusDialogFragmentActivity {
 	}
 
 	@Override
-	public final void onPaneVisibilityChanged(boolean isSinglePane) {
+	public final void onLoadingChanged(boolean isSinglePane) {
 
 	}
 
 	@Override
-	protected final void initFragment() {
+	protected final void createFragments() {
 		uploadFragment = new UploadMediaFragment();
 		// Commits even after state has been saved, where a plain commit would throw.
 		getSupportFragmentManager().beginTransaction().add(R.id.content_pane, uploadFragment).commitAllowingStateLoss();

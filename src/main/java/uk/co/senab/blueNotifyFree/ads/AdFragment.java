@@ -9,8 +9,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.handmark.friendcaster.accounts.core.Account2;
-import com.handmark.friendcaster.accounts.core.AccountLookup;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 import com.cysario.adlib.AdView;
 
 import java.sql.SQLException;
@@ -47,7 +47,7 @@ public class AdFragment extends Fragment {
 		super.onResume();
 
 		if (adView != null) {
-			Account2 account = AccountLookup.getCurrentAccount(getActivity());
+			Account2 account = AccountLookup.getActiveAccount(getActivity());
 			// The email stays empty when there is no current account, no stored user, or the
 			// lookup fails.
 			String email = "";

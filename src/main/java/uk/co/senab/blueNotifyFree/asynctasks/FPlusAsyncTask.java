@@ -76,7 +76,7 @@ public abstract class FPlusAsyncTask<Params, Progress, Result> extends AsyncTask
 	 * Call this from the task so onPostExecute knows whether to show the no-connection toast.
 	 */
 	protected final boolean checkConnection() {
-		connected = AppUtils.isConnected(context);
+		connected = AppUtils.isNetworkAvailable(context);
 		return connected;
 	}
 

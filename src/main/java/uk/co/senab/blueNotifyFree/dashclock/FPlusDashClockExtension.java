@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.google.android.apps.dashclock.api.DashClockExtension;
-import com.google.android.apps.dashclock.api.a_2;
-import com.handmark.friendcaster.core.account.Account2;
-import com.handmark.friendcaster.core.account.AccountLookup;
+import com.google.android.apps.dashclock.api.ExtensionData;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -26,16 +26,16 @@ import uk.co.senab.blueNotifyFree.model.FbNotification;
 public class FPlusDashClockExtension extends DashClockExtension {
 
     @Override
-    protected final void a(boolean isReconnect) {
-        super.a(isReconnect);
-        b();
+    protected final void onInitialize(boolean isReconnect) {
+        super.onInitialize(isReconnect);
+        removeAllWatchContentUris();
 
         // Watch the notifications URI for changes
-        this.a(new String[]{AppConstants.NOTIFICATIONS_URI.toString()});
+        this.addWatchContentUris(new String[]{AppConstants.NOTIFICATIONS_URI.toString()});
     }
 
     @Override
-    protected final void a() {
+    protected final void onUpdateData(int reason) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // With no account preference set, the default account is used. If either lookup yields
         // null, the extension is published hidden.
@@ -44,9 +44,9 @@ public class FPlusDashClockExtension extends DashClockExtension {
         Account2 acc = null;
 
         if (account != null) {
-            acc = AccountLookup.findAccount(this, account);
+            acc = AccountLookup.getAccount(this, account);
         } else {
-            acc = AccountLookup.getDefaultAccount(this);
+            acc = AccountLookup.getActiveAccount(this);
         }
 
         if (acc != null) {
@@ -56,7 +56,7 @@ public class FPlusDashClockExtension extends DashClockExtension {
             DatabaseHelper helper = DatabaseHelperProvider.getHelper(getApplicationContext(), acc.getId());
 
             try {
-                notifications = FbNotification.queryAll(helper);
+                notifications = FbNotification.getAllNotifications(helper);
             } catch (SQLException exception) {
                 exception.printStackTrace();
             } finally {
@@ -87,26 +87,26 @@ public class FPlusDashClockExtension extends DashClockExtension {
             Intent intent = IntentFactory.createLoginIntent(acc.getId(), (Intent) null);
             intent.putExtra("extra_from_dashclock", true);
 
-            a_2 extension = new a_2();
-            extension.a();
-            extension.a(title);
-            extension.b(status);
-            extension.c(body.toString());
-            extension.a(intent);
+            ExtensionData extension = new ExtensionData();
+            extension.icon(R.drawable.dashclock_icon);
+            extension.expandedTitle(title);
+            extension.status(status);
+            extension.expandedBody(body.toString());
+            extension.clickIntent(intent);
 
             // Visible when there is at least one notification or the user chose to always show it.
             // With zero notifications and that option off, it is hidden.
             if (alwaysShow || notificationNum > 0) {
-                extension.a(true);
+                extension.visible(true);
             } else {
-                extension.a(false);
+                extension.visible(false);
             }
-            a(extension);
+            publishUpdate(extension);
         } else {
             // No account. Don't show the extension
-            a_2 extension = new a_2();
-            extension.a(false);
-            a(extension);
+            ExtensionData extension = new ExtensionData();
+            extension.visible(false);
+            publishUpdate(extension);
         }
     }
 }

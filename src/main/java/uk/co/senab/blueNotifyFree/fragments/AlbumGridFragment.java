@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.common.ui.util.DisplayUtils;
+import com.common.android.util.DisplayUtils;
 
 import greendroid.widget.AsyncImageView;
 
@@ -85,7 +85,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
 			photoListener.onPhotoClick(items, position);
 		} else if (null != callback) {
 			Photo photo = (Photo)adapterView.getItemAtPosition(position);
-			callback.onItem(photo);
+			callback.onItemSelected(photo);
 		}
 	}
 

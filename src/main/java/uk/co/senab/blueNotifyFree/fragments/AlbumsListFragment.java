@@ -37,7 +37,7 @@ public class AlbumsListFragment extends FPlusListFragment {
     private View loadingView;
 
     @Override
-    public final void onItemSelected2(Serializable item) {
+    public final void onItemSelected(Serializable item) {
         this.notifyAlbumClicked((Album) item);
     }
 

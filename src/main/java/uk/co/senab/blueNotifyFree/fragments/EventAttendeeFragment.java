@@ -31,12 +31,12 @@ public class EventAttendeeFragment extends FPlusListFragment {
 	private Event event;
 
 	@Override
-	public final void onItemSelected2(Serializable item) {
+	public final void onItemSelected(Serializable item) {
 		openProfile((Event.Attendee) item);
 	}
 
 	@Override
-	public final void onItemClick(Object item) {
+	public final void onItemSelected(Object item) {
 		openProfile((Event.Attendee) item);
 	}
 
@@ -175,7 +175,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 			Event.Attendee attendee = getAttendee(position);
 
 			AsyncImageView avatar = (AsyncImageView) root.findViewById(R.id.icon);
-			avatar.setUrl(AppUtils.getPhotoUrl(false, attendee.getId(), 1));
+			avatar.setUrl(AppUtils.getPictureUrl(false, attendee.getId(), 1));
 			// Registered so the base fragment releases the image in onDestroy.
 			registerImage(avatar);
 

@@ -28,12 +28,12 @@ public class EventsListFragment extends FPlusListFragment {
 	private FPlusListAdapter adapter;
 
 	@Override
-	public final void onItemSelected2(Serializable item) {
+	public final void onItemSelected(Serializable item) {
 		openEvent((Event) item);
 	}
 
 	@Override
-	public final void onItemClick(Object item) {
+	public final void onItemSelected(Object item) {
 		openEvent((Event) item);
 	}
 
@@ -84,7 +84,7 @@ public class EventsListFragment extends FPlusListFragment {
 
 				Event event = (Event) getItemAt(position);
 
-				String iconUrl = AppUtils.getPhotoUrl(true, event.getId(), 1);
+				String iconUrl = AppUtils.getPictureUrl(true, event.getId(), 1);
 				registerImage(leftIcon);
 				if (iconUrl != null) {
 					leftIcon.setUrl(iconUrl, imageKey);

@@ -19,8 +19,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.handmark.friendcaster.common.accounts.Account;
-import com.handmark.friendcaster.common.accounts.AccountLookup;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 import com.handmark.friendcaster.common.util.WeakRef;
 
 import greendroid.widget.AsyncImageView;
@@ -44,7 +44,7 @@ public abstract class FPlusFragment extends DialogFragment implements FPlusFragm
 	 * is set by disableAutoBind.
 	 */
 	private int bindMode = 0;
-	private Account session;
+	private Account2 session;
 	private ViewGroup header;
 	private CharSequence pendingTitle;
 
@@ -110,7 +110,7 @@ public abstract class FPlusFragment extends DialogFragment implements FPlusFragm
 		super.onCreate(savedInstanceState);
 
 		Context context = getAppContext();
-		Account acc = AccountLookup.getAccount(context);
+		Account2 acc = AccountLookup.getActiveAccount(context);
 		// Without an account, no preferences or theme are set, and in bind mode 1 no binding
 		// happens.
 		if (acc != null) {
@@ -271,12 +271,12 @@ public abstract class FPlusFragment extends DialogFragment implements FPlusFragm
 		return color;
 	}
 
-	protected final Account getSession() {
+	protected final Account2 getSession() {
 		// Cached after the first non-null lookup.
 		if (this.session == null) {
 			Activity activity = getActivity();
 			if (activity != null) {
-				this.session = AccountLookup.getAccount(activity);
+				this.session = AccountLookup.getActiveAccount(activity);
 			}
 		}
 		return this.session;

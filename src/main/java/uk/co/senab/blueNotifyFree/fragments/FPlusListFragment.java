@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
-import com.handmark.friendcaster.core.account.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 

@@ -28,7 +28,7 @@ import uk.co.senab.blueNotifyFree.asynctasks.FPlusAsyncTask;
 import uk.co.senab.blueNotifyFree.chat.FacebookChatClient;
 import uk.co.senab.blueNotifyFree.model.InboxThread;
 import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
-import com.handmark.friendcaster.data.account.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 /**
  * Lists inbox threads. Thread clicks go to the hosting activity, and icon clicks open the author's
@@ -44,7 +44,7 @@ public class InboxListFragment extends FPlusListFragment implements View.OnClick
 	private FPlusListAdapter adapter;
 
 	@Override
-	public final void onItemSelected2(Serializable item) {
+	public final void onItemSelected(Serializable item) {
 		notifyThreadClicked((InboxThread) item);
 	}
 
@@ -52,7 +52,7 @@ public class InboxListFragment extends FPlusListFragment implements View.OnClick
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final void selectThread(final Object thread) {
+	public final void onItemSelected(final Object thread) {
 		notifyThreadClicked((InboxThread) thread);
 	}
 
@@ -124,7 +124,7 @@ public class InboxListFragment extends FPlusListFragment implements View.OnClick
 				registerImageView(icon);
 				// The icon shows the snippet author. The same id goes in the tag so onClick can
 				// open that profile.
-				icon.setUrl(AppUtils.getProfilePictureUrl(true, thread.getSnippetAuthorId(), 1), iconKey);
+				icon.setUrl(AppUtils.getPictureUrl(true, thread.getSnippetAuthorId(), 1), iconKey);
 				icon.setTag(thread.getSnippetAuthorId());
 				icon.setOnClickListener(InboxListFragment.this);
 
@@ -243,7 +243,7 @@ public class InboxListFragment extends FPlusListFragment implements View.OnClick
 
 		@Override
 		protected final void beforeTask() {
-			setLoading(false);
+			showProgress(false);
 		}
 
 		@Override
@@ -256,7 +256,7 @@ public class InboxListFragment extends FPlusListFragment implements View.OnClick
 			threadId = args[0];
 			text = args[1];
 
-			Account2 account = getAccount();
+			Account2 account = getSession();
 
 			if (threadId != null && text != null && account != null) {
 
@@ -281,7 +281,7 @@ public class InboxListFragment extends FPlusListFragment implements View.OnClick
 
 		@Override
 		protected final void afterTask() {
-			setLoading(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -307,7 +307,7 @@ public class InboxListFragment extends FPlusListFragment implements View.OnClick
 
 		@Override
 		protected final void beforeTask() {
-			setLoading(false);
+			showProgress(false);
 		}
 
 		@Override
@@ -337,7 +337,7 @@ public class InboxListFragment extends FPlusListFragment implements View.OnClick
 
 		@Override
 		protected final void afterTask() {
-			setLoading(true);
+			showProgress(true);
 		}
 
 		@Override

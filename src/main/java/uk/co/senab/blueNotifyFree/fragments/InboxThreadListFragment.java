@@ -41,7 +41,7 @@ import uk.co.senab.blueNotifyFree.chat.FacebookChatClient;
 import uk.co.senab.blueNotifyFree.model.InboxThread;
 import uk.co.senab.blueNotifyFree.model.InboxThreadMessage;
 import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
-import com.handmark.friendcaster.data.account.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessage> {
 
@@ -123,13 +123,13 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 					String message = commentInput.getText().toString();
 					if (message != null && message.length() > 0) {
 						getActivity();
-						AnalyticsHelper.trackEvent2("message_reply", true, false);
+						AnalyticsHelper.trackEvent("message_reply", true, false);
 
-						Account2 account = getAccount();
+						Account2 account = getSession();
 						// When no other recipient is found, the reply goes through the mobile-site
 						// login page, which leads on to this thread. LoginDialogHandler fills in
 						// and submits the message form there instead of using the chat client.
-						String recipientId = thread.findOtherRecipient(account.getUserId());
+						String recipientId = thread.findOtherRecipient(account.getId());
 						if (recipientId != null) {
 							new SendMessageTask(getActivity()).execute(new String[] { recipientId, message });
 						} else {
@@ -163,10 +163,10 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 				String message = commentInput.getText().toString();
 				if (message != null && message.length() > 0) {
 					getActivity();
-					AnalyticsHelper.trackEvent2("message_reply", true, false);
+					AnalyticsHelper.trackEvent("message_reply", true, false);
 					
-					Account2 account = getAccount();
-					String recipientId = thread.findOtherRecipient(account.getUserId());
+					Account2 account = getSession();
+					String recipientId = thread.findOtherRecipient(account.getId());
 					if (recipientId != null) {
 						new SendMessageTask(getActivity()).execute(new String[] { recipientId, message });
 					} else {
@@ -193,7 +193,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		setTitle(R.string.message);
+		setHeaderTitle(R.string.message);
 
 		setPullMode(PullToRefreshBase.Mode.PULL_UP_TO_REFRESH);
 		setScrollListener(new AbsListView.OnScrollListener() {
@@ -260,7 +260,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 				}
 
 				InboxThreadMessage threadMessage = (InboxThreadMessage) getItemAt(position);
-				String pic = AppUtils.getProfilePictureUrl(true, threadMessage.getAuthorId(), 1);
+				String pic = AppUtils.getPictureUrl(true, threadMessage.getAuthorId(), 1);
 				ViewGroup messageLayout = (ViewGroup) view.findViewById(R.id.messageLayout);
 				// Messages by selfId use myPic and the right bubble. All others use theirPic and
 				// the left bubble.
@@ -337,7 +337,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 			threadId = args[0];
 			text = args[1];
 
-			Account2 account = getAccount();
+			Account2 account = getSession();
 
 			if (threadId != null && text != null && account != null) {
 
@@ -395,7 +395,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 
 		@Override
 		protected final void beforeTask() {
-			setLoading(false);
+			showProgress(false);
 		}
 
 		@Override
@@ -422,7 +422,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 
 		@Override
 		protected final void afterTask() {
-			setLoading(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -439,9 +439,9 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 				adapter.notifyDataSetChanged();
 
 				submitButton.setEnabled(true);
-				Account2 account = getAccount();
+				Account2 account = getSession();
 				// The subtitle becomes the recipient names without the current user.
-				setSubtitle(InboxListFragment.buildRecipientNames(context, thread, account.getUserId()));
+				setSubtitle(InboxListFragment.buildRecipientNames(context, thread, account.getId()));
 
 				if (sinceId == -1) {
 					// A full load (sinceId -1) jumps to the newest message at the bottom.

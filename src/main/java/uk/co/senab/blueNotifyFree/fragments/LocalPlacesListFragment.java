@@ -38,12 +38,12 @@ public class LocalPlacesListFragment extends FPlusListFragment {
 	private LinearLayout mHeaderView;
 
 	@Override
-	public final void onItemSelected2(Serializable item) {
+	public final void onItemSelected(Serializable item) {
 		onPlaceSelected((Place) item);
 	}
 
 	@Override
-	public final void selectItem(Object item) {
+	public final void onItemSelected(Object item) {
 		onPlaceSelected((Place) item);
 	}
 
@@ -74,7 +74,7 @@ public class LocalPlacesListFragment extends FPlusListFragment {
 				// (IME_NULL), returns false so the editor's default handling still runs.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					String query = view.getText().toString();
-					query = AppUtils.normalizeQuery(query);
+					query = AppUtils.cleanText(query);
 					((LocalPlacesActivity) getActivity()).searchPlaces(query);
 					hideKeyboard(mSearchField.getWindowToken());
 					processed = true;
@@ -95,7 +95,7 @@ public class LocalPlacesListFragment extends FPlusListFragment {
 		// Disable pull to refresh
 		disablePullToRefresh();
 
-		setTitle(R.string.places);
+		setHeaderTitle(R.string.places);
 	}
 
 	/**

@@ -75,12 +75,12 @@ public class MutualFriendsListFragment extends FPlusListFragment<MutualFriend> {
 
 		@Override
 		protected final void beforeTask() {
-			setLoading(false);
+			showProgress(false);
 		}
 
 		@Override
 		protected final void afterTask() {
-			setLoading(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -117,7 +117,7 @@ public class MutualFriendsListFragment extends FPlusListFragment<MutualFriend> {
 		super.onActivityCreated(savedInstanceState);
 
 		// Set title
-		setTitle(R.string.mutual_friends);
+		setHeaderTitle(R.string.mutual_friends);
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class MutualFriendsListFragment extends FPlusListFragment<MutualFriend> {
 		this.userId = userId;
 
 		// Refresh list
-		refreshItems();
+		refresh();
 	}
 
 	@Override

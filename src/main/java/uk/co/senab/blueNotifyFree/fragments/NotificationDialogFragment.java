@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.ui.util.DisplayUtils;
+import com.common.android.util.DisplayUtils;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -51,13 +51,13 @@ public class NotificationDialogFragment extends FPlusListFragment {
 	private IntentFilter updateFinishedFilter, markReadFilter;
 
 	@Override
-	public final void onItemSelected2(Serializable item) {
+	public final void onItemSelected(Serializable item) {
 		FbNotification notif = (FbNotification) item;
 		openNotification(notif);
 	}
 
 	@Override
-	public final void selectItem(Object item) {
+	public final void onItemSelected(Object item) {
 		FbNotification notif = (FbNotification) item;
 		openNotification(notif);
 	}
@@ -67,7 +67,7 @@ public class NotificationDialogFragment extends FPlusListFragment {
 		super.onActivityCreated(savedInstanceState);
 		// Kept so requestNotifications() has a context to send the request with.
 		activity = getActivity();
-		setTitle(R.string.notifications);
+		setHeaderTitle(R.string.notifications);
 
 		// Register for context Menu
 		registerForContextMenu(getListView());
@@ -81,7 +81,7 @@ public class NotificationDialogFragment extends FPlusListFragment {
 	}
 
 	public final void requestNotifications(boolean isManualPullRefresh) {
-		AppUtils.sendServiceRequest(activity, 2101, getAccount().getAccountId(), isManualPullRefresh);
+		AppUtils.sendRequest(activity, 2101, getSession().getId(), isManualPullRefresh);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class NotificationDialogFragment extends FPlusListFragment {
 							// Without a service nothing is saved, but the list is still refreshed.
 							if(service!=null && notification!=null)
 								service.saveNotification(notification);
-							refreshItems();
+							refresh();
 						}
 					});
 					navigateAlert.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -217,9 +217,9 @@ public class NotificationDialogFragment extends FPlusListFragment {
 			if(count>0) {
 				String notificationIds = unreadReq.substring(0, unreadReq.length()-1);
 
-				getActivity().sendBroadcast(IntentFactory.createNotifPressIntent(notificationIds, getAccount().getAccountId(), false, false));
+				getActivity().sendBroadcast(IntentFactory.createNotifPressIntent(notificationIds, getSession().getId(), false, false));
 
-				setLoading(false);
+				showProgress(false);
 			}
 		}
 	}
@@ -248,7 +248,7 @@ public class NotificationDialogFragment extends FPlusListFragment {
 
 	@Override
 	public final void loadItems(boolean isManualPullRefresh) {
-		setLoading(false);
+		showProgress(false);
 
 		// Automatic loads show the stored notifications first and only request from the server
 		// when there are none. Manual pulls always request.
@@ -257,7 +257,7 @@ public class NotificationDialogFragment extends FPlusListFragment {
 			if (items != null && !items.isEmpty()) {
 				return;
 			}
-			setLoading(false);
+			showProgress(false);
 		}
 
 		// Request Notifications and then show them when finished
@@ -446,12 +446,12 @@ public class NotificationDialogFragment extends FPlusListFragment {
 			setupAdapter();
 		}
 
-		setLoading(true);
+		showProgress(true);
 	}
 
 	private void sendNotificationBroadcast(String notificationId)
 	{
-		Intent intent = IntentFactory.createNotifPressIntent(notificationId, getAccount().getAccountId(), true, false);
+		Intent intent = IntentFactory.createNotifPressIntent(notificationId, getAccount().getId(), true, false);
 		getActivity().sendBroadcast(intent);
 	}
 

@@ -32,12 +32,12 @@ public class PagesListFragment extends FPlusListFragment {
 
 		@Override
 		protected final void beforeTask() {
-			setLoading(false);
+			showProgress(false);
 		}
 
 		@Override
 		protected final void afterTask() {
-			setLoading(true);
+			showProgress(true);
 		}
 
 		@Override
@@ -75,13 +75,13 @@ public class PagesListFragment extends FPlusListFragment {
 	private int pageType;
 
 	@Override
-	public final void onItemSelected2(Serializable item) {
+	public final void onItemSelected(Serializable item) {
 		Page page = (Page) item;
 		openPage(page);
 	}
 
 	@Override
-	public final void selectItem(Object item) {
+	public final void onItemSelected(Object item) {
 		Page page = (Page) item;
 		openPage(page);
 	}
@@ -94,10 +94,10 @@ public class PagesListFragment extends FPlusListFragment {
 
 		switch (pageType) {
 			case 0:
-				setTitle(R.string.likes);
+				setHeaderTitle(R.string.likes);
 				break;
 			case 1:
-				setTitle(R.string.managed);
+				setHeaderTitle(R.string.managed);
 				break;
 			// Other page types leave the title unchanged.
 			default:

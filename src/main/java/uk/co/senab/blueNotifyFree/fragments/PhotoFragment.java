@@ -757,7 +757,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 
 		editButton = (Button) v.findViewById(R.id.edit_photo_button);
 
-		if (AppUtils.isEditEnabled()) {
+		if (AppUtils.hasPhotoEditor()) {
 			editButton.setVisibility(View.VISIBLE);
 			editButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -981,7 +981,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 		}
 
 		View currentView = getView();
-		if (com.b.a.b.a_2.a >= 11 && currentView != null) {
+		if (com.common.android.util.AndroidVersion.SDK_INT >= 11 && currentView != null) {
 			// 1 is the low profile flag, 0 shows the system UI normally
 			if (SDK11.getSystemUiVisibility(currentView) == 1) {
 				SDK11.setSystemUiVisibility(currentView, 0);
@@ -1103,7 +1103,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 						int dw = dimensions[0];
 
 						LayoutInflater inflater = getActivity().getLayoutInflater();
-						int height = com.b.a.b.b.a(getActivity(), 100);
+						int height = com.common.android.util.DisplayUtils.dpToPx(getActivity(), 100);
 
 						for (PhotoTag tag : photoTags) {
 

@@ -104,12 +104,12 @@ public class PickFavouriteListFragment extends FPlusListFragment {
 	}
 
 	@Override
-	public final void selectItem(Serializable item) {
+	public final void onItemSelected(Serializable item) {
 		finishWithFavourite((Favourite) item);
 	}
 
 	@Override
-	public final void selectObject(Object item) {
+	public final void onItemSelected(Object item) {
 		finishWithFavourite((Favourite) item);
 	}
 
@@ -129,12 +129,12 @@ public class PickFavouriteListFragment extends FPlusListFragment {
 
 		@Override
 		protected final void beforeTask() {
-			setLoading(false);
+			showProgress(false);
 		}
 
 		@Override
 		protected final void afterTask() {
-			setLoading(true);
+			showProgress(true);
 		}
 
 		@Override

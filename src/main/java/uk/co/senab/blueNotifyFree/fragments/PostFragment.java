@@ -36,8 +36,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.handmark.friendcaster.account.data.Account2;
-import com.handmark.friendcaster.account.data.AccountLookup;
+import com.common.android.util.DisplayUtils;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import greendroid.widget.AsyncImageView;
 
@@ -399,7 +400,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         boolean shareInternal = false;
         // Defaults to the system share chooser when there is no account lookup or the preference
         // is unset.
-        if (AccountLookup.getInstance(context) != null) shareInternal = AccountLookup.getInstance(context)
+        if (AccountLookup.getActiveAccount(context) != null) shareInternal = AccountLookup.getActiveAccount(context)
                 .getPreferences(context).getBoolean("pref_share_internal", false);
         sharePostTo(context, post, shareInternal);
     }
@@ -587,7 +588,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
                 currentPost = new Post(postId, null, null, null, null, null, 0, null, false, null, null, null, null,
                         null, null, null);
                 postCache.put(postId, currentPost);
-                startLoading();
+                refresh();
             }
         }
     }
@@ -598,7 +599,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
     public final void setPost(final Post post, final String pid) {
         currentPost = post;
         this.postId = pid;
-        startLoading();
+        refresh();
     }
 
     /**
@@ -608,7 +609,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         currentPost = null;
         this.postId = pid;
         recipientId = rid;
-        startLoading();
+        refresh();
     }
 
     @Override
@@ -620,7 +621,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         getListView().setEmptyView(null);
         getListView().setItemsCanFocus(true);
         getView().findViewById(android.R.id.empty).setVisibility(View.GONE);
-        setTitle(R.string.comments);
+        setHeaderTitle(R.string.comments);
         final Dialog d = getDialog();
         if (d != null) {
             d.setCanceledOnTouchOutside(true);
@@ -732,7 +733,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         boolean deletable = false;
         final Account2 account = getAccount();
         String currentAccountId = null;
-        if (account != null) currentAccountId = account.getUserId();
+        if (account != null) currentAccountId = account.getId();
         if (currentAccountId != null) {
             if (currentPost.getRecipientId() != null) {
                 isPostRecipient = currentAccountId.equals(currentPost.getRecipientId());
@@ -861,8 +862,8 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
     }
 
     @Override
-    public final void loadData(final boolean refresh) {
-        if (AppUtils.isOnline(getAppContext())) {
+    public final void loadItems(final boolean refresh) {
+        if (AppUtils.isNetworkAvailable(getAppContext())) {
             // The post is fetched when only an id is known or a refresh is requested. Otherwise
             // the present post is rebound and its comments and likes are reloaded.
             if (postId != null && (currentPost == null || refresh)) {
@@ -985,7 +986,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
                             username = usernameString;
                             currentPost = null;
                             postId = fbId;
-                            startLoading();
+                            refresh();
                         } else {
                             openNotification(notification);
                         }
@@ -1120,7 +1121,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
             if (currentPost.getLikes() != null) {
                 String name = null;
                 final Account2 account = getAccount();
-                if (account != null) name = account.getUserId();
+                if (account != null) name = account.getId();
                 // Likes map names to user ids, so the current user is matched against the values,
                 // not the keys.
                 if (name != null && currentPost.getLikes().containsValue(name)) {
@@ -1199,7 +1200,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
             final Post post = currentPost;
             final AsyncImageView profilePic = (AsyncImageView) headerView.findViewById(R.id.profilePic);
             profilePic.setUrl(
-                    AppUtils.getProfilePicUrl(true, post.getSenderId(), 3),
+                    AppUtils.getPictureUrl(true, post.getSenderId(), 3),
                     host);
             profilePic.setTag(post);
 
@@ -1303,7 +1304,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
                 final String target = media.getLink();
 
                 if (imgSrc != null) {
-                    final boolean previews = AppUtils.isPreviewEnabled(getAppContext());
+                    final boolean previews = AppUtils.isWifiEnabled(getAppContext());
                     // Graph picture URLs are loaded with the account host. Other sources are not.
                     if (imgSrc.contains("graph.facebook.com")) {
                         standardPicture.setUrl(imgSrc, host);
@@ -1342,7 +1343,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
                 }
 
                 final ViewGroup.LayoutParams lp = attachmentLayout.getLayoutParams();
-                lp.width = (int) AppUtils.dipToPixels(getAppContext(), 240);
+                lp.width = (int) DisplayUtils.dpToPx(getAppContext(), 240);
                 attachmentLayout.setLayoutParams(lp);
 
                 link.setVisibility(View.GONE);
@@ -1475,7 +1476,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
                 topLine.setText(post.getSenderName());
                 bottomLine.setText(post.getMessage());
 
-                photo.setUrl(AppUtils.getProfilePicUrl(false, post.getSenderId(), 3));
+                photo.setUrl(AppUtils.getPictureUrl(false, post.getSenderId(), 3));
 
                 final TextView numLikes = (TextView) v.findViewById(R.id.num_likes);
                 if (post.getLikeCount() > 0) {

@@ -22,8 +22,8 @@ import android.widget.Spinner;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.FbDialog;
-import com.handmark.friendcaster.common.account.Account2;
-import com.handmark.friendcaster.common.account.AccountLookup;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import greendroid.widget.AsyncImageView;
 
@@ -286,7 +286,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 				if (linkUrl != null
 						&& linkUrl.equals("http://www.promo.example/applications/app/?action=get&utm_source=facebook&utm_medium=actionlink&utm_campaign=getapp")) {
 					Context applicationContext = getAppContext();
-					Account2 account = AccountLookup.getAccount(applicationContext);
+					Account2 account = AccountLookup.getActiveAccount(applicationContext);
 					if (account != null) {
 						SharedPreferences prefs = account.getPreferences(applicationContext);
 						if (!prefs.contains("pref_end_30_days")) {
@@ -508,7 +508,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 			handleIntent(pendingIntent);
 		}
 
-		sessionManager = AccountLookup.getAccount(getAppContext());
+		sessionManager = AccountLookup.getActiveAccount(getAppContext());
 
 		Bundle args = getArguments();
 		if (args != null) {
@@ -635,8 +635,8 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 		postStatusButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				message = messageInput.getText().toString();
-				linkUrl = AppUtils.cleanInput(linkUrlField.getText().toString());
-				linkName = AppUtils.cleanInput(linkNameField.getText().toString());
+				linkUrl = AppUtils.cleanText(linkUrlField.getText().toString());
+				linkName = AppUtils.cleanText(linkNameField.getText().toString());
 
 				// The scripted path is used only when a friend was tagged and the message is
 				// non-empty. bindToService is true only for types 0 to 4, so any other type always
@@ -774,7 +774,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 				private final String accountId;
 				{
 					// The account id is captured once, when the adapter is built.
-					accountId = (sessionManager != null) ? sessionManager.getAccountId() : null;
+					accountId = (sessionManager != null) ? sessionManager.getId() : null;
 				}
 
 				@Override
@@ -852,8 +852,8 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 		final Facebook facebook = AppUtils.getFacebook();
 		if (getSession().restoreSession(getAppContext(), facebook)) {
 			if (loginDialog == null || !loginDialog.isShowing()) {
-				linkUrl = AppUtils.cleanInput(linkUrlField.getText().toString());
-				linkName = AppUtils.cleanInput(linkNameField.getText().toString());
+				linkUrl = AppUtils.cleanText(linkUrlField.getText().toString());
+				linkName = AppUtils.cleanText(linkNameField.getText().toString());
 				String postUrl = facebook.a(targetId, linkUrl, linkName);
 				postUrl = "https://m.facebook.com/login.php?next=" + URLEncoder.encode(postUrl);
 				// Open regular login dialog

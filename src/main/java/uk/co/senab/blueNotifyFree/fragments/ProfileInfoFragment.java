@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.facebook.android.Facebook;
 import com.facebook.android.FbDialog;
-import com.handmark.friendcaster.core.session.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import greendroid.widget.AsyncImageView;
 
@@ -588,7 +588,7 @@ public class ProfileInfoFragment extends FPlusFragment {
 
 				final Account2 currentAccount = getSession();
 				// With no session the user id stays null and is still passed to the status lookup.
-				final String userId = currentAccount != null ? currentAccount.getUserId() : null;
+				final String userId = currentAccount != null ? currentAccount.getId() : null;
 
 				// Status
 				int eventStatus = event.getAttendingStatus(userId);

@@ -43,12 +43,12 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 	private Button selectFolderButton;
 
 	@Override
-	public final void selectItem(Serializable item) {
+	public final void onItemSelected(Serializable item) {
 		navigateTo((File) item);
 	}
 
 	@Override
-	public final void selectObject(Object item) {
+	public final void onItemSelected(Object item) {
 		navigateTo((File) item);
 	}
 
@@ -118,7 +118,7 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putString("pref_saved_images_location", currentDirectory.getAbsolutePath());
 					editor.commit();
-					AppUtils.showMessage(getActivity(), currentDirectory.getAbsolutePath(), true);
+					AppUtils.showToast(getActivity(), currentDirectory.getAbsolutePath(), true);
 
 					getActivity().setResult(Activity.RESULT_OK);
 					getActivity().finish();
@@ -157,7 +157,7 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 			// Something else is wrong. It may be one of many other states, but
 			// all we need to know is we can neither read nor write
 
-			AppUtils.showMessage(getActivity(), getString(R.string.external_storage_unavailable), false);
+			AppUtils.showToast(getActivity(), getString(R.string.external_storage_unavailable), false);
 			mExternalStorageAvailable = false;
 		}
 
@@ -178,7 +178,7 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 			}
 
 			if (!currentDirectory.canRead()) {
-				AppUtils.showMessage(getActivity(), getString(R.string.unable_to_read_directory), false);
+				AppUtils.showToast(getActivity(), getString(R.string.unable_to_read_directory), false);
 				canProceed = false;
 			}
 		}

@@ -151,12 +151,12 @@ public class SearchListFragment extends FPlusListFragment {
 	}
 
 	@Override
-	public final void selectItem(Serializable item) {
+	public final void onItemSelected(Serializable item) {
 		onResultSelected((SearchResult) item);
 	}
 
 	@Override
-	public final void selectObject(Object item) {
+	public final void onItemSelected(Object item) {
 		onResultSelected((SearchResult) item);
 	}
 
@@ -215,7 +215,7 @@ public class SearchListFragment extends FPlusListFragment {
 
 		@Override
 		protected final void beforeTask() {
-			setLoading(false);
+			showProgress(false);
 			// Set when the load starts, so end-of-list events during this load see equal offsets
 			// and start nothing.
 			loadedOffset = nextOffset;
@@ -223,7 +223,7 @@ public class SearchListFragment extends FPlusListFragment {
 
 		@Override
 		protected final void afterTask() {
-			setLoading(true);
+			showProgress(true);
 		}
 
 		@Override

@@ -21,8 +21,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
-import com.handmark.friendcaster.api.account.Account2;
-import com.handmark.friendcaster.api.account.AccountLookup;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import uk.co.senab.blueNotifyFree.FPlusApplication;
 import uk.co.senab.blueNotifyFree.NotifyServerClient;
@@ -154,7 +154,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment
 		}
 		// Themes
 		final RadioGroup radioGroup = (RadioGroup) root.findViewById(R.id.radio_group_themes);
-		final String theme = AppUtils.getTheme(this.getAppContext(), this.getSession());
+		final String theme = AppUtils.getThemeName(this.getAppContext(), this.getSession());
 		int checkedId;
 		if ("facebook_blue_dark".equals(theme))
 		{
@@ -200,10 +200,10 @@ public class SetupAssistantDialogFragment extends FPlusFragment
 			{
 				if ("polling".equals(refreshType))
 				{
-					final Account2 account = AccountLookup.getCurrentAccount(this.getAppContext());
+					final Account2 account = AccountLookup.getActiveAccount(this.getAppContext());
 					if (account.canUseRealtime())
 					{
-						final String setupAssistantRefreshType = ((FPlusApplication) this.getActivity().getApplicationContext()).getRemoteSettings().getSetupRefreshType();
+						final String setupAssistantRefreshType = ((FPlusApplication) this.getActivity().getApplicationContext()).getAdConfig().getDefaultRefreshType();
 						if ((setupAssistantRefreshType != null) && "realtime".equals(setupAssistantRefreshType))
 						{
 							this.realtimeEnabled = true;
@@ -313,7 +313,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment
 		@Override
 		protected final Object doInBackground(final Object[] params)
 		{
-			return AccountLookup.getMainAccount(getAppContext()) != null ? NotifyServerClient.isAccepting(NotifyServerClient.getDeviceUid(getAppContext())) : false;
+			return AccountLookup.getPrimaryAccount(getAppContext()) != null ? NotifyServerClient.isAccepting(NotifyServerClient.getDeviceUid(getAppContext())) : false;
 		}
 		
 		@Override
@@ -703,13 +703,13 @@ public class SetupAssistantDialogFragment extends FPlusFragment
 					// current level, so refreshLevel keeps its previous value.
 					if (!AppUtils.isFroyoOrAbove(getAppContext()))
 					{
-						AppUtils.showMessage(getAppContext(), getResources().getString(R.string.c2dm_froyo_above), true);
+						AppUtils.showToast(getAppContext(), getResources().getString(R.string.c2dm_froyo_above), true);
 						this.onItemSelected(parent, view, refreshLevel, id);
 						return;
 					}
-					else if (!AccountLookup.getMainAccount(getAppContext()).matchesSession(getSession()))
+					else if (!AccountLookup.getPrimaryAccount(getAppContext()).isSameAccount(getSession()))
 					{
-						AppUtils.showMessage(getAppContext(), getResources().getString(R.string.main_user_only_function_message), false);
+						AppUtils.showToast(getAppContext(), getResources().getString(R.string.main_user_only_function_message), false);
 						this.onItemSelected(parent, view, refreshLevel, id);
 						return;
 					}

@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
-import com.handmark.friendcaster.api.account.Account2;
-import com.handmark.friendcaster.api.account.AccountLookup;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -82,11 +82,11 @@ public class SideNavFragment extends ListFragment
 	
 	public final void loadHomeIcons()
 	{
-		final Account2 account = AccountLookup.getCurrentAccount(this.getActivity());
+		final Account2 account = AccountLookup.getActiveAccount(this.getActivity());
 		// Without a current account the list and adapter are left as they were.
 		if (account != null)
 		{
-			final DatabaseHelper db = DatabaseHelperProvider.getHelper(this.getActivity(), account.getUserId());
+			final DatabaseHelper db = DatabaseHelperProvider.getHelper(this.getActivity(), account.getId());
 			try
 			{
 				this.homeIcons = HomeIcon.getHomeIcons(db, true);
@@ -107,7 +107,7 @@ public class SideNavFragment extends ListFragment
 			finally
 			{
 				// Released in finally so the helper is returned even when the query fails.
-				DatabaseHelperProvider.releaseHelper(this.getActivity(), account.getUserId());
+				DatabaseHelperProvider.releaseHelper(this.getActivity(), account.getId());
 			}
 			this.setListAdapter(new HomeIconAdapter());
 		}

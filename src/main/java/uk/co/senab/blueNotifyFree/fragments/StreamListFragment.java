@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.common.android.util.DisplayUtils;
 import com.dafruits.android.library.widgets.ExtendedListView;
-import com.handmark.friendcaster.data.account.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import greendroid.widget.AsyncImageView;
@@ -103,7 +103,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
         }
 
         @Override
-        public final void onItem(Object item) {
+        public final void onItemSelected(Object item) {
                 openPost((Post) item);
         }
 
@@ -172,7 +172,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
 
                 // If we're currently attached to a service, refresh
                 if (getService() != null) {
-                        reload();
+                        refresh();
                 }
         }
 
@@ -189,7 +189,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
 
                 // If we're currently attached to a service, refresh
                 if (getService() != null) {
-                        reload();
+                        refresh();
                 }
         }
 
@@ -292,7 +292,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
 
                 // If we have a user id then set the correct title
                 if (userId != null) {
-                        setTitle(R.string.wall);
+                        setHeaderTitle(R.string.wall);
                 }
 
                 // If a scroll to top view is visible then attach a listener to it
@@ -500,7 +500,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                         // stays null when there is no account.
                         String userId = null;
                         if (account != null) {
-                                userId = account.getUserId();
+                                userId = account.getId();
                         }
                         // With no account, both flags are false, because equals(null) is false and
                         // senderIsMe checks for null first.
@@ -624,7 +624,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
 
         protected final boolean isNewsFeedFilter() {
                 // A null category counts as the news feed, as does a category whose key is "nf".
-                return feedCategory == null || "nf".equals(feedCategory.getKey());
+                return feedCategory == null || "nf".equals(feedCategory.getId());
         }
 
         protected final void notifyListChanged() {
@@ -683,7 +683,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                 // if the stream was not refreshed from facebook, the list isn't empty
                                 // and the top post is older than 30 minutes then reload
                                 if (!streamPage.isRefreshFromFb() && !isAutoRefreshDisabled() &&
-                                                !items.isEmpty() && AppUtils.isOlderThan(items.get(0).getDate().getTime(), 30 * 60000)) {
+                                                !items.isEmpty() && AppUtils.hasElapsed(items.get(0).getDate().getTime(), 30 * 60000)) {
                                         // 30 * 60000 ms is 30 minutes. The isRefreshFromFb check
                                         // stops this from firing again on the page the refresh
                                         // returns, provided that page reports true.
@@ -1232,7 +1232,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                 holder.zipperImage.setVisibility(View.GONE);
 
                                 // User profile image
-                                String url = AppUtils.getProfilePicUrl(true, post.getSenderId(), 3);
+                                String url = AppUtils.getPictureUrl(true, post.getSenderId(), 3);
 
                                 // restore from layout being gone
                                 holder.profilePicMask.setVisibility(View.VISIBLE);
@@ -1300,7 +1300,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                 holder.picNameDescLayout.setVisibility(View.GONE);
                                 if (post.isStandardMedia(media)) {
                                         // Standard (media) type media
-                                        String thumbnailUrl = media.getUrl();
+                                        String thumbnailUrl = media.getPicture();
                                         // Show the thumbnail
                                         if (thumbnailUrl != null) {
                                                 // Graph-host URLs are loaded with avatarTag as the
@@ -1337,7 +1337,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                         }
 
                                         // check the values
-                                        String name = media.getTitle();
+                                        String name = media.getName();
                                         if (name != null) {
                                                 holder.picName.setText(name);
                                                 holder.picNameDescLayout.setVisibility(View.VISIBLE);
@@ -1361,13 +1361,13 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                         // pixels. The link and no-media branches reset the width
                                         // to FILL_PARENT, because the layout params survive
                                         // recycling.
-                                        int dpToPx = (int) AppUtils.dpToPixels(getAppContext(), 240);
+                                        int dpToPx = (int) DisplayUtils.dpToPx(getAppContext(), 240);
                                         params.width = dpToPx;
                                         holder.attachmentLayout.setLayoutParams(params);
                                         holder.linkLayout.setVisibility(View.GONE);
                                 } else if (post.isLinkMedia(media)) {
                                         // Check if this is just a link post
-                                        String pictureUrl = media.getUrl();
+                                        String pictureUrl = media.getPicture();
                                         // Show the thumbnail
                                         if (pictureUrl != null) {
                                                 if (pictureUrl.contains("graph.facebook.com")) {
@@ -1380,7 +1380,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                                 setupImageView(holder.linkPicture);
                                         }
                                         // Get the title and set it in the respective label
-                                        String title = media.getTitle();
+                                        String title = media.getName();
                                         if (title != null) {
                                                 holder.linkHeadline.setText(title);
                                                 holder.linkHeadline.setVisibility(View.VISIBLE);

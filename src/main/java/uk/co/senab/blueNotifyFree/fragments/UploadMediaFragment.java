@@ -38,9 +38,9 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 import greendroid.b.a_2;
-import com.shared.android.util.AndroidVersion;
-import com.shared.android.util.DisplayUtils;
-import com.handmark.friendcaster.core.session.Account2;
+import com.common.android.util.AndroidVersion;
+import com.common.android.util.DisplayUtils;
+import com.handmark.friendcaster.core.accounts.Account2;
 import uk.co.senab.blueNotifyFree.AnalyticsHelper;
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.ImageUtils;
@@ -70,7 +70,7 @@ public class UploadMediaFragment extends FPlusFragment {
         public final void onClick(View view) {
             // The editor is only launched if the plugin is installed; otherwise the user is
             // offered a download.
-            if (AppUtils.isPluginInstalled(getAppContext(), "com.handmark.friendcaster.plugin.aviary")) {
+            if (AppUtils.isPackageInstalled(getAppContext(), "com.handmark.friendcaster.plugin.aviary")) {
                 // The edited upload is remembered so that onActivityResult knows which item
                 // receives the output. It is also saved in onSaveInstanceState so it survives
                 // recreation.
@@ -94,7 +94,7 @@ public class UploadMediaFragment extends FPlusFragment {
                 intent.putExtra("stickers-enable-external-pack", true);
                 intent.putExtra("effect-enable-external-pack", true);
                 getActivity();
-                AnalyticsHelper.trackEvent2("edit_photo_aviary", true, true);
+                AnalyticsHelper.trackEvent("edit_photo_aviary", true, true);
                 startActivityForResult(intent, REQUEST_CODE_EDIT_IMAGE);
             } else {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -205,7 +205,7 @@ public class UploadMediaFragment extends FPlusFragment {
                                     edit.commit();
 
                                     getActivity();
-                                    AnalyticsHelper.trackEvent2("upload_photo_initialize", false, true);
+                                    AnalyticsHelper.trackEvent("upload_photo_initialize", false, true);
                                 } else if (uploadType == 1 && friendId != null) {
                                     uploadToFriendId = friendId;
                                 }
@@ -272,7 +272,7 @@ public class UploadMediaFragment extends FPlusFragment {
                         edit.commit();
 
                         getActivity();
-                        AnalyticsHelper.trackEvent2("upload_photo_initialize", false, true);
+                        AnalyticsHelper.trackEvent("upload_photo_initialize", false, true);
                     } else if (uploadType == 1 && friendId != null) {
                         uploadToFriendId = friendId;
                     }
@@ -574,7 +574,7 @@ public class UploadMediaFragment extends FPlusFragment {
                     }
                     break;
                 case 1:
-                    if (AndroidVersion.sdkVersion >= 5 && "content".equals(usedUri.getScheme())) {
+                    if (AndroidVersion.SDK_INT >= 5 && "content".equals(usedUri.getScheme())) {
                         SDK5.loadThumbnailAsync(executor, resolver, imageView, usedUri, false);
                     } else {
                         final Bitmap videoBmp = ((BitmapDrawable) getResources().getDrawable(android.R.drawable.ic_media_play)).getBitmap();

@@ -115,12 +115,12 @@ public class UploadsListFragment extends FPlusListFragment {
 
 		@Override
 		protected final void beforeTask() {
-			setLoading(true);
+			showProgress(true);
 		}
 
 		@Override
 		protected final void afterTask() {
-			setLoading(true);
+			showProgress(true);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class UploadsListFragment extends FPlusListFragment {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void onItemSelected2(Serializable _selected) {
+	public final void onItemSelected(Serializable _selected) {
 		notifyListener((PhotoUpload) _selected);
 	}
 
@@ -165,10 +165,10 @@ public class UploadsListFragment extends FPlusListFragment {
 		// them.
 		switch (type) {
 			case 0:
-				setTitle(R.string.in_progress);
+				setHeaderTitle(R.string.in_progress);
 				break;
 			case 1:
-				setTitle(R.string.completed);
+				setHeaderTitle(R.string.completed);
 				break;
 		}
 	}
@@ -258,7 +258,7 @@ public class UploadsListFragment extends FPlusListFragment {
 						if (upload.isPhotoType()) {
 							if (isAdded()) {
 								// 50 dp converted to pixels for the decoded thumbnail size.
-								int size = DisplayUtils.toPixels(getFragmentContext(), 50);
+								int size = DisplayUtils.dpToPx(getFragmentContext(), 50);
 								// The tag is set before queuing so ThumbnailLoader can detect
 								// reuse of this view. Clearing the bitmap stops the previous row's
 								// image from showing meanwhile.
@@ -267,7 +267,7 @@ public class UploadsListFragment extends FPlusListFragment {
 								executor.execute(new ThumbnailLoader(getActivity().getContentResolver(), upload
 										.getDisplayUri(), image, size));
 							}
-						} else if (AndroidVersion.sdkInt >= 5 && "content".equals(upload.getDisplayUri().getScheme())) {
+						} else if (AndroidVersion.SDK_INT >= 5 && "content".equals(upload.getDisplayUri().getScheme())) {
 							SDK5.loadThumbnailAsync(executor, contentResolver, image, upload.getDisplayUri(), false);
 						} else {
 							image.setImageBitmap(((BitmapDrawable) getResources().getDrawable(
@@ -328,7 +328,7 @@ public class UploadsListFragment extends FPlusListFragment {
 						if (upload.isSuccessful()) {
 
 							// Image
-							boolean force = upload.isVideoType() && !AppUtils.isWithinMillis(upload.getTime(), DateUtils.MINUTE_IN_MILLIS * 30);
+							boolean force = upload.isVideoType() && AppUtils.hasElapsed(upload.getTime(), DateUtils.MINUTE_IN_MILLIS * 30);
 							boolean isPhoto = upload.isPhotoType();
 							String fbId = upload.getFbId();
 
@@ -375,13 +375,13 @@ public class UploadsListFragment extends FPlusListFragment {
 							// in-progress rows do.
 							if (upload.isPhotoType()) {
 								if (isAdded()) {
-									int size = DisplayUtils.toPixels(getFragmentContext(), 50);
+									int size = DisplayUtils.dpToPx(getFragmentContext(), 50);
 									image.setTag(upload.getDisplayUri());
 									image.setImageBitmap(null);
 									executor.execute(new ThumbnailLoader(getActivity().getContentResolver(), upload
 											.getDisplayUri(), image, size));
 								}
-							} else if (AndroidVersion.sdkInt >= 5
+							} else if (AndroidVersion.SDK_INT >= 5
 									&& "content".equals(upload.getDisplayUri().getScheme())) {
 								SDK5.loadThumbnailAsync(executor, contentResolver, image, upload.getDisplayUri(), false);
 							} else {

@@ -55,12 +55,12 @@ public class VideosListFragment extends FPlusListFragment {
 
 		@Override
 		protected final void beforeTask() {
-			setLoading(false);
+			showProgress(false);
 		}
 
 		@Override
 		protected final void afterTask() {
-			setLoading(true);
+			showProgress(true);
 		}
 	}
 
@@ -70,7 +70,7 @@ public class VideosListFragment extends FPlusListFragment {
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public final void onItemSelected2(Serializable _selected) {
+	public final void onItemSelected(Serializable _selected) {
 		playVideo((Video) _selected);
 	}
 
@@ -86,13 +86,13 @@ public class VideosListFragment extends FPlusListFragment {
 	 */
 	public final void setQuery(String query) {
 		this.query = query;
-		if (this.query != null) reload();
+		if (this.query != null) refresh();
 	}
 
 	@Override
 	public void onStart() {
 		super.onStart();
-		setTitle(R.string.videos);
+		setHeaderTitle(R.string.videos);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class VideosListFragment extends FPlusListFragment {
 				Video video = (Video) getItemAt(position);
 
 				// When AppUtils returns no thumbnail URL, the image is prepared but gets no URL.
-				String imageUrl = AppUtils.getVideoThumbnailUrl(true, video.getId(), 0);
+				String imageUrl = AppUtils.getPictureUrl(true, video.getId(), 0);
 
 				prepareImage(image);
 				if (imageUrl != null) image.setUrl(imageUrl, defaultUrl);

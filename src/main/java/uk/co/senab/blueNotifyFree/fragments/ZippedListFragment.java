@@ -144,7 +144,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 	 * instead of loading.
 	 */
 	@Override
-	public final void loadData(final boolean refresh) {
+	public final void loadItems(final boolean refresh) {
 		if (null != selectedFriends && !selectedFriends.isEmpty()) {
 			new FriendsPushTask(getActivity()).execute();
 		} else {
@@ -210,7 +210,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 					}
 
 					// setView image.
-					String url = AppUtils.getProfileImageUrl(true, item.getType() == 2 ? item
+					String url = AppUtils.getPictureUrl(true, item.getType() == 2 ? item
 							.getAlternateProfileId() : item.getProfileId(), item.getType() != 0 ? 1
 							: 0);
 

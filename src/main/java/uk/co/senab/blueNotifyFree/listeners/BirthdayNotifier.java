@@ -2,7 +2,7 @@ package uk.co.senab.blueNotifyFree.listeners;
 
 import android.content.Context;
 
-import com.handmark.friendcaster.accounts.core.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import java.io.IOException;
 import java.sql.SQLException;

@@ -44,7 +44,7 @@ public final class InviteResponseHandler extends NotificationBase {
 		final Intent i = new Intent("uk.co.senab.blueNotify.APPWIDGET_UPDATE");
 
 		// Retrieve DatabaseHelper early on
-		DatabaseHelper dbHelper = DatabaseHelperProvider.getHelper(context, session.getAccountId());
+		DatabaseHelper dbHelper = DatabaseHelperProvider.getHelper(context, session.getId());
 
 		try {
 			JSONObject json = new JSONObject(responseString);
@@ -60,7 +60,7 @@ public final class InviteResponseHandler extends NotificationBase {
 				long time = messageInvites.getLong("most_recent") * 1000;
 
 				if (messages > 0
-						&& time > AppUtils.getLastUpdate(context, session, "last_update_messages")) {
+						&& time > AppUtils.getAccountLong(context, session, "last_update_messages")) {
 					// replaceFirst puts the count in place of the first "%" in the resource text.
 					String body = context.getString(R.string.notif_messages);
 					body = body
@@ -92,7 +92,7 @@ public final class InviteResponseHandler extends NotificationBase {
 				}
 
 				// Saved even when nothing is new, so the mark follows the newest message seen.
-				AppUtils.setLastUpdate(context, session, "last_update_messages", time);
+				AppUtils.putAccountLong(context, session, "last_update_messages", time);
 
 				i.putExtra("extra_msgs", messages);
 			}
@@ -154,7 +154,7 @@ public final class InviteResponseHandler extends NotificationBase {
 			showErrorNotification();
 		}
 
-		DatabaseHelperProvider.releaseHelper(context, session.getAccountId());
+		DatabaseHelperProvider.releaseHelper(context, session.getId());
 
 		context.sendBroadcast(i);
 	}

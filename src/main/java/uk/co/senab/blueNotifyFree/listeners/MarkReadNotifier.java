@@ -3,7 +3,7 @@ package uk.co.senab.blueNotifyFree.listeners;
 import android.content.Context;
 import android.content.Intent;
 
-import com.handmark.friendcaster.accounts.core.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 public final class MarkReadNotifier extends NotificationBase {
 

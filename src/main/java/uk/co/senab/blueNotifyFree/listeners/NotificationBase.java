@@ -13,7 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.facebook.android.AsyncFacebookRunner;
-import com.handmark.friendcaster.accounts.core.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -415,7 +415,7 @@ public abstract class NotificationBase implements AsyncFacebookRunner.RequestLis
 		}
 
 		finally {
-			DatabaseHelperProvider.release(context, dbHelper);
+			DatabaseHelperProvider.releaseHelper(context, dbHelper);
 		}
 
 		return items;

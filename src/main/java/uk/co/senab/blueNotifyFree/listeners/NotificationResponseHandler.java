@@ -51,7 +51,7 @@ public final class NotificationResponseHandler extends NotificationBase {
 		final Intent i = new Intent("uk.co.senab.blueNotify.UPDATE_FINISHED");
 
 		// Retrieve DatabaseHelper early on
-		DatabaseHelper dbHelper = DatabaseHelperProvider.getHelper(context, session.getAccountId());
+		DatabaseHelper dbHelper = DatabaseHelperProvider.getHelper(context, session.getId());
 
 		try {
 			JSONObject json = new JSONObject(responseString);
@@ -91,7 +91,7 @@ public final class NotificationResponseHandler extends NotificationBase {
 					}
 					
 					// Get values from JSONObject
-					final long time = AppUtils.parseTime(current, true);
+					final long time = AppUtils.parseUpdatedTime(current, true);
 					// Any getString on a missing key throws and abandons the whole response. The
 					// optString fields may be absent.
 					final String id = current.getString("notification_id");
@@ -113,7 +113,7 @@ public final class NotificationResponseHandler extends NotificationBase {
 				}
 				
 				// Grab last update time
-				final Long lastUpdate = AppUtils.getLastUpdate(context, session, "last_update_notifications");
+				final Long lastUpdate = AppUtils.getAccountLong(context, session, "last_update_notifications");
 				final boolean alertOnlyOne = prefs.getBoolean("pref_alert_one_notif", true);
 				boolean showSingle = false;
 
@@ -174,7 +174,7 @@ public final class NotificationResponseHandler extends NotificationBase {
 				}
 			}
 
-			AppUtils.setLastUpdate(context, session, "last_update_notifications", now);
+			AppUtils.putAccountLong(context, session, "last_update_notifications", now);
 
 			i.putExtra("extra_notif", newItemCount);
 		} catch (JSONException e) {
@@ -185,7 +185,7 @@ public final class NotificationResponseHandler extends NotificationBase {
 
 		finally {
 			// Now release the DatabaseHelper
-			DatabaseHelperProvider.releaseHelper(context, session.getAccountId());
+			DatabaseHelperProvider.releaseHelper(context, session.getId());
 		}
 
 		context.sendBroadcast(i);
@@ -207,7 +207,7 @@ public final class NotificationResponseHandler extends NotificationBase {
 
 		if (retries + 1 <= 3) {
 			saveRetryCount(retries + 1);
-			AppUtils.scheduleAlarm(context, 2101, session.getAccountId(), AppUtils.timeFromNow(5));
+			AppUtils.scheduleAlarm(context, 2101, session.getId(), AppUtils.calendarAfterSeconds(5));
 		} else {
 			saveRetryCount(0);
 		}

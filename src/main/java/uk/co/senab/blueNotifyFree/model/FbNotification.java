@@ -469,7 +469,7 @@ public class FbNotification implements Serializable {
 
     /**
      * Upserts every item. With deleteLocally, stored rows missing from the list are deleted when
-     * they are type 0, or when AppUtils.isOlderThan reports them past 86280000.
+     * they are type 0, or when AppUtils.hasElapsed reports them past 86280000.
      */
     public static void saveAll(final DatabaseHelper helper, final List<FbNotification> notifications,
                                final boolean deleteLocally) throws SQLException {
@@ -506,7 +506,7 @@ public class FbNotification implements Serializable {
                             // Stale type 0 rows are always removed. Other types are removed only
                             // once aged.
                             if (notification.type == 0
-                                    || AppUtils.isOlderThan(notification.getTime(), 86280000L)) {
+                                    || AppUtils.hasElapsed(notification.getTime(), 86280000L)) {
                                 dao.delete(notification);
                             }
                         }

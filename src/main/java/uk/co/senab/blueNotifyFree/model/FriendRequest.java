@@ -131,7 +131,7 @@ public class FriendRequest implements IGraphObject {
                 userId = fromObj.getString("id");
                 name = fromObj.getString("name");
             }
-            long lastUpdated = AppUtils.parseTimestamp(obj, true);
+            long lastUpdated = AppUtils.parseUpdatedTime(obj, true);
             boolean unread = obj.optBoolean("unread", false);
 
             // Try and get matching FriendRequest from local cache

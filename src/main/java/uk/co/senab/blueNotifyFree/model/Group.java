@@ -132,7 +132,7 @@ public class Group implements IGraphObject {
 			}
 			long updatedTime = 0;
 			if (group.has("updated_time")) {
-				updatedTime = AppUtils.parseTimestamp(group, true);
+				updatedTime = AppUtils.parseUpdatedTime(group, true);
 			}
 			obj = new Group(id, name, ownerId, description, updatedTime,
 					member);

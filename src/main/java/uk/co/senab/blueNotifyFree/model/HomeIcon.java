@@ -211,7 +211,7 @@ public class HomeIcon {
 		case CHAT:
 			// Launches the chat app when it is installed, and otherwise opens its market listing.
 			String CHAT_PKG_NAME = "com.handmark.friendcaster.chat";
-			if (AppUtils.isAppInstalled(context, CHAT_PKG_NAME)) {
+			if (AppUtils.isPackageInstalled(context, CHAT_PKG_NAME)) {
 				intent = context.getPackageManager()
 						.getLaunchIntentForPackage(CHAT_PKG_NAME);
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -271,7 +271,7 @@ public class HomeIcon {
 
 	/**
 	 * The default tile set and its order. Titles come from string resources, so they follow the
-	 * locale. The top apps tile is added only when AppUtils.hasTopApps() is true. order is left at
+	 * locale. The top apps tile is added only when AppUtils.isTopAppsEnabled() is true. order is left at
 	 * 0 on every tile.
 	 */
 	public static List<HomeIcon> getDefaultIcons(Context context) {
@@ -290,7 +290,7 @@ public class HomeIcon {
 		items.add(new HomeIcon(context.getString(R.string.events), EVENTS));
 		items.add(new HomeIcon(context.getString(R.string.chat), CHAT));
 		items.add(new HomeIcon(context.getString(R.string.pages), PAGES));
-		if (AppUtils.hasTopApps()) {
+		if (AppUtils.isTopAppsEnabled()) {
 			items.add(new HomeIcon(context.getString(R.string.top_apps),
 					TOP_APPS));
 		}

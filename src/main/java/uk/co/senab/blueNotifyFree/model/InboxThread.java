@@ -185,7 +185,7 @@ public class InboxThread implements Serializable {
 			String snippetAuthor = thread.getString("snippet_author");
 			// Null when the author's id is not in the "ids" set.
 			String snippetAuthorName = recipientsNamesMap.get(snippetAuthor);
-			long updatedTime = AppUtils.parseTimestamp(thread, true);
+			long updatedTime = AppUtils.parseUpdatedTime(thread, true);
 			boolean unread = thread.getInt("unread") == 0 ? false : true;
 			int messageCount = thread.getInt("message_count");
 			JSONArray recipientsIds = thread.optJSONArray("recipients");

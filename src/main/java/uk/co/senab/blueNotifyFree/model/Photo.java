@@ -61,7 +61,7 @@ public class Photo implements Serializable {
             String srcFull) {
         this.id = id;
         this.aid = aid;
-        this.caption = AppUtils.sanitizeText(caption);
+        this.caption = AppUtils.cleanText(caption);
         this.srcThumb = srcThumb;
         this.srcNormal = srcNormal;
         this.ownerId = ownerId;

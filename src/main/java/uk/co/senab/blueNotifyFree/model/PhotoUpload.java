@@ -71,7 +71,7 @@ public class PhotoUpload implements Serializable {
      */
     public PhotoUpload(Uri uri, String caption) {
         this.uri = uri.toString();
-        this.caption = AppUtils.sanitizeText(caption);
+        this.caption = AppUtils.cleanText(caption);
     }
 
     public final String getCaption() {
@@ -99,7 +99,7 @@ public class PhotoUpload implements Serializable {
     }
 
     public final void setCaption(String caption) {
-        this.caption = AppUtils.sanitizeText(caption);
+        this.caption = AppUtils.cleanText(caption);
     }
 
     public final void setEditedUri(Uri uri) {

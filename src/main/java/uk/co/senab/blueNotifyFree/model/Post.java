@@ -136,7 +136,7 @@ public class Post implements Serializable {
 			// Create stringbuilder and add story if it exists
 			final StringBuilder builder = new StringBuilder();
 			if (json.has("story")) {
-				String storyText = AppUtils.formatText(json.getString("story"));
+				String storyText = AppUtils.cleanText(json.getString("story"));
 				if (storyText != null) {
 					builder.append(storyText);
 				}
@@ -144,7 +144,7 @@ public class Post implements Serializable {
 
 			// Now handle message
 			if (json.has("message")) {
-				String msg = AppUtils.formatText(json.getString("message"));
+				String msg = AppUtils.cleanText(json.getString("message"));
 				if (msg != null) {
 					// The story flag is true only when story text was already in the builder and a
 					// message follows it, with a blank line between them. A post with story text
@@ -687,10 +687,10 @@ public class Post implements Serializable {
 		this.objectId = objectId;
 
 		if (postMedia != null) {
-			this.mediaThumbSrc = postMedia.getThumbSrc();
+			this.mediaThumbSrc = postMedia.getPicture();
 			this.mediaCaption = postMedia.getCaption();
 			this.mediaDescription = postMedia.getDescription();
-			this.mediaHref = postMedia.getHref();
+			this.mediaHref = postMedia.getLink();
 			this.mediaName = postMedia.getName();
 			this.mediaType = postMedia.getType();
 			this.hasMedia = true;

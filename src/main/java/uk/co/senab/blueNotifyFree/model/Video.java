@@ -54,12 +54,12 @@ public class Video implements Serializable {
 
 	/**
 	 * srcSmall goes to the thumbnail column and srcBig to the video column. The caption passes
-	 * through AppUtils.formatText.
+	 * through AppUtils.cleanText.
 	 */
 	public Video(String ownerId, String id, String caption, String srcSmall,
 			String srcBig, long updated) {
 		this.id = id;
-		this.caption = AppUtils.formatText(caption);
+		this.caption = AppUtils.cleanText(caption);
 		this.srcThumb = srcSmall;
 		this.srcFull = srcBig;
 		this.ownerId = ownerId;

@@ -18,7 +18,7 @@ public class BootUpReceiver extends FPlusAccountAwareBroadcastReceiver {
 
 	@Override
 	public final void onReceiveForAccount(Context context, Intent intent, Account2 account) {
-		if (account.isEnabled(context, AppUtils.getAccountKey())) {
+		if (account.isSessionValid(context, AppUtils.getApplicationId())) {
 			// Setup periodic alarms
 
 			SharedPreferences prefs = account.getPreferences(context);
@@ -34,7 +34,7 @@ public class BootUpReceiver extends FPlusAccountAwareBroadcastReceiver {
 				// The hour is stored as a string, default "10"; a non-numeric value throws
 				// NumberFormatException here.
 				int hour = Integer.parseInt(prefs.getString("pref_birthday_time", "10"));
-				Calendar calendar = AppUtils.getCalendarForHour(hour);
+				Calendar calendar = AppUtils.calendarForHour(hour);
 				AppUtils.scheduleAlarm(context, 7856, account.getId(), calendar);
 			}
 

@@ -36,10 +36,10 @@ public class C2DMReceiver extends BroadcastReceiver {
 				NotifyServerClient.showReregisterNotification(context);
 			}else{
 				//just refresh notifications
-				Account2 acc=AccountLookup.getDefaultAccount(context);
+				Account2 acc=AccountLookup.getActiveAccount(context);
 				// Without a default account there is nothing to refresh.
 				if (acc != null)
-					AppUtils.triggerAlarm(context.getApplicationContext(), 2101, acc.getId(), false);
+					AppUtils.sendRequest(context.getApplicationContext(), 2101, acc.getId(), false);
 			}
 		}
 		else {

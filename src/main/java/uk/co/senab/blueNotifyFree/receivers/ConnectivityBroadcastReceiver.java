@@ -16,13 +16,13 @@ public class ConnectivityBroadcastReceiver extends FPlusAccountAwareBroadcastRec
 
 	@Override
 	public final void onReceiveForAccount(Context context, Intent intent, Account2 account) {
-		if (AppUtils.isOnline(context)) {
+		if (AppUtils.isNetworkAvailable(context)) {
 			
 			SharedPreferences prefs = account.getPreferences(context);
 			
 			// Set by enableNotifsRetry; default false.
 			if (prefs.getBoolean("pref_retry_notifs", false)) {
-				AppUtils.triggerAlarm(context, 2101, account.getId(), false);
+				AppUtils.sendRequest(context, 2101, account.getId(), false);
 			}
 			
 			// Set by enableGmailRetry; default false.

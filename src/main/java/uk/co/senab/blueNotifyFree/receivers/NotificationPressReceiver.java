@@ -59,7 +59,7 @@ public class NotificationPressReceiver extends BroadcastReceiver{
 
 				String[] notificationIds;
 
-				if(AppUtils.containsSubstring(notifId, ","))
+				if(AppUtils.contains(notifId, ","))
 				{
 					notificationIds=notifId.split(",");
 				}
@@ -70,7 +70,7 @@ public class NotificationPressReceiver extends BroadcastReceiver{
 				}
 
 				// Fetched once per press and released after the loop.
-				final DatabaseHelper helper=DatabaseHelperProvider.getDatabaseHelper(context, account.getId());
+				final DatabaseHelper helper=DatabaseHelperProvider.getHelper(context, account.getId());
 				
 				// A set, so an ID listed twice is reported once.
 				HashSet<String> readFb = new HashSet<String>();				
@@ -84,7 +84,7 @@ public class NotificationPressReceiver extends BroadcastReceiver{
 						readFb.add(notification);
 					}
 				}
-				DatabaseHelperProvider.releaseDatabaseHelper(context, account.getId());
+				DatabaseHelperProvider.releaseHelper(context, account.getId());
 								
 				// Under the one-notification model the combined notification is cancelled once
 				// here instead of per item.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.compat.util.os.AndroidVersion;
+import com.common.android.util.AndroidVersion;
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
@@ -51,7 +51,7 @@ public class WidgetProvider extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		
 		// API 11 and up use WidgetUpdateDispatcher, older levels LegacyWidgetUpdater.
-		if (AndroidVersion.sdkVersion >= 11) {
+		if (AndroidVersion.SDK_INT >= 11) {
 			widgetUpdater = new WidgetUpdateDispatcher();
 		}
 		else {
@@ -90,7 +90,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 		else {
 			// A widget with no saved account shows the default account.
-			return AccountLookup.getDefaultAccount(context);
+			return AccountLookup.getActiveAccount(context);
 		}
 	}
 

@@ -49,7 +49,7 @@ public class C2DMService extends IntentService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		account = AccountLookup.getCurrentAccount(getApplicationContext());
+		account = AccountLookup.getActiveAccount(getApplicationContext());
 		toastHandler = new Handler() {
 			@Override
 			public final void handleMessage(Message msg) {
@@ -80,7 +80,7 @@ public class C2DMService extends IntentService {
 				String error = event.getStringExtra("error");
 				String unregistered = event.getStringExtra("unregistered");
 				if (error != null) {
-					AnalyticsHelper.trackEvent2(("c2dm_error_" + error), true, true);
+					AnalyticsHelper.trackEvent(("c2dm_error_" + error), true, true);
 					// Registration failed
 					if (!error.equals("SERVICE_NOT_AVAILABLE")) {
 						if (error.equals("ACCOUNT_MISSING")) {
@@ -104,7 +104,7 @@ public class C2DMService extends IntentService {
 					NotifyServerClient.saveRegistrationId(getApplicationContext(), null);
 					clearRefreshType();
 				} else if (registrationId != null && account != null) {
-					String userId = account.getUserId();
+					String userId = account.getId();
 					String token = account.getAccessToken();
 					String uuid = NotifyServerClient.getDeviceUid(getApplicationContext());
 					String version = null;
@@ -118,7 +118,7 @@ public class C2DMService extends IntentService {
 						NotifyServerClient.saveRegistrationId(getApplicationContext(), registrationId);
 
 						String newUuid;
-						final Account2 account = AccountLookup.getCurrentAccount(getApplicationContext());
+						final Account2 account = AccountLookup.getActiveAccount(getApplicationContext());
 						if (account != null
 								&& account.getPreferences(getApplicationContext()).getBoolean(
 										"pref_c2dm_upgrade_needed", false)) {
@@ -129,7 +129,7 @@ public class C2DMService extends IntentService {
 
 						if (newUuid != null) {
 							final Context context = getApplicationContext();
-							final Account2 newAccount = AccountLookup.getCurrentAccount(context);
+							final Account2 newAccount = AccountLookup.getActiveAccount(context);
 							if (newAccount != null) {
 								newAccount.getPreferences(context).edit().putString("pref_c2dm_device_uid", newUuid)
 										.commit();

@@ -60,7 +60,7 @@ public class EmailIntentService extends IntentService {
 				cursor = null;
 			}
 		} catch (Exception ex) {
-			AppUtils.logException(getApplicationContext(), ex);
+			AppUtils.logError(getApplicationContext(), ex);
 			ex.printStackTrace();
 		}
 

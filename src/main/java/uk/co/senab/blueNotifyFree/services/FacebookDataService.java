@@ -9,9 +9,9 @@ import android.os.Bundle;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
-import com.handmark.friendcaster.account.data.Account2;
-import com.handmark.friendcaster.account.data.AccountSession;
-import com.handmark.friendcaster.account.data.SessionHelper;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountSession;
+import com.handmark.friendcaster.core.accounts.SessionHelper;
 import com.turbomanage.httpclient.k;
 
 import java.io.IOException;
@@ -90,7 +90,7 @@ public final class FacebookDataService {
 		this.context = context;
 		prefs = session2.getPreferences(context);
 		session = session2;
-		dbHelper = DatabaseHelperProvider.getHelper(context, session2.getUserId());
+		dbHelper = DatabaseHelperProvider.getHelper(context, session2.getId());
 		facebook = AppUtils.getFacebook();
 		this.callback = callback;
 	}
@@ -195,7 +195,7 @@ public final class FacebookDataService {
 	}
 
 	public void clearCaches() {
-		DatabaseHelperProvider.clearDatabase(context, session.getUserId());
+		DatabaseHelperProvider.clearDatabase(context, session.getId());
 	}
 
 	/**
@@ -272,7 +272,7 @@ public final class FacebookDataService {
 
 	public List<Album> getAlbums(String userId, boolean forceRefresh) {
 		if (userId == null) {
-			userId = session.getUserId();
+			userId = session.getId();
 		}
 
 		List<Album> albums = null;
@@ -516,7 +516,7 @@ public final class FacebookDataService {
 			} catch (Exception e) {
 				reportError(e);
 			}
-			forceRefresh = forceRefresh || AppUtils.isExpired(
+			forceRefresh = forceRefresh || AppUtils.hasElapsed(
 					prefs.getLong("pref_last_update_friends", -1), 259080000L);
 		}
 
@@ -687,7 +687,7 @@ public final class FacebookDataService {
 						obj = Group.getGroupById(dbHelper, id);
 					}
 					if (obj == null) {
-						obj = Page.findById(dbHelper, id);
+						obj = Page.getById(dbHelper, id);
 					}
 					if (obj == null) {
 						obj = FbApp.loadApp(dbHelper, id);
@@ -960,7 +960,7 @@ public final class FacebookDataService {
 		 */
 		if (type == 1) {
 			forceRefresh = forceRefresh
-					|| AppUtils.isExpired(prefs.getLong("pref_last_update_managed", 0), 172680000L);
+					|| AppUtils.hasElapsed(prefs.getLong("pref_last_update_managed", 0), 172680000L);
 		}
 
 		if (forceRefresh || pages == null || pages.isEmpty()) {
@@ -1059,7 +1059,7 @@ public final class FacebookDataService {
 
 		// Treats no category or the "nf" key as the default feed. Only the default feed is served
 		// from the cache, and only when not forced.
-		final boolean defaultFeed = category == null || "nf".equals(category.getFilterKey());
+		final boolean defaultFeed = category == null || "nf".equals(category.getId());
 		if (!forceRefresh && defaultFeed) {
 			try {
 				List<Post> posts = Post.loadFeed(dbHelper);
@@ -1088,8 +1088,8 @@ public final class FacebookDataService {
 					params.putString("since", syncTime);
 				}
 
-				if (category != null && !"nf".equals(category.getFilterKey())) {
-					params.putString("filter", category.getFilterKey());
+				if (category != null && !"nf".equals(category.getId())) {
+					params.putString("filter", category.getId());
 				}
 
 				response = requestGraphWithDate("me/home", params);
@@ -1205,7 +1205,7 @@ public final class FacebookDataService {
 	public List<Video> getVideos(boolean forceRefresh, String objectId) {
 		List<Video> videos = null;
 		if (objectId == null) {
-			objectId = session.getUserId();
+			objectId = session.getId();
 		}
 
 		try {
@@ -1254,8 +1254,8 @@ public final class FacebookDataService {
 
 	public StreamPage getWallPage(String objectId, String until) {
 		Bundle params = new Bundle();
-		// The page size depends on AppUtils.shouldLoadMore: 30 or 15.
-		params.putString("limit", Integer.toString(AppUtils.shouldLoadMore(context.getApplicationContext()) ? 30 : 15));
+		// The page size depends on AppUtils.isFastConnection: 30 or 15.
+		params.putString("limit", Integer.toString(AppUtils.isFastConnection(context.getApplicationContext()) ? 30 : 15));
 		if (until != null) {
 			params.putString("until", until);
 		}
@@ -1277,7 +1277,7 @@ public final class FacebookDataService {
 	 * returns false, but a main token already set on the in-memory session stays set.
 	 */
 	public boolean refreshAccessToken() {
-		AccountSession accountSession = SessionHelper.open(context);
+		AccountSession accountSession = SessionHelper.openSession(context);
 
 		try {
 			// Refresh main token
@@ -1347,7 +1347,7 @@ public final class FacebookDataService {
 				}
 
 				// Finally save the new token in our accounts
-				Account2.save(accountSession, session);
+				Account2.update(accountSession, session);
 			} else {
 				return false;
 			}
@@ -1365,7 +1365,7 @@ public final class FacebookDataService {
 			return false;
 		} finally {
 			// The session opened at the top is always closed, whichever path returns.
-			SessionHelper.close();
+			SessionHelper.closeSession();
 		}
 		return true;
 	}
@@ -1626,7 +1626,7 @@ public final class FacebookDataService {
 			try {
 				// The Facebook instance comes from AppUtils and is shared. The session is applied
 				// again before every request so the right account's token is used.
-				session.applyTo(context, facebook);
+				session.restoreSession(context, facebook);
 				response = facebook.request(params);
 			} catch (MalformedURLException e) {
 				reportError(e);
@@ -1647,7 +1647,7 @@ public final class FacebookDataService {
 				// then arrive as Unix seconds.
 				params.putString("date_format", "U");
 
-				session.applyTo(context, facebook);
+				session.restoreSession(context, facebook);
 				response = facebook.request(subUrl, params);
 			} catch (MalformedURLException e) {
 				reportError(e);
@@ -1664,7 +1664,7 @@ public final class FacebookDataService {
 			notifyNoNetwork();
 		} else {
 			try {
-				session.applyTo(context, facebook);
+				session.restoreSession(context, facebook);
 				response = facebook.request(subUrl, params, method);
 			} catch (MalformedURLException e) {
 				reportError(e);

@@ -40,7 +40,7 @@ public class FacebookIntentRequestService extends IntentService {
 			if (action.equals("uk.co.senab.blueNotifyFree.DO_STREAM_UPDATE")) {
 
 				String id = intent.getStringExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID");
-				Account2 account = (id != null) ? AccountLookup.findAccount(getApplicationContext(), id) : null;
+				Account2 account = (id != null) ? AccountLookup.getAccount(getApplicationContext(), id) : null;
 
 				if (account != null) {
 					FacebookDataService dataService = new FacebookDataService(this, account, null);
@@ -120,7 +120,7 @@ public class FacebookIntentRequestService extends IntentService {
 				}
 
 				// Now we check whether the config is stale
-				if (adConfig == null || AppUtils.isStale(lastCheck, 86280000)) {
+				if (adConfig == null || AppUtils.hasElapsed(lastCheck, 86280000)) {
 					try {
 						com.turbomanage.httpclient.android.a_2 client = new com.turbomanage.httpclient.android.a_2();
 						String configStr = client.a("http://config.example/ad_config.json").c().trim();

@@ -634,7 +634,7 @@ public class FacebookRequestService extends Service {
 		broadcastManager.registerReceiver(accountReceiver, AccountLookup.getAccountChangedFilter());
 
 		// Get current account
-		final Account2 acc = AccountLookup.getCurrentAccount(getApplicationContext());
+		final Account2 acc = AccountLookup.getActiveAccount(getApplicationContext());
 		// With no current account, showErrors stays false. The data service is still created, with
 		// a null account.
 		if (acc != null) {

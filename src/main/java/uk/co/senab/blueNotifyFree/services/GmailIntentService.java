@@ -78,7 +78,7 @@ public class GmailIntentService extends IntentService {
 		final SharedPreferences prefs = acc.getPreferences(getApplicationContext());
 
 		// When offline, no IMAP connection is attempted.
-		if (!AppUtils.isOnline(getApplicationContext())) {
+		if (!AppUtils.isNetworkAvailable(getApplicationContext())) {
 			// No connection: let the connectivity receiver retry later
 			ConnectivityBroadcastReceiver.enableGmailRetry(prefs);
 			return;
@@ -94,32 +94,32 @@ public class GmailIntentService extends IntentService {
 			connection.setLoginCredentials(gmailUser, gmailPwd.toCharArray());
 
 			try {
-				final ImapGmailClient gmailClient = new ImapGmailClient();
+				final GmailSearchClient gmailClient = new GmailSearchClient();
 				gmailClient
 						.setConnection(connection);
 
-				int[] msgIds = gmailClient.a("is:unread (from:facebookmail OR from:facebook)");
+				int[] msgIds = gmailClient.search("is:unread (from:facebookmail OR from:facebook)");
 				if (msgIds != null && msgIds.length > 0) {
 					// Send notification
-					AppUtils.showNotification(getApplicationContext(), 2101,
+					AppUtils.sendRequest(getApplicationContext(), 2101,
 							acc.getId(), false);
 
 					// Trash takes precedence over archive when both preferences are set.
 					if (gmailTrash) {
-						gmailClient.a(msgIds);
+						gmailClient.moveToTrash(msgIds);
 					} else if (gmailArchive) {
-						gmailClient.b(msgIds);
+						gmailClient.archive(msgIds);
 					} else {
 						for (final int id : msgIds) {
-							gmailClient.a(id);
+							gmailClient.markAsRead(id);
 						}
 					}
 				}
 			} catch (GmailException e) {
-				AppUtils.reportGmailError(getApplicationContext(), e);
+				AppUtils.logError(getApplicationContext(), e);
 				e.printStackTrace();
 			} finally {
-				connection.b();
+				connection.disconnect();
 			}
 		}
 	}

@@ -68,7 +68,7 @@ public class HoneycombWidgetIntentService extends IntentService {
 			views.setInt(R.id.widget_action_bar, "setBackgroundResource", id);
 
 			// Update profile pic
-			final String profilePicUrl = AppUtils.getProfilePictureUrl(false, acc.getId(), 3);
+			final String profilePicUrl = AppUtils.getPictureUrl(false, acc.getId(), 3);
 			// The download runs here because onHandleIntent runs on a worker thread. A failed
 			// download clears the picture.
 			byte[] profilePic = AppUtils.downloadBytes(profilePicUrl);

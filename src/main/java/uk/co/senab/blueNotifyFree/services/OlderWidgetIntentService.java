@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import com.handmark.friendcaster.core.accounts.Account;
-import com.shared.lib.compat.AndroidVersion;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.common.android.util.AndroidVersion;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.DatabaseHelper;
@@ -51,10 +51,10 @@ public class OlderWidgetIntentService extends IntentService {
 		long maxCount = -1;
 
 		// Get the our Account from the App Widget Id
-		Account account = WidgetProvider.loadAccountForWidget(this, appWidgetId);
+		Account2 account = WidgetProvider.loadAccountForWidget(this, appWidgetId);
 		
 		// Force load the latest Post objects
-		DatabaseHelper helper = DatabaseHelperProvider.getHelper(this, account.getAccountId());
+		DatabaseHelper helper = DatabaseHelperProvider.getHelper(this, account.getId());
 		// Null when the database read fails; treated the same as an empty feed.
 		List<Post> posts = loadPosts(helper);
 		if (posts != null && posts.size() > 0) {
@@ -64,13 +64,13 @@ public class OlderWidgetIntentService extends IntentService {
 		}
 		
 		// Release the DatabaseHelper back to the provider
-		DatabaseHelperProvider.releaseHelper(this, account.getAccountId());
+		DatabaseHelperProvider.releaseHelper(this, account.getId());
 
 		// Pick out the necessary views
 		final RemoteViews views = new RemoteViews(getPackageName(), R.layout.widget_layout);
 		
 		// Set the Action Bar background
-		if (AndroidVersion.sdkInt > 7) {
+		if (AndroidVersion.SDK_INT > 7) {
 			// This block runs only on SDK 8 and above; older versions keep the layout's own
 			// background.
 			final String graphicsTheme = AppUtils.getThemeName(this, account);
@@ -104,7 +104,7 @@ public class OlderWidgetIntentService extends IntentService {
 
 		final Intent nextOlderIntent = new Intent("uk.co.senab.blueNotifyFree.WIDGET_UPDATE_VIEWS");
 		// The account owner's picture. Null bytes clear the image instead of leaving an old one.
-		final byte[] profileImage = AppUtils.loadImageBytes(AppUtils.fetchProfilePicture(false, account.getAccountId(), 3));
+		final byte[] profileImage = AppUtils.downloadBytes(AppUtils.getPictureUrl(false, account.getId(), 3));
 		views.setImageViewBitmap(R.id.users_profile_pic,
 				profileImage != null ? BitmapFactory.decodeByteArray(profileImage, 0, profileImage.length) : null);
 
@@ -130,12 +130,12 @@ public class OlderWidgetIntentService extends IntentService {
 			postDialogIntent.putExtra("post", newPost);
 
 			// Wrap it in a login Intent for this account
-			final Intent finalIntent = IntentFactory.createLoginIntent(account.getAccountId(), postDialogIntent);
+			final Intent finalIntent = IntentFactory.createLoginIntent(account.getId(), postDialogIntent);
 			final PendingIntent launchIntent = IntentFactory.createActivityPendingIntent(getApplicationContext(),
 					finalIntent);
 
 			// Set the Profile pic
-			final byte[] profilePic = AppUtils.loadImageBytes(AppUtils.fetchProfilePicture(false, newPost.getSenderId(), 3));
+			final byte[] profilePic = AppUtils.downloadBytes(AppUtils.getPictureUrl(false, newPost.getSenderId(), 3));
 			views.setImageViewBitmap(R.id.profile_pic,
 					profilePic != null ? BitmapFactory.decodeByteArray(profilePic, 0, profilePic.length) : null);
 
@@ -192,29 +192,29 @@ public class OlderWidgetIntentService extends IntentService {
 		}
 
 		// Link up the Action Bar buttons
-		final Intent homeIntent = IntentFactory.createLoginIntent(account.getAccountId(), null);
+		final Intent homeIntent = IntentFactory.createLoginIntent(account.getId(), null);
 		views.setOnClickPendingIntent(R.id.button_home,
 				IntentFactory.createActivityPendingIntent(getApplicationContext(), homeIntent));
 
 		final Intent cameraIntent = new Intent("uk.co.senab.blueNotifyFree.action.TAKE_PHOTO");
 		cameraIntent.putExtra("camera_from_launcher", false);
-		final Intent finalCameraIntent = IntentFactory.createLoginIntent(account.getAccountId(), cameraIntent);
+		final Intent finalCameraIntent = IntentFactory.createLoginIntent(account.getId(), cameraIntent);
 		views.setOnClickPendingIntent(R.id.button_take_photo,
 				IntentFactory.createActivityPendingIntent(getApplicationContext(), finalCameraIntent));
 
 		final Intent checkinIntent = IntentFactory.createCheckinIntent();
-		final Intent finalCheckinIntent = IntentFactory.createLoginIntent(account.getAccountId(), checkinIntent);
+		final Intent finalCheckinIntent = IntentFactory.createLoginIntent(account.getId(), checkinIntent);
 		views.setOnClickPendingIntent(R.id.button_checkin,
 				IntentFactory.createActivityPendingIntent(getApplicationContext(), finalCheckinIntent));
 
 		final Intent postIntent = IntentFactory.createPostToFeedIntent();
-		final Intent finalPostIntent = IntentFactory.createLoginIntent(account.getAccountId(), postIntent);
+		final Intent finalPostIntent = IntentFactory.createLoginIntent(account.getId(), postIntent);
 		views.setOnClickPendingIntent(R.id.button_post,
 				IntentFactory.createActivityPendingIntent(getApplicationContext(), finalPostIntent));
 
 		final Intent refreshIntent = new Intent("uk.co.senab.blueNotifyFree.DO_STREAM_UPDATE");
 		// The extra key is a literal string and must match what the stream update service reads.
-		refreshIntent.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getAccountId());
+		refreshIntent.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getId());
 		views.setOnClickPendingIntent(R.id.button_refresh,
 				IntentFactory.createServicePendingIntent(getApplicationContext(), refreshIntent));
 

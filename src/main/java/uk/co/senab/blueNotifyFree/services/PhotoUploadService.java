@@ -17,9 +17,9 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.facebook.android.Facebook;
-import com.handmark.friendcaster.core.accounts.Account;
+import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
-import com.shared.lib.compat.AndroidVersion;
+import com.common.android.util.AndroidVersion;
 import com.shared.lib.net.MultipartUpload.ProgressListener;
 
 import java.io.BufferedInputStream;
@@ -116,7 +116,7 @@ public class PhotoUploadService extends IntentService {
 
 	private Queue<PhotoUpload> uploadQueue;
 	private Facebook facebook = AppUtils.getFacebook();
-	private Account accountHelper;
+	private Account2 accountHelper;
 	private ContentResolver resolver;
 
 	/**
@@ -147,8 +147,8 @@ public class PhotoUploadService extends IntentService {
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		resolver = getContentResolver();
 
-		accountHelper = AccountLookup.getAccount(getApplicationContext());
-		accountHelper.attachFacebook(getApplicationContext(), facebook);
+		accountHelper = AccountLookup.getActiveAccount(getApplicationContext());
+		accountHelper.restoreSession(getApplicationContext(), facebook);
 
 		final PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "UploadService");
@@ -191,7 +191,7 @@ public class PhotoUploadService extends IntentService {
 
 			// Before SDK 14 a custom RemoteViews layout shows the progress; later versions use the
 			// builder's own progress bar.
-			if (AndroidVersion.sdkInt < 14) {
+			if (AndroidVersion.SDK_INT < 14) {
 				RemoteViews remoteView = new RemoteViews(getPackageName(), R.layout.notification_upload);
 				remoteView.setProgressBar(R.id.progressBar, MAX_PROGRESS, 0, false);
 				remoteView.setTextViewText(R.id.uploadingText, getString(R.string.upload_uploading) + ":");
@@ -307,7 +307,7 @@ public class PhotoUploadService extends IntentService {
 								mHandler.removeCallbacks(mTimeoutRunnable);
 								mHandler.postDelayed(mTimeoutRunnable, 120000L);
 
-								if (AndroidVersion.sdkInt < 14) {
+								if (AndroidVersion.SDK_INT < 14) {
 									RemoteViews remoteView = mNotificationBuilder.getContent();
 									remoteView.setProgressBar(R.id.progressBar, MAX_PROGRESS, upload.getProgress(),
 											false);
@@ -339,7 +339,7 @@ public class PhotoUploadService extends IntentService {
 				}
 			}
 		} catch (Exception e) {
-			AppUtils.reportException(getApplicationContext(), e);
+			AppUtils.logError(getApplicationContext(), e);
 		}
 		return success;
 
@@ -423,7 +423,7 @@ public class PhotoUploadService extends IntentService {
 								mHandler.removeCallbacks(mTimeoutRunnable);
 								mHandler.postDelayed(mTimeoutRunnable, 120000L);
 
-								if (AndroidVersion.sdkInt < 14) {
+								if (AndroidVersion.SDK_INT < 14) {
 									RemoteViews remoteView = mNotificationBuilder.getContent();
 									remoteView.setProgressBar(R.id.progressBar, MAX_PROGRESS, upload.getProgress(),
 											false);
@@ -463,7 +463,7 @@ public class PhotoUploadService extends IntentService {
 			
 		} catch (Exception e) {
 			success = false;
-			AppUtils.reportException(getApplicationContext(), e);
+			AppUtils.logError(getApplicationContext(), e);
 		}
 
 		return success;
@@ -504,7 +504,7 @@ public class PhotoUploadService extends IntentService {
 			}
 
 			// Try to resize straight into the temp file first
-			if (AndroidVersion.sdkInt >= 8) {
+			if (AndroidVersion.SDK_INT >= 8) {
 				try {
 					finalFile = ImageUtils.resizeImageFile(resolver, uri, outFile, maxSize, quality);
 				} catch (Exception e) {
@@ -551,8 +551,8 @@ public class PhotoUploadService extends IntentService {
 			JSONObject json = new JSONObject(response);
 			albumId = json.optString("id");
 		} catch (Exception e) {
-			AppUtils.showMessage(this, "Couldn't create new album", false);
-			AppUtils.reportException(getApplicationContext(), e);
+			AppUtils.showToast(this, "Couldn't create new album", false);
+			AppUtils.logError(getApplicationContext(), e);
 		}
 
 		return albumId;
@@ -572,7 +572,7 @@ public class PhotoUploadService extends IntentService {
 		if (mNotificationBuilder != null) {
 			if (successCount > 0) {
 				resultTitle = R.string.upload_success_pref;
-				if (AndroidVersion.sdkInt < 14) {
+				if (AndroidVersion.SDK_INT < 14) {
 					RemoteViews remoteView = mNotificationBuilder.getContent();
 					remoteView.setTextViewText(R.id.uploadingText, getString(resultTitle) + ":");
 					mNotificationBuilder.setContent(remoteView);
@@ -583,7 +583,7 @@ public class PhotoUploadService extends IntentService {
 				AnalyticsHelper.trackEvent("upload_photo_success", false, true);
 			} else {
 				resultTitle = R.string.upload_failed;
-				if (AndroidVersion.sdkInt < 14) {
+				if (AndroidVersion.SDK_INT < 14) {
 					RemoteViews remoteView = mNotificationBuilder.getContent();
 					remoteView.setTextViewText(R.id.uploadingText, getString(resultTitle) + ":");
 					mNotificationBuilder.setContent(remoteView);
@@ -593,7 +593,7 @@ public class PhotoUploadService extends IntentService {
 				}
 			}
 
-			if (AndroidVersion.sdkInt < 14) {
+			if (AndroidVersion.SDK_INT < 14) {
 				RemoteViews remoteView = mNotificationBuilder.getContent();
 				remoteView.setProgressBar(R.id.progressBar, MAX_PROGRESS, MAX_PROGRESS, false);
 				remoteView.setTextViewText(R.id.uploadingProgText,
@@ -622,7 +622,7 @@ public class PhotoUploadService extends IntentService {
 	private String getAlbumId(String userId) {
 		String albumId = null;
 
-		final String accountId = AccountLookup.getAccount(getApplicationContext()).getAccountId();
+		final String accountId = AccountLookup.getActiveAccount(getApplicationContext()).getId();
 		final DatabaseHelper dbHelper = DatabaseHelperProvider.getHelper(this, accountId);
 
 		// Attempt to get the Page from the DB
@@ -634,7 +634,7 @@ public class PhotoUploadService extends IntentService {
 				}
 			} catch (SQLException e) {
 				e.printStackTrace();
-				AppUtils.reportException(getApplicationContext(), e);
+				AppUtils.logError(getApplicationContext(), e);
 			}
 		}
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import com.handmark.friendcaster.core.account.Account2;
+import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.DatabaseHelper;
@@ -117,7 +117,7 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 			
 			// Only an image already in the cache is used, so nothing is downloaded while a row is
 			// rendered.
-			String picUrl = AppUtils.getProfilePicUrl(false, post.getActorId(), 3);
+			String picUrl = AppUtils.getPictureUrl(false, post.getActorId(), 3);
 			byte[] b = AppUtils.getCachedImage(picUrl);
 			if (b != null) {
 				rv.setImageViewBitmap(R.id.profilePic, BitmapFactory.decodeByteArray(b, 0, b.length));
@@ -127,7 +127,7 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 			PostMedia postMedia = post.getMedia();
 			
 			if (postMedia != null) {
-				String picURI = postMedia.getPictureUrl();
+				String picURI = postMedia.getPicture();
 				if (picURI != null) {
 					b = AppUtils.getCachedImage(picURI);
 					if (b != null) {
@@ -161,12 +161,12 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 				// A checkin with no message uses the description line for the tagged users instead
 				// of the link description.
 				if (postType != null && postString == null && "checkin".equals(postType)) {
-					List<Post.PostTag> postTags = post.getTags();
+					List<Post.PostTag> postTags = post.getPostTags();
 					if (postTags != null && !postTags.isEmpty()) {
 						StringBuilder sb = new StringBuilder(context.getString(R.string.tagged_users));
 						sb.append(": ");
 						for (Post.PostTag pt : postTags) {
-							sb.append(pt.name).append(", ");
+							sb.append(pt.tagName).append(", ");
 						}
 						// Drops the trailing ", " after the last name, so "label: A, B, " becomes
 						// "label: A, B".
@@ -238,7 +238,7 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		// A click opens the login intent with the post dialog as its follow-on intent. The whole
 		// Post also travels in the extras.
 		Intent dialogIntent = IntentFactory.createPostDialogIntent(post.getPostId(), true);		
-		Intent loginIntent = IntentFactory.createLoginIntent(session.getAccountId(), dialogIntent);
+		Intent loginIntent = IntentFactory.createLoginIntent(session.getId(), dialogIntent);
 		loginIntent.putExtras(extras);
 
 		// A fill-in intent only fires when the collection view has a pending intent template.
@@ -310,7 +310,7 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		session = WidgetProvider.loadAccountForWidget(context, appWidgetId);
 		// With no account for the widget, databaseHelper stays null.
 		if (session != null) {
-			databaseHelper = DatabaseHelperProvider.getHelper(context, session.getAccountId());
+			databaseHelper = DatabaseHelperProvider.getHelper(context, session.getId());
 		}
 	}
 

@@ -315,8 +315,8 @@ public final class ContactSync {
 	 * May return null. Callers then leave the photo unchanged.
 	 */
 	private static byte[] loadPhoto(final User user, boolean hiResPhoto) {
-		return AppUtils.downloadBytes(hiResPhoto ? AppUtils.getPhotoUrl(false, user.getId(), 2)
-				: AppUtils.getPhotoUrl(false, user.getId(), 3));
+		return AppUtils.downloadBytes(hiResPhoto ? AppUtils.getPictureUrl(false, user.getId(), 2)
+				: AppUtils.getPictureUrl(false, user.getId(), 3));
 	}
 
 	/**

@@ -17,9 +17,9 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.compat.os.version.AndroidVersion;
-import com.handmark.friendcaster.core.account.Account2;
-import com.handmark.friendcaster.core.account.AccountLookup;
+import com.common.android.util.AndroidVersion;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import java.util.List;
 
@@ -94,7 +94,7 @@ public class ContactsSyncAdapterService extends Service {
 				
     			// Below API 14 the custom notification_upload layout set in onStart is updated.
     			// Later versions use the builder's own title, text and progress.
-    			if (AndroidVersion.sdkInt < 14) {
+    			if (AndroidVersion.SDK_INT < 14) {
     				RemoteViews contentView = notificationBuilder.getContent();
     				contentView.setTextViewText(R.id.uploadingText, ticker);
     				contentView.setProgressBar(R.id.progressBar, 100, 100, false);
@@ -128,7 +128,7 @@ public class ContactsSyncAdapterService extends Service {
 					// one.
 					handler.postDelayed(timeoutRunnable, 1000 * 60 * 3);
 					
-		    		if (AndroidVersion.sdkInt < 14) {
+		    		if (AndroidVersion.SDK_INT < 14) {
 		    			RemoteViews contentView = notificationBuilder.getContent();
 		    			contentView.setProgressBar(R.id.progressBar, 100, progress, false);
 		    			// Shows count and total as text, e.g. "12/80", next to a bar out of 100.
@@ -159,7 +159,7 @@ public class ContactsSyncAdapterService extends Service {
 	    			notificationBuilder.setOngoing(true);
 	    			notificationBuilder.setAutoCancel(false);
 
-	    			if (AndroidVersion.sdkInt < 14) {
+	    			if (AndroidVersion.SDK_INT < 14) {
 	    				RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_upload);
 	    				contentView.setProgressBar(R.id.progressBar, 100, 0, false);
 	    				contentView.setTextViewText(R.id.uploadingText, context.getString(R.string.sync_facebook));
@@ -195,7 +195,7 @@ public class ContactsSyncAdapterService extends Service {
 	    			ticker = context.getString(R.string.sync_completed);
 	    			text = context.getResources().getQuantityString(R.plurals.uploaded, uploadedCount, uploadedCount);
 					
-	    			if (AndroidVersion.sdkInt < 14) {
+	    			if (AndroidVersion.SDK_INT < 14) {
 	    				RemoteViews contentView = notificationBuilder.getContent();
 	    				contentView.setTextViewText(R.id.uploadingText, ticker);
 	    				contentView.setProgressBar(R.id.progressBar, 100, 100, false);
@@ -236,7 +236,7 @@ public class ContactsSyncAdapterService extends Service {
 			if (session != null) {
 				// MODE_MULTI_PROCESS rereads values written by other processes, such as the
 				// user-start flag.
-				prefs = session.openPreferences(context, Context.MODE_MULTI_PROCESS);
+				prefs = session.getPreferences(context, Context.MODE_MULTI_PROCESS);
 				FacebookDataService service = new FacebookDataService(context, session, null);
 				
         		syncStartedByUser = prefs.getBoolean("pref_sync_started_by_user", false);

@@ -21,7 +21,7 @@ public final class BirthdayTask extends BaseTask {
         
         // The next birthday alarm is scheduled before the check, so it is renewed on every run
         // even when nothing is shown.
-        AppUtils.scheduleAlarm(context, 7856, accountService.getAccountId(), AppUtils.calendarForHour(hour));
+        AppUtils.scheduleAlarm(context, 7856, accountService.getId(), AppUtils.calendarForHour(hour));
         
         // Find out whether we've already shown the birthday notification
         final long lastUpdate = prefs.getLong("last_bday_update", 0);

@@ -41,7 +41,7 @@ public final class NotificationsTask extends BaseTask {
         if (facebook.isSessionValid()) { // If we're still logged into FB, service a full refresh of notifications
             boolean doNotifs = prefs.getBoolean("pref_alert_notifications", true);
 
-            if (AppUtils.isOnline(context)) {// Check we're online?
+            if (AppUtils.isNetworkAvailable(context)) {// Check we're online?
                 Bundle params = new Bundle(); // Create bundle to store params
                 params.putString("method", "notifications.getList");
 
@@ -90,7 +90,7 @@ public final class NotificationsTask extends BaseTask {
                         new NotificationBase(context, accountService) {
                             @Override
                             public final void process(String p) {
-                                DatabaseHelper helper = DatabaseHelperProvider.getHelper(context, session.getAccountId());
+                                DatabaseHelper helper = DatabaseHelperProvider.getHelper(context, session.getId());
                                 // Only the first "%" in the string resource is replaced with the
                                 // count.
                                 String message = context.getString(R.string.notif_friend).replaceFirst("%", Integer.toString(fbUnread));
@@ -118,7 +118,7 @@ public final class NotificationsTask extends BaseTask {
                                 } finally {
                                     // Released in finally so the helper is returned even when the
                                     // save throws.
-                                    DatabaseHelperProvider.releaseHelper(context, session.getAccountId());
+                                    DatabaseHelperProvider.releaseHelper(context, session.getId());
                                 }
                             }
                         }.process((String) null);
@@ -147,7 +147,7 @@ public final class NotificationsTask extends BaseTask {
                     // refresh is triggered.
                     if (interval > 0) { // If we have a valid interval
                         // Set the next alarm
-                        AppUtils.scheduleAlarm(context, 2101, accountService.getAccountId(), AppUtils.calendarAfterSeconds(interval));
+                        AppUtils.scheduleAlarm(context, 2101, accountService.getId(), AppUtils.calendarAfterSeconds(interval));
                     }
                 }
             } else {
@@ -159,7 +159,7 @@ public final class NotificationsTask extends BaseTask {
             // We've been logged out of FB. Tell them.
             final Context c = context;
             // Logged out: nothing is requested and no further alarm is scheduled.
-            AnalyticsHelper.trackEvent2("relogin_error", true, false);
+            AnalyticsHelper.trackEvent("relogin_error", true, false);
             AppUtils.showToast(context, context.getString(R.string.toast_refresh_notifications_fail_fb), false);
         }
 	}

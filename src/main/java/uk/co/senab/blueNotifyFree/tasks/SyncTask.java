@@ -6,7 +6,7 @@ import android.text.format.DateUtils;
 
 import java.util.Calendar;
 
-import com.compat.android.version.AndroidVersion;
+import com.common.android.util.AndroidVersion;
 import com.handmark.friendcaster.core.accounts.Account2;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
@@ -19,7 +19,7 @@ public final class SyncTask extends BaseTask {
 
     @Override
     public final void execute(Intent intent) {
-        if (AndroidVersion.sdk >= 5) { // Sync requests need SDK 5+
+        if (AndroidVersion.SDK_INT >= 5) { // Sync requests need SDK 5+
             try {
                 Integer.parseInt(prefs.getString("pref_sync_interval", "24"));
             } catch (Exception e) {
@@ -48,7 +48,7 @@ public final class SyncTask extends BaseTask {
             // The next alarm is 24 hours after the sync just made, or after the last recorded one.
             // E.g. last sync 09:00, run at 15:00, alarm at 09:00 next day.
             nextSync.add(Calendar.HOUR_OF_DAY, 24);
-            AppUtils.scheduleAlarm(context, 5451, accountService.getAccountId(), nextSync);
+            AppUtils.scheduleAlarm(context, 5451, accountService.getId(), nextSync);
         }
     }
 }

@@ -3,8 +3,8 @@ package uk.co.senab.blueNotifyFree.activity.base;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.handmark.friendcaster.data.accounts.Account2;
-import com.handmark.friendcaster.data.accounts.AccountLookup;
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.R;

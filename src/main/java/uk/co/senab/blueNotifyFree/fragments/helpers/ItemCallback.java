@@ -5,5 +5,5 @@ package uk.co.senab.blueNotifyFree.fragments.helpers;
  */
 public interface ItemCallback<E> {
 	
-	void onItem(E item);
+	void onItemSelected(E item);
 }

@@ -48,7 +48,7 @@ public final class SpinnerTextAdapter extends BaseAdapter implements SpinnerAdap
 		tv.setPadding(dp12, dp12, dp12, dp12);
 		// White drop-down text applies only from API 11. Older versions keep the layout's default
 		// colour.
-		if(AndroidVersion.sdkVersion>=11){
+		if(AndroidVersion.SDK_INT>=11){
 			tv.setTextColor(context.getResources().getColor(android.R.color.white));
 		}
 		return view;

@@ -1,0 +1,145 @@
+package uk.co.senab.blueNotifyFree.activity;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
+
+import uk.co.senab.blueNotifyFree.R;
+import uk.co.senab.blueNotifyFree.activity.base.FPlusBaseThemedDialogActivity;
+import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
+
+/**
+ * Host of one fragment in R.id.content_pane, shown as a dialog when showAsDialog is set. The
+ * subclass adds its fragment in createFragments and reads its intent in handleIntent; it gets the
+ * active account in onLoadData and FacebookRequestService through getService.
+ */
+public abstract class FPlusDialogFragmentActivity extends FPlusBaseThemedDialogActivity implements
+		FPlusActivityInterface {
+
+	/** The screen keeps the dialog window of its theme. */
+	protected boolean showAsDialog;
+	/** The fragment draws its own title, so the window has none. */
+	protected boolean hasCustomContent;
+	/** Without an active account the user is sent to the account screen. */
+	protected boolean requiresAccount;
+
+	private final Handler handler = new Handler();
+	private FacebookRequestService service;
+	private boolean bound;
+	private int loadingCount;
+
+	private final ServiceConnection serviceConnection = new ServiceConnection() {
+		@Override
+		@SuppressWarnings("unchecked")
+		public void onServiceConnected(ComponentName name, IBinder binder) {
+			service = ((FacebookRequestService.WeakServiceBinder<FacebookRequestService>) binder).get();
+			refresh(false);
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			service = null;
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Account2 account = AccountLookup.getActiveAccount(getApplicationContext());
+		if (account == null && requiresAccount) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
+
+		if (hasCustomContent) {
+			requestWindowFeature(Window.FEATURE_NO_TITLE);
+		}
+		setContentView(R.layout.activity_dialog_fragment);
+		// The manifest gives these screens a dialog theme; unless shown as a dialog they fill the screen.
+		if (!showAsDialog) {
+			getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		}
+		if (getSupportFragmentManager().findFragmentById(R.id.content_pane) == null) {
+			createFragments();
+		}
+		handleIntent(getIntent());
+
+		if (account != null) {
+			onLoadData(account);
+		}
+		bound = bindService(new Intent(this, FacebookRequestService.class), serviceConnection, BIND_AUTO_CREATE);
+		loadData();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (bound) {
+			unbindService(serviceConnection);
+			bound = false;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		handleIntent(intent);
+	}
+
+	/** Adds the screen's fragment to R.id.content_pane. */
+	protected abstract void createFragments();
+
+	protected void handleIntent(Intent intent) {
+	}
+
+	protected void onLoadData(Account2 account) {
+	}
+
+	protected void loadData() {
+	}
+
+	public void refresh(boolean force) {
+	}
+
+	public void onLoadingChanged(boolean loading) {
+	}
+
+	public final void onLoadFinished() {
+		loadingCount = 0;
+		onLoadingChanged(false);
+	}
+
+	public final FacebookRequestService getService() {
+		return service;
+	}
+
+	public final boolean isActive() {
+		return !isFinishing() && !isDestroyed();
+	}
+
+	@Override
+	public final Handler getHandler() {
+		return handler;
+	}
+
+	@Override
+	public final void updateProgress(boolean isEnding) {
+		loadingCount = isEnding ? Math.max(0, loadingCount - 1) : loadingCount + 1;
+		onLoadingChanged(loadingCount > 0);
+	}
+
+	@Override
+	public void hideNavBar() {
+	}
+}

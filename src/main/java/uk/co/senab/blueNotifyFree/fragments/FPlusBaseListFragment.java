@@ -1,0 +1,88 @@
+package uk.co.senab.blueNotifyFree.fragments;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * List plumbing between FPlusFragment and FPlusListFragment: holds the list adapter, routes row
+ * clicks to onItemClicked, and turns refresh requests into loadItems calls.
+ */
+public abstract class FPlusBaseListFragment extends FPlusFragment {
+
+	protected ListAdapter adapter;
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		ListView listView = getListView();
+		if (listView != null) {
+			// The layout's android.R.id.empty view stands in for the list while it is empty.
+			View empty = getView().findViewById(android.R.id.empty);
+			if (empty != null) {
+				listView.setEmptyView(empty);
+			}
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					onItemClicked((ListView) parent, view, position);
+				}
+			});
+			// An adapter set before the view existed is installed now.
+			if (adapter != null && listView.getAdapter() == null) {
+				listView.setAdapter(adapter);
+			}
+		}
+	}
+
+	/**
+	 * The list view; null before the view has been created.
+	 */
+	public abstract ListView getListView();
+
+	/**
+	 * A row of the list was tapped.
+	 */
+	public void onItemClicked(ListView l, View v, int position) {
+	}
+
+	/**
+	 * Loads the list's items. isManualPullRefresh is true when the user pulled the list to refresh.
+	 * Subclasses that override refresh(boolean) themselves do not need it.
+	 */
+	public void loadItems(boolean isManualPullRefresh) {
+	}
+
+	@Override
+	public void refresh(boolean isManualPullRefresh) {
+		loadItems(isManualPullRefresh);
+	}
+
+	/**
+	 * Reloads the items as a normal (not pulled) refresh.
+	 */
+	public void refresh() {
+		refresh(false);
+	}
+
+	/**
+	 * Marks the items as stale. They reload now if the service is bound; otherwise the refresh
+	 * that follows the next service bind reloads them.
+	 */
+	public final void setNeedsRefresh(boolean flag) {
+		if (flag) {
+			refreshIfBound();
+		}
+	}
+
+	protected void setAdapter(ListAdapter listAdapter) {
+		adapter = listAdapter;
+		ListView listView = getListView();
+		if (listView != null) {
+			listView.setAdapter(listAdapter);
+		}
+	}
+}

@@ -1,0 +1,99 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.HomeActivity;
+
+/**
+ * The app's start under Robolectric, its host here: the launcher activity of the manifest runs,
+ * each screen it forwards to is started in turn, and the last one's text is printed and its
+ * picture saved to target/launch.png. The stand-in server answers the app's remote calls.
+ * Run: mvn -q test -Dtest=Launch
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+	/** Starts the launcher and follows the screens it forwards to; returns the one left showing. */
+	public static Activity start() {
+		Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		for (int hop = 0; hop < 5 && activity.isFinishing(); hop++) {
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next == null) {
+				break;
+			}
+			activity = startIntent(next);
+		}
+		return activity;
+	}
+
+	static Activity startIntent(Intent intent) {
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+			return controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void collectText(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectText(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	@Test
+	public void launch() throws Exception {
+		StandInServer server = StandInServer.start();
+		try {
+			Activity activity = start();
+			View root = activity.getWindow().getDecorView();
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+			StringBuilder text = new StringBuilder();
+			collectText(root, text);
+			System.out.println("Screen: " + activity.getClass().getSimpleName());
+			System.out.print(text);
+
+			Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File png = new File("target/launch.png");
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("Screenshot: " + png.getAbsolutePath());
+		} finally {
+			server.stop();
+		}
+	}
+}
