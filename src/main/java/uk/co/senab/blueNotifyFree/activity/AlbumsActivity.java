@@ -40,7 +40,7 @@ public class AlbumsActivity extends FPlusActivity implements AlbumGridFragment.O
         }
         f.setUserId((String) null);
         // The list needs the pane mode to decide how album clicks are shown.
-        f.setMultiPane(!isSinglePane());
+        f.setPersistentSelection(!isSinglePane());
     }
 
     @Override

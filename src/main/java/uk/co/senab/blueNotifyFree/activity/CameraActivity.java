@@ -25,7 +25,7 @@ public class CameraActivity extends FPlusActivity implements MediaScanner.MediaS
     private boolean fromLauncher = true;
 	
 	@Override
-	public final void onMediaScanned(String path, Uri uri) {
+	public final void onScanCompleted(String path, Uri uri) {
 		// Only a scan of the captured file sends the photo. Scans of other paths are ignored.
 		if (photoFile != null && path.equals(photoFile.getAbsolutePath())) {
 			sendPhoto(uri);

@@ -593,7 +593,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 		final TextView tapText = (TextView) findViewById(R.id.tap_on_user_text);
 
 		if (accounts != null && !accounts.isEmpty()) {
-			tapText.setVisibility(View.VISIBLE);
+			showTapHint();
 			messageText.setText(getString(R.string.add_another_account));
 		} else {
 			// INVISIBLE keeps the text's space in the layout, so the footer does not shift when
@@ -601,6 +601,11 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 			tapText.setVisibility(View.INVISIBLE);
 			messageText.setText(getString(R.string.add_an_account));
 		}
+	}
+
+	/** Shows the hint above the account list. */
+	protected void showTapHint() {
+		findViewById(R.id.tap_on_user_text).setVisibility(View.VISIBLE);
 	}
 
 	/**

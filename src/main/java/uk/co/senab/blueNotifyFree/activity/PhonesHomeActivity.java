@@ -730,7 +730,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 			if (checkConnection()) {
 				final FacebookRequestService service = getService();
 				if (service != null) {
-					return service.hasPendingUpdates();
+					return service.refreshAccessToken();
 				}
 			}
 			// With no connection or no service the result is false, so no refresh time is

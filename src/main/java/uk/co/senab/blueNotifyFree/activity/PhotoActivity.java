@@ -185,7 +185,7 @@ public class PhotoActivity extends FPlusActivity
 	@Override
 	public final void setRefreshing(boolean refreshing) {
 		if (refreshing) {
-			final Photo photo = photoFragment.unbindFromService();
+			final Photo photo = photoFragment.getCurrentPhoto();
 			if (photo != null) {
 				postFragment.setPostId(photo.getId());
 			}
@@ -212,7 +212,7 @@ public class PhotoActivity extends FPlusActivity
 		// The post is only reloaded while the drawer is visible, so paging with the drawer hidden
 		// loads no comments.
 		if (commentDrawer.getVisibility() == View.VISIBLE) {
-			final Photo photo = photoFragment.unbindFromService();
+			final Photo photo = photoFragment.getCurrentPhoto();
 			if (photo != null) {
 				postFragment.setPostId(photo.getId());
 			}

@@ -23,7 +23,7 @@ public class PickAccountActivity extends LoginActivity {
 
 	{
 		// Set in an initializer so the flag is already in place when the superclass onCreate runs.
-		standardLogin = false;
+		showEditButtons = false;
 	}
 
 	@Override
@@ -51,14 +51,14 @@ public class PickAccountActivity extends LoginActivity {
 			onAccountSelected(AccountLookup.getActiveAccount(this));
 		}
 
-		refreshAccounts();
+		reloadAccounts();
 	}
 
 	@Override
 	protected final void onAccountSelected(Account2 account) {
 		AppUtils.showToast(this, "Starting widget for account: " + account.getName(), false);
 
-		WidgetProvider.saveWidgetAccount(this, appWidgetId, account.getId());
+		WidgetProvider.saveAccountForWidget(this, appWidgetId, account.getId());
 		sendBroadcast(new Intent("uk.co.senab.blueNotifyFree.WIDGET_UPDATE_VIEWS"));
 
 		// The result reuses the launching intent, so its extras go back along with the added ones.

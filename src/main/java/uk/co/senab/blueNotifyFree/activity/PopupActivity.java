@@ -35,6 +35,7 @@ import uk.co.senab.blueNotifyFree.R;
 import uk.co.senab.blueNotifyFree.ScreenLock;
 import uk.co.senab.blueNotifyFree.asynctasks.FPlusAsyncTask;
 import uk.co.senab.blueNotifyFree.model.FbNotification;
+import uk.co.senab.blueNotifyFree.model.ZippedItem;
 import uk.co.senab.blueNotifyFree.services.FacebookDataService;
 
 /**
@@ -61,7 +62,7 @@ public class PopupActivity extends FragmentActivity {
 		}
 
 		@Override
-		public final View getView(int position) {
+		public final View createPage(int position) {
 			final View pager = inflater.inflate(R.layout.popup, null);
 
 			final FbNotification notification = notifications.get(position);
@@ -430,7 +431,7 @@ public class PopupActivity extends FragmentActivity {
 		if (unreadItems != null && !unreadItems.isEmpty()) {
 			notifications.clear();
 
-			final HashMap<String, String> zippedMap = notificationService != null ? notificationService.getCachedZippedItems() : null;
+			final HashMap<String, ZippedItem> zippedMap = notificationService != null ? notificationService.getCachedZippedItems() : null;
 
 			for (FbNotification n : unreadItems) {
 				if (!n.containsItem(zippedMap)) {

@@ -1,5 +1,7 @@
 package uk.co.senab.blueNotifyFree.ads;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.Locale;
 
@@ -95,6 +97,22 @@ public final class AdConfig {
 
 		public final String getIconColor() {
 			return iconColor;
+		}
+
+		/** Fetches the sponsorship image into the image cache, where the home screen finds it. */
+		public final void load() throws IOException {
+			if (file == null) {
+				return;
+			}
+			byte[] image = AppUtils.downloadBytes(file);
+			if (image != null) {
+				FileOutputStream out = new FileOutputStream(greendroid.a.c.a().b(file));
+				try {
+					out.write(image);
+				} finally {
+					out.close();
+				}
+			}
 		}
 	}
 

@@ -124,7 +124,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 				list.addAdapter(new AttendeeAdapter(noreply));
 			}
 			
-			setPullMode(list);
+			setAdapter(list);
 		}
 	}
 

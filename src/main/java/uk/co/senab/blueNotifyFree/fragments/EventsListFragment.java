@@ -128,7 +128,7 @@ public class EventsListFragment extends FPlusListFragment {
 			}
 		};
 
-		super.setPullMode(adapter);
+		super.setAdapter(adapter);
 	}
 
 	private void openEvent(Event event) {

@@ -1,10 +1,19 @@
 package uk.co.senab.blueNotifyFree.fragments;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import uk.co.senab.blueNotifyFree.AppUtils;
+import uk.co.senab.blueNotifyFree.R;
+import uk.co.senab.blueNotifyFree.asynctasks.FPlusAsyncTask;
+import uk.co.senab.blueNotifyFree.model.Video;
+import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
 
 /**
  * List plumbing between FPlusFragment and FPlusListFragment: holds the list adapter, routes row
@@ -83,6 +92,58 @@ public abstract class FPlusBaseListFragment extends FPlusFragment {
 		ListView listView = getListView();
 		if (listView != null) {
 			listView.setAdapter(listAdapter);
+		}
+	}
+
+	/**
+	 * Plays a Facebook video: its source is fetched again (it may still be processing) and offered
+	 * to the installed video players.
+	 */
+	protected final void openVideo(String videoId) {
+		new VideoLinkTask(getActivity()).execute(videoId);
+	}
+
+	private final class VideoLinkTask extends FPlusAsyncTask<String, Void, String> {
+
+		VideoLinkTask(Context context) {
+			super(context);
+		}
+
+		@Override
+		protected final void beforeTask() {
+			showProgress(false);
+		}
+
+		@Override
+		protected final String doInBackground(String... ids) {
+			FacebookRequestService service = getRequestService();
+			if (service != null) {
+				Video video = service.getVideo(ids[0]);
+				if (video != null) {
+					return video.getSrcFull();
+				}
+			}
+			return null;
+		}
+
+		@Override
+		protected final void onPostExecute(String url) {
+			super.onPostExecute(url);
+			if (!isAdded()) {
+				return;
+			}
+			if (url != null) {
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.parse(url), "video/mp4");
+				startActivity(Intent.createChooser(intent, getString(R.string.videos)));
+			} else {
+				AppUtils.showToast(context, getString(R.string.video_processing_message), false);
+			}
+		}
+
+		@Override
+		protected final void afterTask() {
+			showProgress(true);
 		}
 	}
 }

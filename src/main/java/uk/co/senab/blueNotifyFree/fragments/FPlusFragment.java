@@ -363,7 +363,7 @@ public abstract class FPlusFragment extends DialogFragment implements FPlusFragm
 		}
 	}
 
-	protected final void openUserProfile(String userId) {
+	protected final void showPost(String userId) {
 		startActivity(IntentFactory.createPostDialogIntent(userId, false));
 	}
 

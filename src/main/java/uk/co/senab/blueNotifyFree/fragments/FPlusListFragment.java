@@ -240,7 +240,7 @@ public abstract class FPlusListFragment<E extends Serializable> extends
         pullToRefresh.setPullToRefreshEnabled(false);
     }
 
-    protected final void refreshNow() {
+    public final void refreshNow() {
         pullToRefresh.i();
     }
 

@@ -28,7 +28,7 @@ import uk.co.senab.blueNotifyFree.model.User;
 public class FriendsGridFragment extends FPlusGridFragment {
 
     public interface OnFriendClickListener {
-    	void onFriendSelected(User friend);
+    	void onFriendClick(User friend);
     }
 
 	private FriendList friendList = null;
@@ -155,6 +155,6 @@ public class FriendsGridFragment extends FPlusGridFragment {
 
 	private void onFriendSelected(User friend) {
 		if (friendClickListener != null)
-			friendClickListener.onFriendSelected(friend);
+			friendClickListener.onFriendClick(friend);
 	}
 }

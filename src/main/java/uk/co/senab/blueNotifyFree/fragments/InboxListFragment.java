@@ -121,7 +121,7 @@ public class InboxListFragment extends FPlusListFragment implements View.OnClick
 					lastMessage.setVisibility(View.GONE);
 				}
 
-				registerImageView(icon);
+				registerImage(icon);
 				// The icon shows the snippet author. The same id goes in the tag so onClick can
 				// open that profile.
 				icon.setUrl(AppUtils.getPictureUrl(true, thread.getSnippetAuthorId(), 1), iconKey);

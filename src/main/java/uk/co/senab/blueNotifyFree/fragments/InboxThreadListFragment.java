@@ -268,7 +268,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 					theirIcon.setVisibility(View.GONE);
 					myIcon.setVisibility(View.VISIBLE);
 					myIcon.setUrl(pic, iconKey);
-					registerImageView(myIcon);
+					registerImage(myIcon);
 					TypedArray messageIcon = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.chatBubbleRight});
 					messageLayout.setBackgroundDrawable(messageIcon.getDrawable(0));
 
@@ -276,7 +276,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 					myIcon.setVisibility(View.GONE);
 					theirIcon.setVisibility(View.VISIBLE);
 					theirIcon.setUrl(pic, iconKey);
-					registerImageView(theirIcon);
+					registerImage(theirIcon);
 					TypedArray messageIcon = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.chatBubbleLeft});
 					messageLayout.setBackgroundDrawable(messageIcon.getDrawable(0));
 				}
@@ -441,7 +441,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 				submitButton.setEnabled(true);
 				Account2 account = getSession();
 				// The subtitle becomes the recipient names without the current user.
-				setSubtitle(InboxListFragment.buildRecipientNames(context, thread, account.getId()));
+				setHeaderTitle(InboxListFragment.buildRecipientNames(context, thread, account.getId()));
 
 				if (sinceId == -1) {
 					// A full load (sinceId -1) jumps to the newest message at the bottom.

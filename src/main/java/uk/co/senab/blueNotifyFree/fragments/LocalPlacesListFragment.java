@@ -148,7 +148,7 @@ public class LocalPlacesListFragment extends FPlusListFragment {
 
 				// Bind AsycImageView
 				String iconUrl = AppUtils.getPictureUrl(false, place.getId(), 1);
-				bindIcon(icon);
+				registerImage(icon);
 				if (iconUrl != null) {
 					icon.setUrl(iconUrl);
 				}

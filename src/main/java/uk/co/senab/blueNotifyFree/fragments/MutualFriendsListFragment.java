@@ -55,7 +55,7 @@ public class MutualFriendsListFragment extends FPlusListFragment<MutualFriend> {
 
 			// Bind AsycImageView
 			String iconUrl = AppUtils.getPictureUrl(false, friend.getId(), 1);
-			bindIcon(icon);
+			registerImage(icon);
 			if (iconUrl != null) {
 				icon.setUrl(iconUrl);
 			}
@@ -89,7 +89,7 @@ public class MutualFriendsListFragment extends FPlusListFragment<MutualFriend> {
 			// With no connection or no service, null is returned and onPostExecute keeps the
 			// current list.
 			if (checkConnection()) {
-				FacebookRequestService service = getService();
+				FacebookRequestService service = getRequestService();
 				if (service != null) {
 					data = service.getMutualFriends(userId);
 				}

@@ -139,7 +139,7 @@ public class NotificationDialogFragment extends FPlusListFragment {
 					navigateAlert.setMessage(R.string.turn_off_notifications_message);
 					navigateAlert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
-							FacebookRequestService service = getService();
+							FacebookRequestService service = getRequestService();
 							// Without a service nothing is saved, but the list is still refreshed.
 							if(service!=null && notification!=null)
 								service.saveNotification(notification);
@@ -417,7 +417,7 @@ public class NotificationDialogFragment extends FPlusListFragment {
 	 * unchanged but the loading state is still set. items must be non-null.
 	 */
 	private void reloadNotifications() {
-		FacebookRequestService service = getService();
+		FacebookRequestService service = getRequestService();
 		if (service != null) {
 			items.clear();
 
@@ -451,7 +451,7 @@ public class NotificationDialogFragment extends FPlusListFragment {
 
 	private void sendNotificationBroadcast(String notificationId)
 	{
-		Intent intent = IntentFactory.createNotifPressIntent(notificationId, getAccount().getId(), true, false);
+		Intent intent = IntentFactory.createNotifPressIntent(notificationId, getSession().getId(), true, false);
 		getActivity().sendBroadcast(intent);
 	}
 

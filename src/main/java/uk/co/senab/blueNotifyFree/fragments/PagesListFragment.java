@@ -46,7 +46,7 @@ public class PagesListFragment extends FPlusListFragment {
 			Boolean forceRefresh = (Boolean) ((Boolean[]) args)[0];
 			// A non-forced load skips the connection check. A forced one needs a connection.
 			if (!forceRefresh || checkConnection()) {
-				final FacebookRequestService service = getService();
+				final FacebookRequestService service = getRequestService();
 				if (service != null) {
 					return service.getPages(forceRefresh, pageType);
 				}
@@ -145,7 +145,7 @@ public class PagesListFragment extends FPlusListFragment {
 
 				// Bind AsycImageView
 				String iconUrl = AppUtils.getPictureUrl(true, page.getId(), 1);
-				bindIcon(icon);
+				registerImage(icon);
 				if (iconUrl != null) {
 					icon.setUrl(iconUrl, placeholderUrl);
 				}

@@ -213,7 +213,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 		}
 
 		@Override
-		public final View createItemView(int position) {
+		public final View createPage(int position) {
 			View view = inflater.inflate(R.layout.layout_view_photo, null);
 
 			final TouchWebImageView photoView = (TouchWebImageView) view

@@ -56,7 +56,7 @@ public class PickFavouriteListFragment extends FPlusListFragment {
 	@Override
 	protected final void setupAdapter() {
 
-		super.setPullMode(new FPlusListAdapter() {
+		super.setAdapter(new FPlusListAdapter() {
 
 			// Read once when the adapter is built, so every icon is cached under the title the
 			// fragment had at that moment.

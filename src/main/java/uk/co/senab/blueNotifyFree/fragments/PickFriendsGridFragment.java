@@ -104,7 +104,7 @@ public class PickFriendsGridFragment extends FPlusGridFragment<User> {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		getHeaderView().setVisibility(View.VISIBLE);
+		getHeader().setVisibility(View.VISIBLE);
 	}
 
 	@Override

@@ -288,7 +288,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         return intent;
     }
 
-    public static Spannable buildPostText(final Context context, final Post post, final boolean clickable,
+    public static Spannable getParticipantsText(final Context context, final Post post, final boolean clickable,
             final int linkColor) {
         final StringBuilder text = new StringBuilder(32);
         final String sender = post.getSenderName();
@@ -309,7 +309,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         return span;
     }
 
-    public static Spannable buildTagText(final Context context, final Post post, final boolean clickable,
+    public static Spannable getPostText(final Context context, final Post post, final boolean clickable,
             final int linkColor) {
         Spannable span = null;
         String text = post.getMessage();
@@ -669,7 +669,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
                     if (likes != null && post.getLikeCount() <= likes.size()) {
                         showLikers(post);
                     } else {
-                        final FacebookRequestService service = getService();
+                        final FacebookRequestService service = getRequestService();
                         service.loadSettingsAsync(post.getId(), new LikesLoadTask(this, post));
                     }
                     handled = true;
@@ -686,7 +686,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(final DialogInterface dialog, final int id) {
-                                    final FacebookRequestService service = getService();
+                                    final FacebookRequestService service = getRequestService();
                                     if (service != null) {
                                         service.removeAsync(post.getId(),
                                                 new PostFragment.CommentsRefreshTask(PostFragment.this));
@@ -731,7 +731,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         boolean isPostRecipient = false;
         boolean isCommentSender = false;
         boolean deletable = false;
-        final Account2 account = getAccount();
+        final Account2 account = getSession();
         String currentAccountId = null;
         if (account != null) currentAccountId = account.getId();
         if (currentAccountId != null) {
@@ -808,7 +808,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
                     // Both send paths clear the text field, even when no service is available to
                     // post it.
                     if (commentMessage != null && commentMessage.length() > 0) {
-                        final FacebookRequestService service = getService();
+                        final FacebookRequestService service = getRequestService();
                         if (service != null) {
                             service.postAsync(currentPost.getId(), currentPost, commentMessage,
                                     new PostFragment.CommentLikeTask(PostFragment.this));
@@ -828,7 +828,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
             public void onClick(final View v) {
                 final String commentMessage = commentEdit.getText().toString();
                 if (commentMessage != null && commentMessage.length() > 0) {
-                    final FacebookRequestService service = getService();
+                    final FacebookRequestService service = getRequestService();
                     if (service != null) {
                         service.postAsync(currentPost.getId(), currentPost, commentMessage,
                                 new PostFragment.CommentLikeTask(PostFragment.this));
@@ -868,9 +868,9 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
             // the present post is rebound and its comments and likes are reloaded.
             if (postId != null && (currentPost == null || refresh)) {
                 if (username != null) {
-                    getService().loadPostsForUserAsync(username, postId, refresh, new PostFragment.PostLoadTask(this));
+                    getRequestService().loadPostsForUserAsync(username, postId, refresh, new PostFragment.PostLoadTask(this));
                 } else {
-                    getService().loadUserPostAsync(postId, refresh, new PostFragment.PostLoadTask(this));
+                    getRequestService().loadUserPostAsync(postId, refresh, new PostFragment.PostLoadTask(this));
                 }
             } else if (currentPost != null) {
                 bindHeader();
@@ -956,12 +956,12 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
             loadComments();
             loadLikes();
         } else {
-            final FacebookRequestService service = getService();
+            final FacebookRequestService service = getRequestService();
             if (service != null) {
                 if (notification == null) {
-                    notification = service.findNotification(postId);
+                    notification = service.getNotification(postId);
                     if (notification == null && recipientId != null)
-                        notification = service.findNotification(recipientId);
+                        notification = service.getNotification(recipientId);
                 }
 
                 if (notification != null) {
@@ -1001,7 +1001,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
     private void openNotification(final FbNotification notification2) {
         AppUtils.showToast(getAppContext(), getString(R.string.toast_err_post_resp), true);
         // Any value other than "desktop", including the "web" default, opens the mobile intent.
-        final String backupAction = prefs.getString("pref_backup_action", "web");
+        final String backupAction = preferences.getString("pref_backup_action", "web");
 
         Intent intent = null;
         if ("desktop".equals(backupAction)) {
@@ -1027,7 +1027,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
     }
 
     final void loadComments() {
-        final FacebookRequestService service = getService();
+        final FacebookRequestService service = getRequestService();
         if (currentPost != null && service != null) {
             service.loadPostsAsync(currentPost.getId(),
                     new PostFragment.CommentsLoadTask(this, currentPost));
@@ -1035,7 +1035,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
     }
 
     final void loadLikes() {
-        final FacebookRequestService service = getService();
+        final FacebookRequestService service = getRequestService();
         if (currentPost != null && service != null) {
             service.loadSettingsAsync(currentPost.getId(), new LikesRefreshTask(this, currentPost));
         }
@@ -1093,7 +1093,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
     }
 
     private void likeComment(final String postId, final boolean update) {
-        final FacebookRequestService service = getService();
+        final FacebookRequestService service = getRequestService();
         if (service != null) {
             service.setPostFlagAsync(postId, true, new LikeToggleTask(PostFragment.this, update));
         }
@@ -1120,7 +1120,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         if (currentPost.getLikeCount() > 0) {
             if (currentPost.getLikes() != null) {
                 String name = null;
-                final Account2 account = getAccount();
+                final Account2 account = getSession();
                 if (account != null) name = account.getId();
                 // Likes map names to user ids, so the current user is matched against the values,
                 // not the keys.
@@ -1194,9 +1194,9 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         if (currentPost == null || getView() == null) return;
 
         if (!headerHidden) {
-            final int linkColor = getLinkColor();
-            final int textColor = getTextColor();
-            final String host = getAccount().getHost();
+            final int linkColor = getAccentColor();
+            final int textColor = getPrimaryTextColor();
+            final String host = getSession().getHost();
             final Post post = currentPost;
             final AsyncImageView profilePic = (AsyncImageView) headerView.findViewById(R.id.profilePic);
             profilePic.setUrl(
@@ -1216,7 +1216,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
             // Participant names use the text colour rather than the link colour, though they
             // remain clickable.
             participant.setText(
-                    PostFragment.buildPostText(getActivity(), post, true, textColor),
+                    PostFragment.getParticipantsText(getActivity(), post, true, textColor),
                     TextView.BufferType.SPANNABLE);
 
             if (post.getPlace() != null) {
@@ -1239,7 +1239,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
             } else {
                 if (post.getMessage() != null) {
                     final Activity activity = getActivity();
-                    final Spannable message = PostFragment.buildTagText(activity, post, true, linkColor);
+                    final Spannable message = PostFragment.getPostText(activity, post, true, linkColor);
                     if (message != null && AppUtils.containsLink(activity, post.getMessage())) {
                         final String href = AppUtils.extractLink(post.getMessage());
                         if (href != null) {
@@ -1414,7 +1414,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
     }
 
     private void unlikeComment(final String id, final boolean update) {
-        final FacebookRequestService service = getService();
+        final FacebookRequestService service = getRequestService();
         service.setPostFlagAsync(id, false, new LikeToggleTask(PostFragment.this, update));
     }
 

@@ -207,7 +207,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 		}
 
 		@Override
-		protected void onPostComplete(DialogFragment fragment) {
+		protected void onLoginComplete(DialogFragment fragment) {
 			PostToFeedFragment actualFragment = (PostToFeedFragment) fragment;
 			Activity activity = actualFragment.getActivity();
 			if (activity != null) {

@@ -249,7 +249,7 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 
 		};
 
-		super.setPullMode(adapter);
+		super.setAdapter(adapter);
 	}
 
 	/**

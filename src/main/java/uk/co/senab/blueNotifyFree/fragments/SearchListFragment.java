@@ -140,7 +140,7 @@ public class SearchListFragment extends FPlusListFragment {
 
 		sectionAdapter.a(new SearchResultAdapter());
 
-		super.setPullMode(sectionAdapter);
+		super.setAdapter(sectionAdapter);
 
 	}
 

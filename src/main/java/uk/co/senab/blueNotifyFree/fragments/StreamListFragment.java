@@ -171,7 +171,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                 nextPageCursor = null;
 
                 // If we're currently attached to a service, refresh
-                if (getService() != null) {
+                if (getRequestService() != null) {
                         refresh();
                 }
         }
@@ -188,7 +188,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                 nextPageCursor = null;
 
                 // If we're currently attached to a service, refresh
-                if (getService() != null) {
+                if (getRequestService() != null) {
                         refresh();
                 }
         }
@@ -250,7 +250,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
 
                 // The scroll bar time panel is added only when the timestamp preference is on, and
                 // it defaults to on.
-                if (prefs.getBoolean("pref_news_feed_time_stamp", true)) {
+                if (preferences.getBoolean("pref_news_feed_time_stamp", true)) {
                         extendedListView.setScrollBarPanel(R.layout.scrollbarpanel);
                 }
 
@@ -296,7 +296,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                 }
 
                 // If a scroll to top view is visible then attach a listener to it
-                View scrollToTopView = getScrollToTopView();
+                View scrollToTopView = getHeader();
                 if (scrollToTopView != null) {
                         scrollToTopView.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -402,7 +402,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                 }
 
                                 case R.id.menu_context_copy: {
-                                        copyText(post.getMessage());
+                                        copyToClipboard(post.getMessage());
                                         return true;
                                 }
 
@@ -415,7 +415,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                                                                         String postId = post.getId();
                                                                                         // The post is removed from the list only after the
                                                                                         // service reports success, in RemoveCallback.
-                                                                                        getService().removeAsync(postId,
+                                                                                        getRequestService().removeAsync(postId,
                                                                                                         new RemoveCallback(
                                                                                                                         StreamListFragment.this,
                                                                                                                         postId));
@@ -452,7 +452,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                 case R.id.menu_context_unzip: {
                                         // Indicate that the post was updated
                                         if (post != null) {
-                                                FacebookRequestService service = getService();
+                                                FacebookRequestService service = getRequestService();
                                                 // Looks up the filter this post matches and passes
                                                 // that ZippedItem back to the service. Nothing is
                                                 // sent when there is no match or no service.
@@ -495,7 +495,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                 menu.setHeaderTitle(title);
                         }
 
-                        Account2 account = getAccount();
+                        Account2 account = getSession();
                         // This local shadows the userId field. It holds the account's user ID and
                         // stays null when there is no account.
                         String userId = null;
@@ -583,7 +583,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                 // draws them collapsed. With it off, they are dropped here and never reach items.
                 // zippedItems must be loaded before this runs, which loadPosts does before its
                 // request.
-                if (prefs.getBoolean("pref_zip_it_show_zipper", true)) {
+                if (preferences.getBoolean("pref_zip_it_show_zipper", true)) {
                         // Just add the posts
                         items.addAll(posts);
                 } else {
@@ -727,7 +727,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
         }
 
         private void loadPosts(boolean alwaysRefreshFromFb) {
-                FacebookRequestService service = getService();
+                FacebookRequestService service = getRequestService();
                 // With no service attached nothing is loaded, and loadingMore stays set if this
                 // call came from load-more.
                 if (service != null) {
@@ -774,7 +774,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
         private boolean applyZipAction(Post post, int zipType) {
                 // Set the zip filter for this post
                 if (post != null) {
-                        FacebookRequestService service = getService();
+                        FacebookRequestService service = getRequestService();
                         if (service != null) {
                                 return service.updatePost(post, zipType);
                         }
@@ -783,7 +783,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
         }
 
         private void likePost(final Post post) {
-                getService().setPostFlagAsync(post.getId(), true, new LikeCallback(this, post, true));
+                getRequestService().setPostFlagAsync(post.getId(), true, new LikeCallback(this, post, true));
         }
 
         final void refreshZipState() {
@@ -796,13 +796,13 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                         filteredPostListener.onFilterApplied();
                 } else {
                         // getService() is passed without a null check.
-                        loadZippedItems(getService());
+                        loadZippedItems(getRequestService());
                         notifyListChanged();
                 }
         }
 
         private void unlikePost(final Post post) {
-                getService().setPostFlagAsync(post.getId(), false, new LikeCallback(this, post, false));
+                getRequestService().setPostFlagAsync(post.getId(), false, new LikeCallback(this, post, false));
         }
 
         private void showLikesDialog(final Post post) {
@@ -877,7 +877,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                                                                 case 0:
                                                                                         onCommentSelected();
                                                                                         if (getCallback() != null) {
-                                                                                                getCallback().onPostClicked(tag);
+                                                                                                getCallback().onItemSelected(tag);
                                                                                         }
                                                                                         break;
                                                                                 // unlike
@@ -898,7 +898,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                                                                 case 0:
                                                                                         onCommentSelected();
                                                                                         if (getCallback() != null) {
-                                                                                                getCallback().onPostClicked(tag);
+                                                                                                getCallback().onItemSelected(tag);
                                                                                         }
                                                                                         break;
                                                                                 // like
@@ -935,7 +935,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                         likesDialog.show();
                                         // The likes are requested through loadSettingsAsync using
                                         // the post ID.
-                                        getService().loadSettingsAsync(tag.getId(), new LikesCallback(this, tag));
+                                        getRequestService().loadSettingsAsync(tag.getId(), new LikesCallback(this, tag));
                                 }
                                 break;
                         }
@@ -987,7 +987,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
         private void setPostSaved(Post post, boolean saved) {
                 // The third argument tells the service whether this list is hosted in a
                 // ProfileActivity. Without a service, nothing is saved and no toast is shown.
-                FacebookRequestService service = getService();
+                FacebookRequestService service = getRequestService();
                 if (service != null) {
                         // Update the post state
                         service.updatePostState(post, saved, getActivity() instanceof ProfileActivity);
@@ -1016,7 +1016,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
         }
 
         private void openPost(Post post) {
-                boolean showPost = prefs.getString("pref_zip_it_launch_behavior", "show_post").equals("show_post");
+                boolean showPost = preferences.getString("pref_zip_it_launch_behavior", "show_post").equals("show_post");
                 // Zipped posts open the zipped-items screen unless the launch preference is
                 // "show_post", which is also the default. An activity listener takes priority over
                 // opening the post here.
@@ -1078,14 +1078,14 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
 
         private final class PostListAdapter extends FPlusListAdapter {
 
-                final int avatarSize = getAvatarSize();
+                final int avatarSize = getAccentColor();
 
-                final int maxLength = getMaxLength();
+                final int maxLength = getPrimaryTextColor();
 
                 /**
                  * getAccount() must be non-null when the adapter is built, or construction throws.
                  */
-                final String avatarTag = getAccount().getId();
+                final String avatarTag = getSession().getId();
 
                 final String postDesc = getString(R.string.comment) + " or " + getString(R.string.like);
 
@@ -1099,9 +1099,9 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                  * Preferences and strings are read once when the adapter is built in setupAdapter.
                  * Changing them takes effect only with a new adapter.
                  */
-                final boolean showZipper = prefs.getBoolean("pref_zip_it_show_zipper", true);
+                final boolean showZipper = preferences.getBoolean("pref_zip_it_show_zipper", true);
 
-                final boolean showZippedDetails = prefs.getBoolean("pref_zip_it_show_zipped_details", true);
+                final boolean showZippedDetails = preferences.getBoolean("pref_zip_it_show_zipped_details", true);
 
                 @Override
                 public final View getView(final int position, View convertView, ViewGroup parent) {
@@ -1252,7 +1252,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                 holder.participants.setVisibility(View.VISIBLE);
                                 holder.participants.setAutoLinkMask(0);
                                 holder.participants.setText(
-                                                PostFragment.buildPostText(getActivity(),
+                                                PostFragment.getParticipantsText(getActivity(),
                                                                 post,
                                                                 false, maxLength),
                                                 TextView.BufferType.SPANNABLE);
@@ -1281,7 +1281,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                                 // We need to turn of linkifying
                                                 holder.post.setAutoLinkMask(0);
                                                 holder.post.setText(
-                                                                PostFragment.buildTagText(getActivity(),
+                                                                PostFragment.getPostText(getActivity(),
                                                                                 post, false, avatarSize),
                                                                 TextView.BufferType.SPANNABLE);
                                                 holder.post.setVisibility(View.VISIBLE);
@@ -1329,7 +1329,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                                         holder.linkPic.setTag(post);
                                                 }
                                                 holder.linkPic.setVisibility(View.VISIBLE);
-                                                setupImageView(holder.linkPic);
+                                                registerImage(holder.linkPic);
                                         } else {
                                                 holder.linkPic.setVisibility(View.GONE);
                                                 holder.linkPic.setOnClickListener(null);
@@ -1377,7 +1377,7 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                                                         holder.linkPicture.setUrl(pictureUrl);
                                                 }
                                                 holder.linkPicture.setVisibility(View.VISIBLE);
-                                                setupImageView(holder.linkPicture);
+                                                registerImage(holder.linkPicture);
                                         }
                                         // Get the title and set it in the respective label
                                         String title = media.getName();

@@ -155,7 +155,7 @@ public class UploadsListFragment extends FPlusListFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		beforeCreate();
+		disableAutoBind();
 		super.onCreate(savedInstanceState);
 
 		// 0 = in progress, 1 = completed
@@ -258,7 +258,7 @@ public class UploadsListFragment extends FPlusListFragment {
 						if (upload.isPhotoType()) {
 							if (isAdded()) {
 								// 50 dp converted to pixels for the decoded thumbnail size.
-								int size = DisplayUtils.dpToPx(getFragmentContext(), 50);
+								int size = DisplayUtils.dpToPx(getAppContext(), 50);
 								// The tag is set before queuing so ThumbnailLoader can detect
 								// reuse of this view. Clearing the bitmap stops the previous row's
 								// image from showing meanwhile.
@@ -356,7 +356,7 @@ public class UploadsListFragment extends FPlusListFragment {
 
 							String url = sb.toString();
 
-							prepareImage(image);
+							registerImage(image);
 
 							if (url != null) image.setUrl(url, defaultUrl, force);
 
@@ -375,7 +375,7 @@ public class UploadsListFragment extends FPlusListFragment {
 							// in-progress rows do.
 							if (upload.isPhotoType()) {
 								if (isAdded()) {
-									int size = DisplayUtils.dpToPx(getFragmentContext(), 50);
+									int size = DisplayUtils.dpToPx(getAppContext(), 50);
 									image.setTag(upload.getDisplayUri());
 									image.setImageBitmap(null);
 									executor.execute(new ThumbnailLoader(getActivity().getContentResolver(), upload
@@ -398,7 +398,7 @@ public class UploadsListFragment extends FPlusListFragment {
 				break;
 		}
 
-		super.setPullMode(adapter);
+		super.setAdapter(adapter);
 	}
 
 	/**

@@ -132,18 +132,18 @@ public class VideosListFragment extends FPlusListFragment {
 				// When AppUtils returns no thumbnail URL, the image is prepared but gets no URL.
 				String imageUrl = AppUtils.getPictureUrl(true, video.getId(), 0);
 
-				prepareImage(image);
+				registerImage(image);
 				if (imageUrl != null) image.setUrl(imageUrl, defaultUrl);
 
 				((TextView) convertView.findViewById(R.id.topLine)).setText(video.getCaption());
 				((TextView) convertView.findViewById(R.id.bottomLine)).setText(getString(R.string.last_updated) + ": "
-						+ AppUtils.formatDate(getFragmentContext(), video.getDate()));
+						+ AppUtils.formatDate(getAppContext(), video.getDate()));
 
 				return convertView;
 			}
 		};
 
-		super.setPullMode(adapter);
+		super.setAdapter(adapter);
 	}
 
 	private void playVideo(Video video) {

@@ -130,9 +130,9 @@ public final class FacebookDataService {
 		boolean success = false;
 		if (tag != null && albumObjectId != null) {
 			Bundle args = new Bundle();
-			args.putString("to", tag.getUserId());
-			args.putString("x", String.valueOf(tag.getX()));
-			args.putString("y", String.valueOf(tag.getY()));
+			args.putString("to", tag.getUid());
+			args.putString("x", String.valueOf(tag.getXPerc()));
+			args.putString("y", String.valueOf(tag.getYPerc()));
 
 			String response = requestGraphWithMethod(albumObjectId + "/tags", args, "POST");
 

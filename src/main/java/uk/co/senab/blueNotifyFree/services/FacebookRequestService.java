@@ -576,7 +576,7 @@ public class FacebookRequestService extends Service {
 		submit(callback, new ResultSupplier<StreamPage>() {
 			@Override
 			public StreamPage compute() {
-				return (accountService.getStreamPage(type, command));
+				return (accountService.getWallPage(type, command));
 			}
 		});
 	}
@@ -709,7 +709,7 @@ public class FacebookRequestService extends Service {
 
 	public final boolean saveAccountRecord(String aboutURI, String from, String linkURI, String pictureURI,
 			int privacyType, String urlOfContent) {
-		return accountService.postStatus(aboutURI, from, linkURI, pictureURI, privacyType, urlOfContent);
+		return accountService.postToWall(aboutURI, from, linkURI, pictureURI, privacyType, urlOfContent);
 	}
 
 	public final void saveNewsFeedFilter(NewsFeedCategoryFilter filter) {
@@ -732,7 +732,7 @@ public class FacebookRequestService extends Service {
 		return (accountService.searchResults(query, offset, limit));
 	}
 
-	public final boolean hasPendingUpdates() {
+	public final boolean refreshAccessToken() {
 		return accountService.refreshAccessToken();
 	}
 

@@ -84,7 +84,7 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 		
 		// A zipped row hides all post content. Only the zipper image and, optionally, the
 		// participants detail remain.
-		if (zipItShow && post.isZipped(zippedItems)) {
+		if (zipItShow && post.matchesFilter(zippedItems)) {
 			
 			if (zipItShowDetails) {
 				rv.setTextViewText(R.id.zipped_detail, PostFragment.getParticipantsText(context, post, false, linkColor));
@@ -117,7 +117,7 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 			
 			// Only an image already in the cache is used, so nothing is downloaded while a row is
 			// rendered.
-			String picUrl = AppUtils.getPictureUrl(false, post.getActorId(), 3);
+			String picUrl = AppUtils.getPictureUrl(false, post.getSenderId(), 3);
 			byte[] b = AppUtils.getCachedImage(picUrl);
 			if (b != null) {
 				rv.setImageViewBitmap(R.id.profilePic, BitmapFactory.decodeByteArray(b, 0, b.length));
@@ -193,7 +193,7 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 			
 			
 			// Requires getCreatedTime() to be non-null.
-			rv.setTextViewText(R.id.postTime, DateUtils.formatDateTime(context, post.getCreatedTime().getTime(), 
+			rv.setTextViewText(R.id.postTime, DateUtils.formatDateTime(context, post.getDate().getTime(), 
 					DateUtils.FORMAT_ABBREV_MONTH | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
 			rv.setViewVisibility(R.id.postTime, View.VISIBLE);
 					
@@ -237,7 +237,7 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
 		// A click opens the login intent with the post dialog as its follow-on intent. The whole
 		// Post also travels in the extras.
-		Intent dialogIntent = IntentFactory.createPostDialogIntent(post.getPostId(), true);		
+		Intent dialogIntent = IntentFactory.createPostDialogIntent(post.getId(), true);		
 		Intent loginIntent = IntentFactory.createLoginIntent(session.getId(), dialogIntent);
 		loginIntent.putExtras(extras);
 
@@ -289,7 +289,7 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 					posts.addAll(postList);
 				} else {
 					for (Post post : postList) {
-						if (!post.isZipped(zippedItems)) {
+						if (!post.matchesFilter(zippedItems)) {
 							posts.add(post);
 						}
 					}

@@ -153,7 +153,7 @@ public final class NotificationsTask extends BaseTask {
             } else {
                 // Offline: no request and no alarm. Only the pending flag is set for the
                 // connectivity receiver.
-                ConnectivityBroadcastReceiver.setPendingRefresh(prefs);
+                ConnectivityBroadcastReceiver.enableNotifsRetry(prefs);
             }
         } else {
             // We've been logged out of FB. Tell them.
