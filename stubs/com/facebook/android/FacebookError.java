@@ -4,7 +4,7 @@
  */
 package com.facebook.android;
 
-public class FacebookError extends RuntimeException {
+public class FacebookError extends Throwable {
 	private static final long serialVersionUID = 1L;
 
 	private final String errorType;

@@ -33,7 +33,7 @@ public final class ImageUtils {
 	 * two, the longer side staying at least maxSize: quick, for thumbnails); with exact it is then
 	 * scaled so the longer side is at most maxSize. Null when it cannot be read.
 	 */
-	public static Bitmap decodeScaledBitmap(ContentResolver resolver, Uri uri, int maxSize, boolean exact) {
+	public static Bitmap decodeScaledBitmap(ContentResolver resolver, Uri uri, int maxSize, boolean exact) throws FileNotFoundException {
 		try {
 			BitmapFactory.Options bounds = new BitmapFactory.Options();
 			bounds.inJustDecodeBounds = true;

@@ -157,7 +157,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
 				}
 				registerImage(imageView);
 				Photo photo = getItem(position);
-				String src = photo.getSource();
+				String src = photo.getSrcNormal();
 				if (null != src) {
 					imageView.setUrl(src);
 				}
@@ -219,7 +219,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
 			if (null != _album && isAdded()) {
 				// The grid is rebuilt only when no album is loaded yet or the updated time
 				// differs. An equal timestamp leaves the current items untouched.
-				if (null == album || !album.getUpdatedTime().equals(_album.getUpdatedTime())) {
+				if (null == album || !album.getUpdatedDate().equals(_album.getUpdatedDate())) {
 					album = _album;
 
 					items.clear();
@@ -233,7 +233,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
 					updateAdapter();
 
 					// Check if we need to update
-					if (!album.isComplete()) {
+					if (!album.isUpdatedFromFb()) {
 						// An incomplete album triggers another load with fromUser true. Repeats
 						// stop once the album reports complete or its updated time no longer
 						// changes.
@@ -257,7 +257,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
 			if (checkConnection()) {
 				FacebookRequestService requestService = getRequestService();
 				if (null != requestService) {
-					return requestService.getUserPhotos(userId);
+					return requestService.getPhotosByAlbum(userId);
 				}
 			}
 
@@ -302,7 +302,7 @@ public class AlbumGridFragment extends FPlusGridFragment<Photo> {
 			if (checkConnection()) {
 				FacebookRequestService requestService = getRequestService();
 				if (null != requestService) {
-					return requestService.getGroupPhotos(groupId);
+					return requestService.getPhotoList(groupId);
 				}
 			}
 

@@ -49,7 +49,7 @@ final class AlbumsListFragment$1 extends FPlusListFragment.FPlusListAdapter {
         Album album = (Album) getItemAt(position);
 
         // Set album image
-        String friendImage = AppUtils.getPictureUrl(true, album.getCoverPhotoId(), 0);
+        String friendImage = AppUtils.getPictureUrl(true, album.getId(), 0);
         owner.registerImage(imageView);
         if (null != friendImage) {
             imageView.setUrl(friendImage, placeholderUrl);
@@ -66,7 +66,7 @@ final class AlbumsListFragment$1 extends FPlusListFragment.FPlusListAdapter {
             textView.setText(album_description);
         } else {
             textView.setText(owner.getString(R.string.last_updated) + ": " +
-                    AppUtils.formatTime(owner.getAppContext(), album.getUpdatedTime()));
+                    AppUtils.formatTime(owner.getAppContext(), album.getUpdatedDate()));
         }
 
         return convertView;

@@ -74,7 +74,7 @@ final class AlbumsListFragment$2 extends FPlusListFragment.FPlusListAdapter {
         Album album = getAlbum(position);
 
         // Set album image
-        String friendImage = AppUtils.getPictureUrl(true, album.getCoverPhotoId(), 0);
+        String friendImage = AppUtils.getPictureUrl(true, album.getId(), 0);
         owner.registerImage(imageView);
         if (null != friendImage) {
             imageView.setUrl(friendImage, placeholderUrl);
@@ -90,7 +90,7 @@ final class AlbumsListFragment$2 extends FPlusListFragment.FPlusListAdapter {
         FacebookRequestService rs = owner.getRequestService();
         if (null != rs) {
             try {
-                User friend = rs.getUser(album.getOwnerId());
+                User friend = rs.getUser(album.getUserId());
                 if (null != friend) {
                     sb.append(friend.getName()).append(" ");
                 }
@@ -98,7 +98,7 @@ final class AlbumsListFragment$2 extends FPlusListFragment.FPlusListAdapter {
             }
         }
 
-        sb.append("(").append(AppUtils.formatTime(owner.getAppContext(), album.getUpdatedTime())).append(")");
+        sb.append("(").append(AppUtils.formatTime(owner.getAppContext(), album.getUpdatedDate())).append(")");
         textView.setText(sb);
         textView.setVisibility(View.VISIBLE);
 

@@ -116,7 +116,7 @@ public class AlbumsListFragment extends FPlusListFragment {
             albums.clear();
 
             for (Album album : albumResult) {
-                if (album.getCount() > 0) {
+                if (album.getFbCount() > 0) {
                     albums.add(album);
                 }
             }
@@ -132,7 +132,7 @@ public class AlbumsListFragment extends FPlusListFragment {
             items.clear();
 
             for (Album album : albumResult) {
-                if (album.getCount() > 0) {
+                if (album.getFbCount() > 0) {
                     items.add(album);
                 }
             }

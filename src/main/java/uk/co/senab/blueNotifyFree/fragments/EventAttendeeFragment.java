@@ -84,7 +84,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 			MergeAdapter list = new MergeAdapter();
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 
-			HashMap<String, Event.Attendee> attending = event.getAttending();
+			HashMap<String, Event.Attendee> attending = event.getAttendingAttendees();
 			// A null map drops the whole section including its header; an empty map still shows
 			// the header with no rows.
 			if (attending != null) {
@@ -97,7 +97,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 				list.addAdapter(new AttendeeAdapter(attending));
 			}
 
-			HashMap<String, Event.Attendee> maybe = event.getMaybe();
+			HashMap<String, Event.Attendee> maybe = event.getMaybeAttendees();
 			if (maybe != null) {
 				ViewGroup header = (ViewGroup) inflater.inflate(R.layout.fragment_header, null);
 				TextView title = (TextView) header.findViewById(R.id.fragment_header_title);
@@ -106,7 +106,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 				list.addAdapter(new AttendeeAdapter(maybe));
 			}
 
-			HashMap<String, Event.Attendee> declined = event.getDeclined();
+			HashMap<String, Event.Attendee> declined = event.getDeclinedAttendees();
 			if (declined != null) {
 				ViewGroup header = (ViewGroup) inflater.inflate(R.layout.fragment_header, null);
 				TextView title = (TextView) header.findViewById(R.id.fragment_header_title);
@@ -115,7 +115,7 @@ public class EventAttendeeFragment extends FPlusListFragment {
 				list.addAdapter(new AttendeeAdapter(declined));
 			}
 
-			HashMap<String, Event.Attendee> noreply = event.getNoReply();
+			HashMap<String, Event.Attendee> noreply = event.getNoReplyAttendees();
 			if (noreply != null) {
 				ViewGroup header = (ViewGroup) inflater.inflate(R.layout.fragment_header, null);
 				TextView title = (TextView) header.findViewById(R.id.fragment_header_title);

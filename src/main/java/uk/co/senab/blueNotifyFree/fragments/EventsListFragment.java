@@ -100,7 +100,7 @@ public class EventsListFragment extends FPlusListFragment {
 				// With no rsvpKey, only the date is shown.
 				if (rsvpKey != null) {
 					// 0 = attending, 1 = declined, 2 = maybe, 3 = no reply
-					int rsvpNumber = event.getRsvpStatus(rsvpKey);
+					int rsvpNumber = event.getAttendingStatus(rsvpKey);
 					// "No reply" (3) adds no suffix at all, not even the separator.
 					if (rsvpNumber != 3) {
 						builder.append("  -  ");

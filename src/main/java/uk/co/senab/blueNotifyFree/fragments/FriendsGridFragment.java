@@ -131,7 +131,7 @@ public class FriendsGridFragment extends FPlusGridFragment {
 		
 		@SuppressWarnings("unchecked")
 		@Override
-		protected final void onPostExecute(Object members) {
+		protected final void onResult(Object members) {
 			List<User> members2 = (List<User>) members;
 			FriendsGridFragment fragment = (FriendsGridFragment) getFragment();
 			

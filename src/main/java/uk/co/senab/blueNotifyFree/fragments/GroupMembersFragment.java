@@ -71,7 +71,7 @@ public class GroupMembersFragment extends FPlusListFragment {
 
 		@SuppressWarnings("unchecked")
 		@Override
-		protected final void onPostExecute(Object results) {
+		protected final void onResult(Object results) {
 			List<GroupMember> member2 = (List<GroupMember>) results;
 			GroupMembersFragment fragment = (GroupMembersFragment) getFragment();
 			

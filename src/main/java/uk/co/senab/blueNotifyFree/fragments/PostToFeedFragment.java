@@ -261,7 +261,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 						}
 						allowed = builder.substring(0, builder.length() - 1);
 					}
-					posted = service.postToFeed(targetId, message, linkUrl, linkName, selection, allowed);
+					posted = service.saveAccountRecord(targetId, message, linkUrl, linkName, selection, allowed);
 				}
 			}
 			// Stays false when offline or when no service is bound.
@@ -381,7 +381,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 		}
 
 		@Override
-		protected void onFriendsLoaded(Object friends) {
+		protected void onResult(Object friends) {
 			@SuppressWarnings("unchecked")
 			List<IGraphObject> checkinList = (List<IGraphObject>) friends;
 			PostToFeedFragment f = (PostToFeedFragment) getFragment();
@@ -871,7 +871,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 		// Taggable friends load only until a list has been stored. The result arrives through
 		// FriendsLoader.
 		if (friendTargets == null) {
-			getRequestService().loadTaggableFriends(new FriendsLoader(this));
+			getRequestService().loadAllItemsAsync(new FriendsLoader(this));
 		}
 	}
 

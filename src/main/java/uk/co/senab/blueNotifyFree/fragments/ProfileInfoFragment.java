@@ -65,7 +65,7 @@ public class ProfileInfoFragment extends FPlusFragment {
 		}
 
 		@Override
-		protected void deliverResult(Object result) {
+		protected void onResult(Object result) {
 			final IGraphObject graphObject = (IGraphObject) result;
 			final ProfileInfoFragment fragment = (ProfileInfoFragment) getFragment();
 

@@ -331,7 +331,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment
 				{
 					if (tempRegistrations)
 					{
-						((SetupAssistantActivity) tempThis.getActivity()).onPostSaved();
+						((SetupAssistantActivity) tempThis.getActivity()).showC2dmLoginDialog();
 					}
 					else
 					{
@@ -490,7 +490,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment
 							{
 								if (registered)
 								{
-									((SetupAssistantActivity) getActivity()).onPostSaved();
+									((SetupAssistantActivity) getActivity()).showC2dmLoginDialog();
 								}
 								else
 								{
@@ -614,7 +614,7 @@ public class SetupAssistantDialogFragment extends FPlusFragment
 					// result is set and no toast is shown here.
 					if (activityFinishRequested) // Check if theme has changed
 					{
-						((SetupAssistantActivity) getActivity()).onFiltersChanged();
+						((SetupAssistantActivity) getActivity()).showRestartDialog();
 					}
 					else
 					{

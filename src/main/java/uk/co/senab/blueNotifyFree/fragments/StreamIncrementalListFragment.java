@@ -108,7 +108,7 @@ public class StreamIncrementalListFragment extends StreamListFragment {
 
         	// Asks for posts newer than the first item. Its millisecond time becomes seconds plus
         	// one, e.g. 12345678 ms gives 12346.
-        	getRequestService().getStream(true, (!items.isEmpty()? Long.toString((items.get(0).getTime() / 1000) + 1):null), null, feedCategory, new PageLoadCallback(this));
+        	getRequestService().loadStreamPageAsync(true, (!items.isEmpty()? Long.toString((items.get(0).getTime() / 1000) + 1):null), null, feedCategory, new PageLoadCallback(this));
 	        // Cleared in onPageLoaded2 even for a null or empty page, so further refreshes wait
 	        // for the reply.
 	        loadingPage = true;

@@ -49,7 +49,7 @@ import uk.co.senab.blueNotifyFree.model.StreamPage;
 import uk.co.senab.blueNotifyFree.model.ZippedItem;
 import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
 
-public class StreamListFragment extends FPlusListFragment implements View.OnClickListener, View.OnLongClickListener,
+public class StreamListFragment extends FPlusListFragment<Post> implements View.OnClickListener, View.OnLongClickListener,
                 ExtendedListView.OnPositionChangedListener, uk.co.senab.blueNotifyFree.fragments.helpers.SelectionListener
 {
 
@@ -97,13 +97,8 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
 
         // Callback shortcut
         @Override
-        public final void onItemSelected(Serializable item) {
+        public final void onItemSelected(Post item) {
                 // The selected item must be a Post, or the cast throws.
-                openPost((Post) item);
-        }
-
-        @Override
-        public final void onItemSelected(Object item) {
                 openPost((Post) item);
         }
 
@@ -799,6 +794,10 @@ public class StreamListFragment extends FPlusListFragment implements View.OnClic
                         loadZippedItems(getRequestService());
                         notifyListChanged();
                 }
+        }
+
+        /** The comment choice opens the post, whose screen holds the comment box; nothing is needed first. */
+        private void onCommentSelected() {
         }
 
         private void unlikePost(final Post post) {

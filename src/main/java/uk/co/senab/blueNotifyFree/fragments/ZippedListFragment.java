@@ -211,7 +211,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 
 					// setView image.
 					String url = AppUtils.getPictureUrl(true, item.getType() == 2 ? item
-							.getAlternateProfileId() : item.getProfileId(), item.getType() != 0 ? 1
+							.getNotificationSenderId() : item.getFilteredId(), item.getType() != 0 ? 1
 							: 0);
 
 					// The url uses the alternate profile id for type 2, and passes 1 instead of 0
@@ -222,10 +222,10 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 					}
 
 					final TextView topLine = (TextView) view.findViewById(R.id.topLine);
-					topLine.setText(item.getPrimaryText());
+					topLine.setText(item.getName());
 
 					final TextView bottomLine = (TextView) view.findViewById(R.id.bottomLine);
-					bottomLine.setText(item.getSecondaryText());
+					bottomLine.setText(item.getBody());
 
 					final ImageView rem = (ImageView) view.findViewById(R.id.remove_image);
 					// The tag carries the item to removeClickListener, which reads it back from

@@ -880,7 +880,7 @@ public class Post implements Serializable {
 		}
 	}
 
-	private String getCommentsText(final Context context) {
+	public String getCommentsText(final Context context) {
 		final int count = getCommentCount();
 		if (count <= 0) {
 			return null;

@@ -383,7 +383,7 @@ public class User implements Comparable, IGraphObject {
 			users = new ArrayList<User>(200);
 			QueryBuilder<User, String> qb =  dao.queryBuilder();
 			qb.orderBy("birthday", true).where().eq("type", 1)
-					.and().ne("birthday", -1).and();
+					.and().ne("birthday", -1);
 			users.addAll(dao.query(qb.prepare()));
 		}
 		return users;
