@@ -5,11 +5,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.misc.TransactionManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
 import java.sql.SQLException;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import uk.co.senab.blueNotifyFree.model.Album;
@@ -66,6 +68,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
 		try {
 			createTables(connectionSource);
+			// A new account's home screen starts with the default tiles, in their default order.
+			Dao<HomeIcon, String> homeIcons = DaoManager.createDao(connectionSource, HomeIcon.class);
+			List<HomeIcon> defaults = HomeIcon.getDefaultIcons(context);
+			for (int i = 0; i < defaults.size(); i++) {
+				defaults.get(i).setOrder(i);
+				homeIcons.create(defaults.get(i));
+			}
 		} catch (SQLException e) {
 			throw new IllegalStateException(e);
 		}
