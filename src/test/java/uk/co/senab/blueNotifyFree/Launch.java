@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,7 +37,7 @@ public class Launch {
 
 	/** Starts the launcher and follows the screens it forwards to; returns the one left showing. */
 	public static Activity start() {
-		Activity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Activity activity = track(Robolectric.buildActivity(HomeActivity.class)).setup().get();
 		for (int hop = 0; hop < 5 && activity.isFinishing(); hop++) {
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next == null) {
@@ -46,14 +48,28 @@ public class Launch {
 		return activity;
 	}
 
+	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
+
 	static Activity startIntent(Intent intent) {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-			return controller.setup().get();
+			return track(Robolectric.buildActivity(type, intent)).setup().get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	static <T extends ActivityController<?>> T track(T controller) {
+		started.add(controller);
+		return controller;
+	}
+
+	/** Destroys the activities a test started, so that none stays registered into the next test. */
+	static void destroyAll() {
+		for (ActivityController<?> controller : started) {
+			controller.pause().stop().destroy();
+		}
+		started.clear();
 	}
 
 	static void collectText(View view, StringBuilder out) {
@@ -93,6 +109,7 @@ public class Launch {
 			}
 			System.out.println("Screenshot: " + png.getAbsolutePath());
 		} finally {
+			destroyAll();
 			server.stop();
 		}
 	}

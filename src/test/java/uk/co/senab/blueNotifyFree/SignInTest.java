@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -45,6 +46,7 @@ public class SignInTest {
 
 	@After
 	public void tearDown() {
+		Launch.destroyAll();
 		server.stop();
 	}
 
@@ -72,6 +74,7 @@ public class SignInTest {
 		assertEquals(1, accounts.size());
 		assertEquals("Ann Example", accounts.get(0).getName());
 		assertTrue(accounts.get(0).isPrimary());
+		assertEquals(1, AccountManager.get(login).getAccountsByType("com.handmark.friendcaster.account").length);
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		Activity home = Launch.startIntent(shadowOf(Launch.startIntent(next)).getNextStartedActivity());

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+	}
 
 	@Test
 	public void launcherWithoutAccountShowsTheAccountScreen() {
