@@ -50,14 +50,12 @@ public final class DatabaseHelperProvider {
 		}
 	}
 
-	/** Empties the account's database, keeping its tables. */
+	/**
+	 * Drops the helper a data service took for the account (FacebookDataService.clearCaches, when
+	 * the service or the account is done with it); the stored data stays.
+	 */
 	public static void clearDatabase(Context context, String accountId) {
-		DatabaseHelper helper = getHelper(context, accountId);
-		try {
-			helper.clearAll();
-		} finally {
-			releaseHelper(context, helper);
-		}
+		releaseHelper(context, accountId);
 	}
 
 	/** Closes the account's database, whoever still holds it, and deletes its file. */

@@ -133,6 +133,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 		super();
 		showProgress = false;
 		billingEnabled = true;
+		enableBinding();
 	}
 
 	@Override

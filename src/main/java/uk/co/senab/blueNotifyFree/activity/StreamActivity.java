@@ -85,6 +85,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 	public StreamActivity() {
 		showProgress = false;
 		savePosition = false;
+		enableBinding();
 
 		singleChoiceDialog = null;
 		multiChoiceDialog = null;

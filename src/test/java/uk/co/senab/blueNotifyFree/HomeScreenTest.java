@@ -1,0 +1,119 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.CameraActivity;
+import uk.co.senab.blueNotifyFree.activity.CheckinActivity;
+import uk.co.senab.blueNotifyFree.activity.HomeActivityList;
+import uk.co.senab.blueNotifyFree.activity.LoginActivity;
+import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
+import uk.co.senab.blueNotifyFree.activity.PostToFeedActivity;
+
+/** The home screen after sign-in: its tiles, quick buttons and tile editor. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		Seed.post("/_owner", "id=100001&name=Ann+Example");
+	}
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+		server.stop();
+	}
+
+	/** Signs in from the app's start and returns the home screen it opens. */
+	static PhonesHomeActivity openHome() throws Exception {
+		LoginActivity login = (LoginActivity) Launch.start();
+		SignInTest.signIn(login, true);
+		Seed.until(() -> login.isFinishing());
+		Launch.destroyAll();
+		return (PhonesHomeActivity) Launch.start();
+	}
+
+	/** Starts the screen the home screen asked for last; it must be declared and stay open. */
+	private static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		Activity started = Launch.startIntent(intent);
+		assertFalse(started.getClass().getSimpleName(), started.isFinishing());
+		return started;
+	}
+
+	@Test
+	public void eachTileAndQuickButtonOpensItsScreen() throws Exception {
+		PhonesHomeActivity home = openHome();
+		assertEquals("Ann Example", ((TextView) home.findViewById(R.id.name_text)).getText().toString());
+		shadowOf(home).clearNextStartedActivities();
+
+		ViewPager pages = (ViewPager) home.findViewById(R.id.viewflow);
+		StringBuilder opened = new StringBuilder();
+		for (int p = 0; p < pages.getChildCount(); p++) {
+			GridView tiles = (GridView) pages.getChildAt(p);
+			for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+				tiles.performItemClick(null, i, i);
+				if (p == 1 && i == 0) {
+					// Chat is another app: without it, its store page opens.
+					assertEquals("market://details?id=com.handmark.friendcaster.chat",
+							shadowOf(home).getNextStartedActivity().getDataString());
+					continue;
+				}
+				opened.append(next(home).getClass().getSimpleName()).append(' ');
+			}
+		}
+		assertEquals("StreamActivity ProfileActivity FriendsActivity AlbumsActivity CheckinsListActivity "
+				+ "MessagesActivity NotificationPostActivity GroupsActivity EventsActivity PagesActivity TopAppsActivity ",
+				opened.toString());
+
+		home.findViewById(R.id.status_linear_layout).performClick();
+		assertEquals(PostToFeedActivity.class, next(home).getClass());
+		home.findViewById(R.id.checkin_linear_layout).performClick();
+		assertEquals(CheckinActivity.class, next(home).getClass());
+		home.findViewById(R.id.photo_linear_layout).performClick();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(CameraActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void hidingATileInTheEditorTakesItOffTheHomeScreen() throws Exception {
+		PhonesHomeActivity home = openHome();
+		shadowOf(home).clickMenuItem(R.id.menu_edit);
+		HomeActivityList editor = (HomeActivityList) next(home);
+
+		ListView rows = (ListView) editor.findViewById(android.R.id.list);
+		assertEquals("News feed", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.label)).getText());
+		rows.performItemClick(null, 0, 0);
+		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+		Launch.destroyAll();
+		home = (PhonesHomeActivity) Launch.start();
+		GridView tiles = (GridView) ((ViewPager) home.findViewById(R.id.viewflow)).getChildAt(0);
+		assertEquals("My profile", ((TextView) tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.home_btn_title)).getText());
+	}
+}

@@ -1,0 +1,103 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.URLEncoder;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
+import uk.co.senab.blueNotifyFree.activity.StreamActivity;
+
+/** The news feed, opened from the home screen's first tile. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsFeedTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		Seed.post("/_owner", "id=100001&name=Ann+Example");
+		Seed.post("/_rows/stream_filter", "filter_key=nf&name=News+Feed&rank=0");
+	}
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+		server.stop();
+	}
+
+	/** A token for seeding (the stand-in's sign-in dialog issues it for the owner). */
+	static String token() throws Exception {
+		return Seed.post("/m.facebook.com/dialog/oauth", "").replaceFirst("access_token=([^&]*).*", "$1");
+	}
+
+	/** Stores a post or comment by another user at a connection; returns its id. */
+	static String seedPost(String connection, String fromId, String fromName, String fields) throws Exception {
+		String from = URLEncoder.encode("{\"id\":\"" + fromId + "\",\"name\":\"" + fromName + "\"}", "UTF-8");
+		String answer = Seed.post("/graph.facebook.com/" + connection, "access_token=" + token() + "&from=" + from + "&" + fields);
+		return answer.replaceFirst(".*\"id\":\"([^\"]*)\".*", "$1");
+	}
+
+	/** Opens the feed through the home screen's news feed tile. */
+	static StreamActivity openFeed() throws Exception {
+		PhonesHomeActivity home = HomeScreenTest.openHome();
+		GridView tiles = (GridView) ((ViewPager) home.findViewById(R.id.viewflow)).getChildAt(0);
+		shadowOf(home).clearNextStartedActivities();
+		tiles.performItemClick(null, 0, 0);
+		return (StreamActivity) Launch.startIntent(shadowOf(home).getNextStartedActivity());
+	}
+
+	static ListView page(StreamActivity feed, int index) {
+		return (ListView) ((ViewPager) feed.findViewById(R.id.view_pager)).getChildAt(index).findViewById(android.R.id.list);
+	}
+
+	/** The texts of the rows' author and message lines, top to bottom. */
+	static String rows(ListView list) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.post) != null) {
+				text.append(((TextView) row.findViewById(R.id.post_participants)).getText()).append(": ")
+						.append(((TextView) row.findViewById(R.id.post)).getText()).append('\n');
+			}
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void feedShowsPostsAndItsCategoriesAndRefreshes() throws Exception {
+		Seed.post("/_rows/stream_filter", "filter_key=app_2305272732&name=Photos&rank=1");
+		seedPost("100001/home", "200", "Bob Jones", "message=Hello+from+Bob&created_time=1700000000");
+		seedPost("100001/home", "300", "Cy Lee", "message=Our+new+cat&created_time=1700000100&filter_key=app_2305272732");
+
+		StreamActivity feed = openFeed();
+		ViewPager pager = (ViewPager) feed.findViewById(R.id.view_pager);
+		Seed.until(() -> pager.getChildCount() == 2 && page(feed, 0).getAdapter().getCount() > 2);
+
+		assertEquals("Cy Lee: Our new cat\nBob Jones: Hello from Bob\n", rows(page(feed, 0)));
+		com.viewpagerindicator.c titles = (com.viewpagerindicator.c) pager.getAdapter();
+		assertEquals("News Feed", titles.a(0));
+		assertEquals("Photos", titles.a(1));
+		Seed.until(() -> page(feed, 1).getAdapter().getCount() > 1);
+		assertEquals("Cy Lee: Our new cat\n", rows(page(feed, 1)));
+
+		// Refresh from the menu brings in a newer post.
+		seedPost("100001/home", "200", "Bob Jones", "message=Later+news");
+		shadowOf(feed).clickMenuItem(R.id.menu_refresh);
+		Seed.until(() -> rows(page(feed, 0)).startsWith("Bob Jones: Later news\n"));
+	}
+}
