@@ -588,7 +588,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
                 currentPost = new Post(postId, null, null, null, null, null, 0, null, false, null, null, null, null,
                         null, null, null);
                 postCache.put(postId, currentPost);
-                refresh();
+                refreshIfBound();
             }
         }
     }
@@ -599,7 +599,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
     public final void setPost(final Post post, final String pid) {
         currentPost = post;
         this.postId = pid;
-        refresh();
+        refreshIfBound();
     }
 
     /**
@@ -609,7 +609,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         currentPost = null;
         this.postId = pid;
         recipientId = rid;
-        refresh();
+        refreshIfBound();
     }
 
     @Override
