@@ -436,7 +436,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 	private Account2 sessionManager;
 
 	/**
-	 * An intent that arrived before the fragment was attached; onActivityCreated replays it.
+	 * An intent that arrived before the fragment had its views; onActivityCreated replays it.
 	 */
 	private Intent pendingIntent;
 
@@ -447,7 +447,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 	}
 
 	public final void handleIntent(Intent intent) {
-		if (!isAdded()) {
+		if (getView() == null) {
 			pendingIntent = intent;
 			return;
 		}
