@@ -1,10 +1,13 @@
 package uk.co.senab.blueNotifyFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -99,5 +102,23 @@ public class NewsFeedTest {
 		seedPost("100001/home", "200", "Bob Jones", "message=Later+news");
 		shadowOf(feed).clickMenuItem(R.id.menu_refresh);
 		Seed.until(() -> rows(page(feed, 0)).startsWith("Bob Jones: Later news\n"));
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsOlderPosts() throws Exception {
+		// One more post than a page (25) holds: the oldest comes with the next page.
+		for (int i = 0; i < 26; i++) {
+			seedPost("100001/home", "200", "Bob Jones", "message=Post+" + i + "&created_time=" + (1700000000 + i * 60));
+		}
+		StreamActivity feed = openFeed();
+		Seed.until(() -> page(feed, 0).getAdapter().getCount() > 25);
+		ListView list = page(feed, 0);
+		assertEquals(26, list.getAdapter().getCount()); // 25 posts and the loading row
+
+		// Scrolled to the last post, the list asks for the page before it.
+		list.setSelection(24);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		Seed.until(() -> list.getAdapter().getCount() == 27);
+		assertTrue(rows(list).endsWith("Bob Jones: Post 1\nBob Jones: Post 0\n"));
 	}
 }
