@@ -3,6 +3,7 @@ package uk.co.senab.blueNotifyFree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
@@ -28,6 +31,8 @@ import uk.co.senab.blueNotifyFree.activity.HomeActivityList;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
 import uk.co.senab.blueNotifyFree.activity.PostToFeedActivity;
+import uk.co.senab.blueNotifyFree.activity.StreamActivity;
+import uk.co.senab.blueNotifyFree.fragments.PostFragment;
 
 /** The home screen after sign-in: its tiles, quick buttons and tile editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +120,27 @@ public class HomeScreenTest {
 		home = (PhonesHomeActivity) Launch.start();
 		GridView tiles = (GridView) ((ViewPager) home.findViewById(R.id.viewflow)).getChildAt(0);
 		assertEquals("My profile", ((TextView) tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.home_btn_title)).getText());
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void onTabletsTheFeedHasTheTilesAtItsSideAndPostsInTheSecondPane() throws Exception {
+		Seed.post("/_rows/stream_filter", "filter_key=nf&name=News+Feed&rank=0");
+		NewsFeedTest.seedPost("100001/home", "200", "Bob Jones", "message=Hello+from+Bob");
+		StreamActivity feed = NewsFeedTest.openFeed();
+		Seed.until(() -> NewsFeedTest.page(feed, 0).getAdapter().getCount() > 1);
+
+		NewsFeedTest.page(feed, 0).performItemClick(null, 0, 0);
+		assertTrue(feed.getSecondPane() instanceof PostFragment);
+
+		View nav = feed.findViewById(R.id.fragment_nav);
+		ListView tiles = (ListView) nav.findViewById(android.R.id.list);
+		int count = tiles.getAdapter().getCount();
+		assertEquals("News feed", ((TextView) tiles.getAdapter().getView(0, null, tiles)).getText().toString());
+		assertEquals("Edit", ((TextView) tiles.getAdapter().getView(count - 2, null, tiles)).getText().toString());
+		tiles.performItemClick(null, count - 2, 0);
+		assertEquals(HomeActivityList.class, next(feed).getClass());
+		tiles.performItemClick(null, count - 1, 0);
+		assertEquals(View.GONE, nav.getVisibility());
 	}
 }
