@@ -128,7 +128,7 @@ public class HomeScreenTest {
 		Seed.post("/_rows/stream_filter", "filter_key=nf&name=News+Feed&rank=0");
 		NewsFeedTest.seedPost("100001/home", "200", "Bob Jones", "message=Hello+from+Bob");
 		StreamActivity feed = NewsFeedTest.openFeed();
-		Seed.until(() -> NewsFeedTest.page(feed, 0).getAdapter().getCount() > 1);
+		Seed.until(() -> NewsFeedTest.posts(feed) > 0);
 
 		NewsFeedTest.page(feed, 0).performItemClick(null, 0, 0);
 		assertTrue(feed.getSecondPane() instanceof PostFragment);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.net.URLEncoder;
 import java.time.Duration;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
@@ -68,6 +70,12 @@ public class NewsFeedTest {
 		return (ListView) ((ViewPager) feed.findViewById(R.id.view_pager)).getChildAt(index).findViewById(android.R.id.list);
 	}
 
+	/** How many posts the feed's first page shows (0 while it has none or is not there yet). */
+	static int posts(StreamActivity feed) {
+		ViewPager pager = (ViewPager) feed.findViewById(R.id.view_pager);
+		return pager.getChildCount() == 0 ? 0 : page(feed, 0).getAdapter().getCount() - 1;
+	}
+
 	/** The texts of the rows' author and message lines, top to bottom. */
 	static String rows(ListView list) {
 		StringBuilder text = new StringBuilder();
@@ -89,7 +97,7 @@ public class NewsFeedTest {
 
 		StreamActivity feed = openFeed();
 		ViewPager pager = (ViewPager) feed.findViewById(R.id.view_pager);
-		Seed.until(() -> pager.getChildCount() == 2 && page(feed, 0).getAdapter().getCount() > 2);
+		Seed.until(() -> pager.getChildCount() == 2 && posts(feed) == 2);
 
 		assertEquals("Cy Lee: Our new cat\nBob Jones: Hello from Bob\n", rows(page(feed, 0)));
 		com.viewpagerindicator.c titles = (com.viewpagerindicator.c) pager.getAdapter();
@@ -111,7 +119,7 @@ public class NewsFeedTest {
 			seedPost("100001/home", "200", "Bob Jones", "message=Post+" + i + "&created_time=" + (1700000000 + i * 60));
 		}
 		StreamActivity feed = openFeed();
-		Seed.until(() -> page(feed, 0).getAdapter().getCount() > 25);
+		Seed.until(() -> posts(feed) == 25);
 		ListView list = page(feed, 0);
 		assertEquals(26, list.getAdapter().getCount()); // 25 posts and the loading row
 
@@ -120,5 +128,29 @@ public class NewsFeedTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		Seed.until(() -> list.getAdapter().getCount() == 27);
 		assertTrue(rows(list).endsWith("Bob Jones: Post 1\nBob Jones: Post 0\n"));
+	}
+
+	/** Long-presses a shown row and returns the context menu it opens. */
+	private static AlertDialog longPress(ListView list, int row) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.getChildAt(row).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void likeFromAPostsLongPressMenuReachesTheServerAndShows() throws Exception {
+		String postId = seedPost("100001/home", "200", "Bob Jones", "message=Hello+from+Bob");
+		StreamActivity feed = openFeed();
+		Seed.until(() -> posts(feed) > 0);
+		ListView list = page(feed, 0);
+
+		AlertDialog menu = longPress(list, 0);
+		assertEquals("Like", menu.getListView().getAdapter().getItem(0).toString());
+		shadowOf(menu).clickOnItem(0);
+		Seed.until(() -> "1 like".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.likes_count_text))
+				.getText().toString()));
+		assertTrue(Seed.post("/graph.facebook.com/" + postId + "/likes", "method=get&access_token=" + token()).contains("Ann Example"));
+		assertEquals("Unlike", longPress(list, 0).getListView().getAdapter().getItem(0).toString());
 	}
 }

@@ -73,7 +73,7 @@ public class PostStatusTest {
 		assertEquals("ALL_FRIENDS", stored.getJSONObject("privacy").getString("value"));
 
 		StreamActivity feed = (StreamActivity) Launch.startIntent(IntentFactory.createStreamIntent(true));
-		Seed.until(() -> NewsFeedTest.page(feed, 0).getAdapter().getCount() > 1);
+		Seed.until(() -> NewsFeedTest.posts(feed) > 0);
 		assertEquals("Ann Example: Off to the beach\n", NewsFeedTest.rows(NewsFeedTest.page(feed, 0)));
 	}
 

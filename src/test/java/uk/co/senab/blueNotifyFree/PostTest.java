@@ -84,7 +84,7 @@ public class PostTest {
 		NewsFeedTest.seedPost(postId + "/comments", "300", "Cy Lee", "message=Welcome+back");
 
 		StreamActivity feed = NewsFeedTest.openFeed();
-		Seed.until(() -> NewsFeedTest.page(feed, 0).getAdapter().getCount() > 1);
+		Seed.until(() -> NewsFeedTest.posts(feed) > 0);
 		NewsFeedTest.page(feed, 0).performItemClick(null, 0, 0);
 		View overlay = feed.findViewById(R.id.fragment_pager_overlay);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
