@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.URLEncoder;
+import java.time.Duration;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import greendroid.widget.AsyncImageView;
 import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.CameraActivity;
 import uk.co.senab.blueNotifyFree.activity.CheckinActivity;
@@ -72,8 +77,12 @@ public class HomeScreenTest {
 
 	@Test
 	public void eachTileAndQuickButtonOpensItsScreen() throws Exception {
+		Seed.post("/_rows/user", "pic_cover=" + URLEncoder.encode("{\"source\":\"https://graph.facebook.com/100001/picture\"}", "UTF-8"));
 		PhonesHomeActivity home = openHome();
 		assertEquals("Ann Example", ((TextView) home.findViewById(R.id.name_text)).getText().toString());
+		AsyncImageView cover = (AsyncImageView) home.findViewById(R.id.cover_pic);
+		Seed.until(() -> cover.getDrawable() != null);
+		assertEquals(View.VISIBLE, cover.getVisibility());
 		shadowOf(home).clearNextStartedActivities();
 
 		ViewPager pages = (ViewPager) home.findViewById(R.id.viewflow);
@@ -106,20 +115,32 @@ public class HomeScreenTest {
 	}
 
 	@Test
-	public void hidingATileInTheEditorTakesItOffTheHomeScreen() throws Exception {
+	public void tilesHiddenAndMovedInTheEditorChangeTheHomeScreen() throws Exception {
 		PhonesHomeActivity home = openHome();
 		shadowOf(home).clickMenuItem(R.id.menu_edit);
 		HomeActivityList editor = (HomeActivityList) next(home);
 
+		// A tap hides "News feed"; "Friends" is dragged by its grabber to the top.
 		ListView rows = (ListView) editor.findViewById(android.R.id.list);
 		assertEquals("News feed", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.label)).getText());
 		rows.performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View friends = rows.getChildAt(2);
+		touch(rows, MotionEvent.ACTION_DOWN, friends.getTop() + friends.getHeight() / 2);
+		touch(rows, MotionEvent.ACTION_UP, rows.getChildAt(0).getTop() + 1);
 		assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
 
 		Launch.destroyAll();
 		home = (PhonesHomeActivity) Launch.start();
 		GridView tiles = (GridView) ((ViewPager) home.findViewById(R.id.viewflow)).getChildAt(0);
-		assertEquals("My profile", ((TextView) tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.home_btn_title)).getText());
+		assertEquals("Friends", ((TextView) tiles.getAdapter().getView(0, null, tiles).findViewById(R.id.home_btn_title)).getText());
+		assertEquals("My profile", ((TextView) tiles.getAdapter().getView(1, null, tiles).findViewById(R.id.home_btn_title)).getText());
+	}
+
+	private static void touch(View view, int action, int y) {
+		MotionEvent event = MotionEvent.obtain(0, 0, action, 4, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.json.JSONArray;
@@ -42,7 +43,11 @@ public class PostStatusTest {
 
 	/** The posts on the user's wall at the stand-in server. */
 	private static JSONArray wall() throws Exception {
-		return new JSONObject(Seed.post("/graph.facebook.com/100001/feed", "method=get&access_token=" + NewsFeedTest.token()))
+		return wall("100001");
+	}
+
+	private static JSONArray wall(String id) throws Exception {
+		return new JSONObject(Seed.post("/graph.facebook.com/" + id + "/feed", "method=get&access_token=" + NewsFeedTest.token()))
 				.getJSONArray("data");
 	}
 
@@ -92,5 +97,23 @@ public class PostStatusTest {
 		assertEquals("Look at this", stored.getString("message"));
 		assertEquals("http://cats.example/best", stored.getString("link"));
 		assertEquals("Best cats", stored.getString("name"));
+	}
+
+	@Test
+	public void postAimedAtAPageGoesToItsWallWithoutTheUsersPrivacy() throws Exception {
+		HomeScreenTest.openHome();
+		// As a page's profile opens it: the target's id, name and type (3, a page).
+		Intent intent = IntentFactory.createPostToFeedIntent().putExtra("extra_result_friend_id", "500")
+				.putExtra("extra_result_friend_name", "Cat Lovers").putExtra("extra_result_post_to_type", 3);
+		PostToFeedActivity post = (PostToFeedActivity) Launch.startIntent(intent);
+		assertEquals("Cat Lovers", ((Button) post.findViewById(R.id.user_id_button)).getText().toString());
+
+		((EditText) post.findViewById(R.id.linkMessageValue)).setText("Hello cat people");
+		post.findViewById(R.id.post_status_button).performClick();
+		Seed.until(() -> post.isFinishing());
+		JSONObject stored = wall("500").getJSONObject(0);
+		assertEquals("Hello cat people", stored.getString("message"));
+		assertFalse(stored.has("privacy"));
+		assertEquals(0, wall().length());
 	}
 }
