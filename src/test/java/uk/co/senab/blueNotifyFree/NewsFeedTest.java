@@ -8,6 +8,7 @@ import java.net.URLEncoder;
 import java.time.Duration;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -152,5 +154,30 @@ public class NewsFeedTest {
 				.getText().toString()));
 		assertTrue(Seed.post("/graph.facebook.com/" + postId + "/likes", "method=get&access_token=" + token()).contains("Ann Example"));
 		assertEquals("Unlike", longPress(list, 0).getListView().getAdapter().getItem(0).toString());
+	}
+
+	@Test
+	public void categoryUntickedInTheFilterEditorLeavesThePager() throws Exception {
+		Seed.post("/_rows/stream_filter", "filter_key=app_2305272732&name=Photos&rank=1");
+		StreamActivity feed = openFeed();
+		ViewPager pager = (ViewPager) feed.findViewById(R.id.view_pager);
+		Seed.until(() -> pager.getAdapter().getCount() == 2);
+
+		// Long press on the page titles, Edit, untick Photos, OK.
+		feed.findViewById(R.id.titles).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog filters = ShadowAlertDialog.getLatestAlertDialog();
+		filters.getListView().performItemClick(null, 1, 1);
+		filters.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pager.getAdapter().getCount());
+
+		// The choice is kept: the feed opened again has only the news feed page.
+		Launch.destroyAll();
+		StreamActivity again = (StreamActivity) Launch.startIntent(IntentFactory.createStreamIntent(true));
+		ViewPager pages = (ViewPager) again.findViewById(R.id.view_pager);
+		Seed.until(() -> pages.getAdapter().getCount() == 1);
+		assertEquals("News Feed", ((com.viewpagerindicator.c) pages.getAdapter()).a(0));
 	}
 }
