@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import android.accounts.Account;
@@ -104,7 +105,7 @@ public class ContactsSyncTest {
 		assertEquals(List.of("Bob@example.com", "Cat@example.com", "Dan@example.com"),
 				rows(login, "vnd.android.cursor.item/email_v2", "data1"));
 		assertEquals(4, rows(login, "vnd.android.cursor.item/photo", "_id").size());
-		assertEquals(3, rows(login, "vnd.android.cursor.item/contact_event", "data1").size());
+		assertEquals(Collections.nCopies(3, "1990-03-14"), rows(login, "vnd.android.cursor.item/contact_event", "data1"));
 		try (Cursor c = login.getContentResolver().query(ContactsContract.StatusUpdates.CONTENT_URI, null, null, null, null)) {
 			c.moveToFirst();
 			assertEquals("Hello", c.getString(c.getColumnIndex("status")));
