@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,11 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
+
 import uk.co.senab.blueNotifyFree.activity.HomeActivity;
+import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
 
 /**
  * The app's start under Robolectric, its host here: the launcher activity of the manifest runs,
@@ -51,6 +58,7 @@ public class Launch {
 	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	static Activity startIntent(Intent intent) {
+		serve();
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			return track(Robolectric.buildActivity(type, intent)).setup().get();
@@ -64,12 +72,28 @@ public class Launch {
 		return controller;
 	}
 
+	private static ServiceController<FacebookRequestService> service;
+
+	/** The host's part of bindService: once an account is signed in, the app's request service answers the binds. */
+	static void serve() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (service == null && AccountLookup.getActiveAccount(app) != null) {
+			service = Robolectric.buildService(FacebookRequestService.class).create();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FacebookRequestService.class),
+					service.get().onBind(null));
+		}
+	}
+
 	/** Destroys the activities a test started, so that none stays registered into the next test. */
 	static void destroyAll() {
 		for (ActivityController<?> controller : started) {
 			controller.pause().stop().destroy();
 		}
 		started.clear();
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
 	}
 
 	static void collectText(View view, StringBuilder out) {

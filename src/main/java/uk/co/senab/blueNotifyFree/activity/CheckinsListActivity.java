@@ -30,6 +30,11 @@ public class CheckinsListActivity extends FPlusActivity implements CheckinsListF
 	
 	private List<Checkin> checkins;
 	
+	public CheckinsListActivity() {
+		// The check-ins load through the activity's own service binding.
+		enableBinding();
+	}
+	
 	@Override
 	protected final void initAccount(Bundle savedInstanceState, Account2 account) {
         setContentView(R.layout.activity_checkins);

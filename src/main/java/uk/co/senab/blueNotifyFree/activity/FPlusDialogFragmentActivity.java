@@ -19,7 +19,8 @@ import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
 /**
  * Host of one fragment in R.id.content_pane, shown as a dialog when showAsDialog is set. The
  * subclass adds its fragment in createFragments and reads its intent in handleIntent; it gets the
- * active account in onLoadData and FacebookRequestService through getService.
+ * active account in onLoadData and FacebookRequestService through getService; once the service is
+ * bound, loadData makes the first load and refresh(false) follows.
  */
 public abstract class FPlusDialogFragmentActivity extends FPlusBaseThemedDialogActivity implements
 		FPlusActivityInterface {
@@ -41,6 +42,7 @@ public abstract class FPlusDialogFragmentActivity extends FPlusBaseThemedDialogA
 		@SuppressWarnings("unchecked")
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 			service = ((FacebookRequestService.WeakServiceBinder<FacebookRequestService>) binder).get();
+			loadData();
 			refresh(false);
 		}
 
@@ -78,7 +80,6 @@ public abstract class FPlusDialogFragmentActivity extends FPlusBaseThemedDialogA
 			onLoadData(account);
 		}
 		bound = bindService(new Intent(this, FacebookRequestService.class), serviceConnection, BIND_AUTO_CREATE);
-		loadData();
 	}
 
 	@Override

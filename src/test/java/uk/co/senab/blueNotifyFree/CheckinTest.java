@@ -1,0 +1,179 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import com.handmark.friendcaster.core.accounts.AccountLookup;
+
+import standin.StandIn;
+import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.CheckinsMapActivity;
+import uk.co.senab.blueNotifyFree.activity.LoginActivity;
+import uk.co.senab.blueNotifyFree.activity.PostActivity;
+import uk.co.senab.blueNotifyFree.model.HomeIcon;
+
+/** Check in at a nearby place from the home screen, then friends' check-ins as a list and a map. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckinTest {
+
+	private StandInServer server;
+	private String token;
+	private Intent asked;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		Seed.post("/_owner", "id=100001&name=Ann");
+	}
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+		server.stop();
+	}
+
+	/** Signs in; returns the home screen. */
+	private Activity home() throws Exception {
+		LoginActivity login = (LoginActivity) Launch.start();
+		SignInTest.signIn(login, true);
+		Seed.until(() -> login.isFinishing());
+		token = AccountLookup.getActiveAccount(login).getAccessToken();
+		return Launch.startIntent(shadowOf(Launch.startIntent(shadowOf(login).getNextStartedActivity())).getNextStartedActivity());
+	}
+
+	private String graph(String path, String form) throws Exception {
+		return Seed.post("/graph.facebook.com/" + path, form + "&access_token=" + token);
+	}
+
+	private String get(String path) throws Exception {
+		try (InputStream in = new URL(StandIn.base() + "/graph.facebook.com/" + path + (path.contains("?") ? "&" : "?") + "access_token=" + token).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Starts what an activity asked for, resolving an implicit intent through the manifest. */
+	private Activity next(Activity from) {
+		asked = shadowOf(from).getNextStartedActivity();
+		Intent intent = new Intent(asked);
+		if (intent.getComponent() == null) {
+			ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
+			intent.setClassName(from, info.activityInfo.name);
+		}
+		return Launch.startIntent(intent);
+	}
+
+	/** Clicks the home tile of that type. */
+	private static void tile(View view, int type) {
+		if (view instanceof AdapterView) {
+			AdapterView<?> grid = (AdapterView<?>) view;
+			for (int i = 0; i < grid.getCount(); i++) {
+				if (((HomeIcon) grid.getItemAtPosition(i)).getType() == type) {
+					grid.performItemClick(null, i, i);
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				tile(((ViewGroup) view).getChildAt(i), type);
+			}
+		}
+	}
+
+	private static Location at(double lat, double lon) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lon);
+		location.setAccuracy(20);
+		location.setTime(System.currentTimeMillis());
+		return location;
+	}
+
+	private static String names(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			names.add(((TextView) row.findViewById(R.id.topLine)).getText().toString());
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void checkInNearbyThenSeeCheckinsListAndMap() throws Exception {
+		Activity home = home();
+		String cafe = new JSONObject(graph("100001/places", "name=Corner+Cafe&category=Cafe&location={\"latitude\":51.501,\"longitude\":-0.142}")).getString("id");
+		String park = new JSONObject(graph("100001/places", "name=Park+Cafe&location={\"latitude\":51.51,\"longitude\":-0.13}")).getString("id");
+		graph("100001/places", "name=Far+Cafe&location={\"latitude\":48.85,\"longitude\":2.35}");
+
+		home.findViewById(R.id.checkin_linear_layout).performClick();
+		Activity checkin = next(home);
+		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at(51.5, -0.14));
+		checkin.findViewById(R.id.place_button).performClick();
+		Activity places = next(checkin);
+		ListView list = (ListView) places.findViewById(android.R.id.list);
+		Seed.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		assertEquals("[Park Cafe, Corner Cafe]", names(list));
+
+		// The place, a message and a friend (handed back as the friend picker does) are checked in.
+		shadowOf(list).performItemClick(list.getHeaderViewsCount() + 1);
+		assertTrue(places.isFinishing());
+		shadowOf(checkin).receiveResult(asked, Activity.RESULT_OK, shadowOf(places).getResultIntent());
+		assertEquals("Corner Cafe", ((TextView) checkin.findViewById(R.id.place_button)).getText().toString());
+		checkin.findViewById(R.id.tag_users_button).performClick();
+		Intent pick = shadowOf(checkin).getNextStartedActivity();
+		assertEquals("fplusfree://pickfriends", pick.getDataString());
+		shadowOf(checkin).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("extra_result_friend_id", "200002")
+				.putExtra("extra_result_friend_name", "Bob"));
+		((TextView) checkin.findViewById(R.id.messageValue)).setText("Coffee");
+		checkin.findViewById(R.id.checkin_button).performClick();
+		Seed.until(() -> checkin.isFinishing());
+		JSONObject sent = new JSONObject(get("100001/checkins")).getJSONArray("data").getJSONObject(0);
+		assertEquals(cafe + " Coffee 200002", sent.get("place") + " " + sent.get("message") + " " + sent.get("tags"));
+
+		// Friends' check-ins: the list (home tile), then the map; each opens its post.
+		graph("200002/checkins", "from={\"id\":\"200002\",\"name\":\"Bob\"}&place=" + park + "&created_time=1300000000");
+		tile(home.getWindow().getDecorView(), HomeIcon.CHECKINS);
+		Activity checkins = next(home);
+		ListView rows = (ListView) checkins.findViewById(android.R.id.list);
+		Seed.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		assertEquals("[Ann, Bob]", names(rows));
+		shadowOf(rows).performItemClick(0);
+		Intent post = shadowOf(checkins).getNextStartedActivity();
+		assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
+		assertEquals(sent.getString("id"), post.getData().getQueryParameter("id"));
+
+		// On a tablet the tile opens the map: a dot for each check-in, a tap opens its post.
+		RuntimeEnvironment.setQualifiers("+large");
+		tile(home.getWindow().getDecorView(), HomeIcon.CHECKINS);
+		Activity map = next(home);
+		assertEquals(CheckinsMapActivity.class, map.getClass());
+	}
+}
