@@ -1,18 +1,22 @@
 package uk.co.senab.blueNotifyFree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import com.handmark.friendcaster.core.accounts.AccountLookup;
@@ -112,8 +118,6 @@ public class CheckinTest {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(lat);
 		location.setLongitude(lon);
-		location.setAccuracy(20);
-		location.setTime(System.currentTimeMillis());
 		return location;
 	}
 
@@ -165,6 +169,8 @@ public class CheckinTest {
 		ListView rows = (ListView) checkins.findViewById(android.R.id.list);
 		Seed.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		assertEquals("[Ann, Bob]", names(rows));
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertTrue(((TextView) row.findViewById(R.id.bottomLine)).getText().toString().startsWith("Coffee - Corner Cafe\n"));
 		shadowOf(rows).performItemClick(0);
 		Intent post = shadowOf(checkins).getNextStartedActivity();
 		assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
@@ -175,5 +181,40 @@ public class CheckinTest {
 		tile(home.getWindow().getDecorView(), HomeIcon.CHECKINS);
 		Activity map = next(home);
 		assertEquals(CheckinsMapActivity.class, map.getClass());
+		ListView mapRows = (ListView) map.findViewById(android.R.id.list);
+		Seed.until(() -> mapRows.getAdapter() != null && mapRows.getAdapter().getCount() == 2);
+		map.getActionBar().getTabAt(1).select();
+		View root = map.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		View dots = ((ViewPager) map.findViewById(R.id.view_pager)).getChildAt(1);
+		float margin = 24 * map.getResources().getDisplayMetrics().density;
+		// Ann's check-in lies south-west of Bob's: the bottom-left dot.
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			dots.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, margin, dots.getHeight() - margin, 0));
+		}
+		assertEquals(sent.getString("id"), shadowOf(map).getNextStartedActivity().getData().getQueryParameter("id"));
+	}
+
+	@Test
+	public void withoutPlaceOrLocationTheCodesPromptsShow() throws Exception {
+		Activity home = home();
+		ShadowLocationManager location = shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE));
+		location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		home.findViewById(R.id.checkin_linear_layout).performClick();
+		Activity checkin = next(home);
+		checkin.findViewById(R.id.checkin_button).performClick();
+		assertEquals("Choose a place", ShadowToast.getTextOfLatestToast());
+		assertFalse(checkin.isFinishing());
+		checkin.findViewById(R.id.place_button).performClick();
+		Activity places = next(checkin);
+
+		// With GPS and network location off, the places screen asks to turn them on; cancel closes it.
+		AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Location is off", shadowOf(prompt).getTitle().toString());
+		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(places.isFinishing());
 	}
 }

@@ -26,9 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-import standin.StandInServer;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
+import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.HomeActivity;
 import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
 
