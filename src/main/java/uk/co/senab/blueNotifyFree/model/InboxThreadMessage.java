@@ -96,10 +96,11 @@ public class InboxThreadMessage implements Serializable {
 
 	/**
 	 * The FQL multi-query for the newest messages of the thread sent before the given time (ms):
-	 * "messages" rows of the message table and "names" of their authors from profile.
+	 * "messages" rows of the message table and "names" of their authors from profile. The time is
+	 * rounded up to whole seconds, so a load at "now" keeps a message sent in the current second.
 	 */
 	public static String buildQuery(String threadId, long before) {
-		long seconds = before / 1000;
+		long seconds = (before + 999) / 1000;
 		String thread = threadId.matches("\\d+") ? threadId : "'" + threadId.replace("'", "") + "'";
 		try {
 			JSONObject queries = new JSONObject();
