@@ -122,9 +122,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	/** Shows the refreshing state (a load has started). */
+	/** Ends the refreshing state: the list fragments call it when a load (or a pulled refresh) has ended. */
 	public final void p() {
-		setRefreshing(true);
+		setRefreshing(false);
 	}
 
 	/** Shows the refreshing state for a refresh started from code. */

@@ -1,6 +1,7 @@
 package uk.co.senab.blueNotifyFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,6 +111,9 @@ public class MessagesTest {
 		Seed.until(() -> messages.getAdapter().getCount() - top == 3);
 		assertEquals("Message sent", ShadowToast.getTextOfLatestToast());
 		assertEquals("On my way", text(messages.getAdapter().getView(top + 2, null, messages), R.id.messageText));
+		StringBuilder shown = new StringBuilder();
+		Launch.collectText(thread.getWindow().getDecorView(), shown);
+		assertFalse(shown.toString().contains("Loading"));
 	}
 
 	@Test
