@@ -116,17 +116,24 @@ public class MessagesTest {
 		assertFalse(shown.toString().contains("Loading"));
 	}
 
-	@Test
-	public void quickReplyRefusesAnEmptyMessage() throws Exception {
-		MessagesActivity inbox = openInbox();
+	/** The inbox's quick reply to a picked friend, typed into its dialog. */
+	private static void quickReply(MessagesActivity inbox, String text) {
 		shadowOf(inbox).clickMenuItem(R.id.menu_send_message);
 		Intent pick = shadowOf(inbox).getNextStartedActivityForResult().intent;
 		shadowOf(inbox).receiveResult(pick, Activity.RESULT_OK, new Intent()
 				.putExtra("extra_result_friend_id", "200002").putExtra("extra_result_friend_name", "Bob Brown"));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.message_input)).setText("   ");
+		((EditText) dialog.findViewById(R.id.message_input)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void quickReplyRefusesAnEmptyMessageAndSendsText() throws Exception {
+		MessagesActivity inbox = openInbox();
+		quickReply(inbox, "   ");
 		assertEquals("Cannot send empty message", ShadowToast.getTextOfLatestToast());
+		quickReply(inbox, "Hi Bob");
+		Seed.until(() -> "Message sent".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
