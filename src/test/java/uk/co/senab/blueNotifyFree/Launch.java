@@ -58,7 +58,9 @@ public class Launch {
 	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	static Activity startIntent(Intent intent) {
-		serve();
+		if (intent.getComponent() == null) {
+			intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			return track(Robolectric.buildActivity(type, intent)).setup().get();
@@ -68,6 +70,7 @@ public class Launch {
 	}
 
 	static <T extends ActivityController<?>> T track(T controller) {
+		serve();
 		started.add(controller);
 		return controller;
 	}
