@@ -99,7 +99,7 @@ public class CheckinsListFragment extends FPlusListFragment<Checkin> {
 		}
 		ListView list = getListView();
 		if (list != null && list.getEmptyView() instanceof ViewFlipper) {
-			((ViewFlipper) list.getEmptyView()).setDisplayedChild(loaded ? 1 : 0);
+			((ViewFlipper) list.getEmptyView()).setDisplayedChild(loaded ? 0 : 1);
 		}
 	}
 
