@@ -248,9 +248,13 @@ public class SearchListFragment extends FPlusListFragment {
 			super.onPostExecute(groups);
 
 			if (groups != null) {
-				// Pages step by 25: after a load at 0 the next request uses 25. Results are
-				// appended, not replaced.
+				// Pages step by 25: after a load at 0 the next request uses 25. A first page
+				// replaces the results (the bind and the type spinner both load it), later pages
+				// are appended.
 				nextOffset = loadedOffset + 25;
+				if (loadedOffset == 0) {
+					items.clear();
+				}
 				items.addAll(groups);
 				refreshAdapter();
 			}

@@ -1,0 +1,104 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.handmark.friendcaster.core.accounts.AccountLookup;
+
+import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.LoginActivity;
+import uk.co.senab.blueNotifyFree.activity.ProfileActivity;
+import uk.co.senab.blueNotifyFree.activity.SearchActivity;
+
+/** Search from the system search UI (ACTION_SEARCH) with a signed-in account. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	private StandInServer server;
+	private final List<String> ids = new ArrayList<String>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		Seed.post("/_owner", "id=100001&name=Ann+Example");
+		LoginActivity login = (LoginActivity) Launch.start();
+		SignInTest.signIn(login, true);
+		Seed.until(() -> login.isFinishing());
+		Launch.destroyAll();
+		String token = AccountLookup.getActiveAccount(login).getAccessToken();
+		for (String kind : new String[] { "user", "page", "group" }) {
+			String answer = Seed.post("/graph.facebook.com/me/" + kind + "s", "type=" + kind + "&name=Lakeside+" + kind + "&access_token=" + token);
+			ids.add(new org.json.JSONObject(answer).getString("id"));
+		}
+	}
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+		server.stop();
+	}
+
+	/** The query as the system search UI sends it, to the activity that the manifest's filter names. */
+	private static ListView search(String query) {
+		Intent intent = new Intent(Intent.ACTION_SEARCH).setPackage(RuntimeEnvironment.getApplication().getPackageName())
+				.putExtra(SearchManager.QUERY, query);
+		return (ListView) Launch.startIntent(intent).findViewById(android.R.id.list);
+	}
+
+	/** The names the list shows under its type spinner (row 0). */
+	private static List<String> results(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.topLine)).getText().toString());
+		}
+		return names;
+	}
+
+	@Test
+	public void eachTypeListsItsMatchAndAResultOpensItsProfile() throws Exception {
+		ListView list = search("lakeside");
+		Spinner types = (Spinner) list.getAdapter().getView(0, null, list);
+		String[] kinds = { "user", "page", "group" };
+		for (int type = 0; type < kinds.length; type++) {
+			types.setSelection(type);
+			List<String> expected = Collections.singletonList("Lakeside " + kinds[type]);
+			Seed.until(() -> results(list).equals(expected));
+		}
+
+		list.performItemClick(null, 1, 1);
+		Intent profile = shadowOf((SearchActivity) list.getContext()).getNextStartedActivity();
+		assertEquals(ProfileActivity.class.getName(),
+				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(profile, 0).activityInfo.name);
+		assertEquals(IntentFactory.createProfileIntent(ids.get(2), false).getData(), profile.getData());
+	}
+
+	@Test
+	public void noMatchShowsTheEmptyResult() throws Exception {
+		ListView list = search("nowhere");
+		// The loads run one after another on AsyncTask's serial executor: once a later task has run,
+		// theirs have answered too.
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		Seed.until(() -> loaded.getCount() == 0);
+		assertEquals(Collections.emptyList(), results(list));
+	}
+}
