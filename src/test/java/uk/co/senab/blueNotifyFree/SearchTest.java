@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class SearchTest {
 		String token = AccountLookup.getActiveAccount(login).getAccessToken();
 		for (String kind : new String[] { "user", "page", "group" }) {
 			String answer = Seed.post("/graph.facebook.com/me/" + kind + "s", "type=" + kind + "&name=Lakeside+" + kind + "&access_token=" + token);
-			ids.add(new org.json.JSONObject(answer).getString("id"));
+			ids.add(new JSONObject(answer).getString("id"));
 		}
 	}
 
