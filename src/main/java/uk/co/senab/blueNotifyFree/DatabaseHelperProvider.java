@@ -50,16 +50,6 @@ public final class DatabaseHelperProvider {
 		}
 	}
 
-	/** Empties the account's database, keeping its tables. */
-	public static void clearDatabase(Context context, String accountId) {
-		DatabaseHelper helper = getHelper(context, accountId);
-		try {
-			helper.clearAll();
-		} finally {
-			releaseHelper(context, helper);
-		}
-	}
-
 	/** Closes the account's database, whoever still holds it, and deletes its file. */
 	public static synchronized void deleteDatabase(Context context, String accountId) {
 		DatabaseHelper helper = helpers.remove(accountId);

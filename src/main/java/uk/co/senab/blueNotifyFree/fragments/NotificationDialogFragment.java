@@ -75,9 +75,9 @@ public class NotificationDialogFragment extends FPlusListFragment {
 		// The filters are only built here. The receivers that use them are registered in
 		// onResume(), which runs after this.
 		updateFinishedFilter = new IntentFilter();
-		updateFinishedFilter.addAction("uk.co.example.blueNotify.UPDATE_FINISHED");
+		updateFinishedFilter.addAction("uk.co.senab.blueNotify.UPDATE_FINISHED");
 		markReadFilter = new IntentFilter();
-		markReadFilter.addAction("uk.co.example.blueNotify.MARK_READ_FINISHED");
+		markReadFilter.addAction("uk.co.senab.blueNotify.MARK_READ_FINISHED");
 	}
 
 	public final void requestNotifications(boolean isManualPullRefresh) {

@@ -247,7 +247,7 @@ public abstract class NotificationBase implements AsyncFacebookRunner.RequestLis
 				session.getId(), IntentFactory.createNotificationsIntent(false, null, null));
 
 		b.setContentIntent(PendingIntent.getActivity(context, notifId,
-				topIntent, 0));
+				topIntent, PendingIntent.FLAG_IMMUTABLE));
 
 		final NotificationManager notifManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -368,7 +368,7 @@ public abstract class NotificationBase implements AsyncFacebookRunner.RequestLis
 
 		// Tapping sends a broadcast instead of opening an activity.
 		b.setContentIntent(PendingIntent.getBroadcast(context,
-				session.getId().hashCode(), topIntent, 0));
+				session.getId().hashCode(), topIntent, PendingIntent.FLAG_IMMUTABLE));
 
 		final int notifId = notif.computeKey(session.getId());
 		

@@ -14,7 +14,7 @@ public class WakefulServiceStarter extends BroadcastReceiver {
 		
 		Uri uri = Uri.parse("fplusfree://service?"+intent.getData().getQuery());
 		
-		Intent service = new Intent(Intent.ACTION_SYNC, uri);
+		Intent service = new Intent(Intent.ACTION_SYNC, uri, context, FacebookNotificationService.class);
 		// Copies the extras so the service sees the same values.
 		service.putExtras(intent);
 		FacebookNotificationService.startWithWakeLock(context, service);

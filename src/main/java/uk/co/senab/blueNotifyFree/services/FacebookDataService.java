@@ -195,7 +195,7 @@ public final class FacebookDataService {
 	}
 
 	public void clearCaches() {
-		DatabaseHelperProvider.clearDatabase(context, session.getId());
+		DatabaseHelperProvider.releaseHelper(context, session.getId());
 	}
 
 	/**

@@ -39,7 +39,7 @@ public final class BirthdayTask extends BaseTask {
                 || lastUpdated.get(Calendar.MONTH) != lastCheck.get(Calendar.MONTH)
                 || lastUpdated.get(Calendar.DATE) != lastCheck.get(Calendar.DATE)) {
             // Create notification about birthdays
-            new BirthdayNotifier(context, accountService).process((String) null);
+            new BirthdayNotifier(context, accountService).a((String) null);
         }
     }
 }

@@ -1,0 +1,162 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import com.handmark.friendcaster.core.accounts.Account2;
+import com.handmark.friendcaster.core.accounts.AccountLookup;
+
+import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.LoginActivity;
+import uk.co.senab.blueNotifyFree.activity.NotificationPostActivity;
+
+/** Notifications of a signed-in account: polling, status-bar alerts, tapping, the screen, popup, zip it. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+	private StandInServer server;
+	private Application app;
+	private Account2 account;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		app = RuntimeEnvironment.getApplication();
+		Seed.post("/_owner", "id=100001&name=Ann+Example");
+		LoginActivity login = (LoginActivity) Launch.start();
+		SignInTest.signIn(login, true);
+		Seed.until(() -> login.isFinishing());
+		account = AccountLookup.getActiveAccount(app);
+
+		// Three unread notifications about posts of Bob (200002), and Cat's birthday today.
+		long now = System.currentTimeMillis() / 1000;
+		StringBuilder rows = new StringBuilder("[");
+		for (int i = 1; i <= 3; i++) {
+			rows.append(i > 1 ? "," : "").append("{\"notification_id\":\"n").append(i)
+					.append("\",\"title_text\":\"Bob commented on post ").append(i)
+					.append(".\",\"href\":\"http://www.facebook.com/permalink.php?story_fbid=50").append(i)
+					.append("&id=200002\",\"object_id\":\"50").append(i)
+					.append("\",\"recipient_id\":\"100001\",\"sender_id\":\"200002\",\"is_unread\":1,")
+					.append("\"object_type\":\"stream\",\"body_text\":\"\",\"updated_time\":").append(now - i).append("}");
+		}
+		Seed.post("/_rows/notifications.getList", rows.append("]").toString());
+		String today = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()).replaceFirst("\\d{4}$", "1990");
+		Seed.post("/graph.facebook.com/me/friends", "name=Cat+Example&birthday=" + today + "&access_token="
+				+ account.getAccessToken());
+
+		// The home screen arms the alarms at start-up.
+		Launch.start();
+	}
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+		server.stop();
+	}
+
+	/** Fires the app's alarm with that request code, then runs the services it started. */
+	private void fireAlarm(int request) throws Exception {
+		AlarmManager am = app.getSystemService(AlarmManager.class);
+		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getRequestCode() == request) {
+				shadowOf(am).fireAlarm(alarm);
+				runServices();
+				return;
+			}
+		}
+		throw new AssertionError("no alarm for request " + request);
+	}
+
+	/** Runs the services the app asked for, as the host would, each until it stops itself. */
+	private void runServices() throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+			Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+			Seed.until(() -> shadowOf(service).isStoppedBySelf());
+		}
+	}
+
+	private List<Notification> posted() {
+		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+	}
+
+	private static List<CharSequence> lines(Notification n) {
+		CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+		return lines != null ? Arrays.asList(lines) : new ArrayList<CharSequence>();
+	}
+
+	@Test
+	public void pollAlarmPostsTheUnreadNotificationsAndTheBirthday() throws Exception {
+		fireAlarm(2101);
+
+		assertEquals(1, posted().size());
+		Notification grouped = posted().get(0);
+		assertEquals(3, grouped.number);
+		assertTrue(lines(grouped).contains("Bob commented on post 1."));
+
+		fireAlarm(7856);
+		grouped = posted().get(0);
+		assertEquals(4, grouped.number);
+		assertTrue(lines(grouped).contains("It's Cat Example's birthday today"));
+	}
+
+	/** The notifications the server still holds as unread. */
+	private String unreadOnServer() throws Exception {
+		return Seed.post("/api.facebook.com/restserver.php", "method=notifications.getList&format=json&access_token="
+				+ account.getAccessToken());
+	}
+
+	@Test
+	public void tappingANotificationOpensItsTargetAndMarksItReadOnTheServer() throws Exception {
+		account.getPreferences(app).edit().putBoolean("pref_alert_one_notif", false).commit();
+		fireAlarm(2101);
+		assertEquals(3, posted().size());
+
+		Notification first = null;
+		for (Notification n : posted()) {
+			if ("Bob commented on post 1.".contentEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT))) {
+				first = n;
+			}
+		}
+		first.contentIntent.send();
+		runServices();
+
+		assertEquals(2, posted().size());
+		assertFalse(unreadOnServer().contains("\"n1\""));
+		assertTrue(unreadOnServer().contains("\"n2\""));
+		// The target opens through the account screen: the notification's post.
+		Intent login = shadowOf(app).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		Intent target = shadowOf(Launch.startIntent(login)).getNextStartedActivity();
+		assertEquals(NotificationPostActivity.class.getName(), target.getComponent().getClassName());
+		assertEquals("501", target.getStringExtra("post_id"));
+	}
+}
