@@ -12,13 +12,17 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,14 +31,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.FPlusActivity;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.NotificationPostActivity;
+import uk.co.senab.blueNotifyFree.fragments.NotificationDialogFragment;
+import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
 
 /** Notifications of a signed-in account: polling, status-bar alerts, tapping, the screen, popup, zip it. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +52,7 @@ public class NotificationsTest {
 	private StandInServer server;
 	private Application app;
 	private Account2 account;
+	private ServiceController<FacebookRequestService> requestService;
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,6 +87,9 @@ public class NotificationsTest {
 	@After
 	public void tearDown() {
 		Launch.destroyAll();
+		if (requestService != null) {
+			requestService.destroy();
+		}
 		server.stop();
 	}
 
@@ -93,14 +106,16 @@ public class NotificationsTest {
 		throw new AssertionError("no alarm for request " + request);
 	}
 
-	/** Runs the services the app asked for, as the host would, each until it stops itself. */
+	/** Runs the IntentServices the app asked for, as the host would, each until it stops itself. */
 	private void runServices() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			Service service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
-			Seed.until(() -> shadowOf(service).isStoppedBySelf());
+			Class<?> type = Class.forName(intent.getComponent().getClassName());
+			if (IntentService.class.isAssignableFrom(type)) {
+				Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
+				Seed.until(() -> shadowOf(service).isStoppedBySelf());
+			}
 		}
 	}
 
@@ -158,5 +173,40 @@ public class NotificationsTest {
 		Intent target = shadowOf(Launch.startIntent(login)).getNextStartedActivity();
 		assertEquals(NotificationPostActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals("501", target.getStringExtra("post_id"));
+	}
+
+	/** The screens bind FacebookRequestService: the host answers with the app's own service. */
+	private void serveRequestService() {
+		requestService = Robolectric.buildService(FacebookRequestService.class).create();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FacebookRequestService.class),
+				requestService.get().onBind(new Intent()));
+	}
+
+	@Test
+	public void theNotificationsScreenListsThemAndMarksAllReadOnTheServer() throws Exception {
+		fireAlarm(2101);
+		serveRequestService();
+
+		// Tapping the grouped notification opens the notifications screen through the account screen.
+		posted().get(0).contentIntent.send();
+		Activity login = Launch.startIntent(shadowOf(app).getNextStartedActivity());
+		Activity screen = Launch.startIntent(shadowOf(login).getNextStartedActivity());
+		shadowOf(Looper.getMainLooper()).idle();
+		NotificationDialogFragment fragment = (NotificationDialogFragment) ((FPlusActivity) screen).getFirstPane();
+		ListView list = fragment.getListView();
+		assertEquals(3, list.getCount() - list.getHeaderViewsCount());
+
+		// Pulling the list fetches a new one from the server.
+		Seed.post("/_rows/notifications.getList", "notification_id=n4&title_text=Dan+likes+your+photo.&is_unread=1"
+				+ "&href=http://www.facebook.com/photo.php?fbid=601&recipient_id=100001&object_type=photo&body_text=");
+		fragment.onRefresh();
+		runServices();
+		assertEquals(4, list.getCount() - list.getHeaderViewsCount());
+
+		shadowOf(screen).clickMenuItem(R.id.menu_mark_all_read);
+		runServices();
+
+		assertEquals("All notifications marked as read", ShadowToast.getTextOfLatestToast());
+		assertFalse(unreadOnServer().contains("notification_id"));
 	}
 }
