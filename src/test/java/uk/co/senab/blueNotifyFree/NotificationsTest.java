@@ -14,14 +14,20 @@ import java.util.Locale;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -33,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.friendcaster.core.accounts.Account2;
@@ -43,6 +50,8 @@ import uk.co.senab.blueNotifyFree.activity.FPlusActivity;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.NotificationPostActivity;
 import uk.co.senab.blueNotifyFree.fragments.NotificationDialogFragment;
+import uk.co.senab.blueNotifyFree.fragments.ZippedListFragment;
+import uk.co.senab.blueNotifyFree.model.ZippedItem;
 import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
 
 /** Notifications of a signed-in account: polling, status-bar alerts, tapping, the screen, popup, zip it. */
@@ -208,5 +217,70 @@ public class NotificationsTest {
 
 		assertEquals("All notifications marked as read", ShadowToast.getTextOfLatestToast());
 		assertFalse(unreadOnServer().contains("notification_id"));
+	}
+
+	/** Starts the popup that the poll asked for (action POPUP). */
+	private Activity startPopup() {
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		String name = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name;
+		return Launch.startIntent(new Intent(intent).setClassName(app, name));
+	}
+
+	@Test
+	public void thePopupPagesThroughRepliesAndMarksTheShownOnesReadOnClose() throws Exception {
+		fireAlarm(2101);
+		Activity popup = startPopup();
+		ViewPager pager = (ViewPager) popup.findViewById(R.id.viewflow);
+		assertEquals(3, pager.getAdapter().getCount());
+
+		// Reply on the second page: the comment goes to its post.
+		pager.setCurrentItem(1);
+		popup.findViewById(R.id.button_reply).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.comment_input)).setText("Thanks Bob");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Seed.until(() -> "Comment posted".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Seed.post("/graph.facebook.com/502/comments", "method=get&access_token=" + account.getAccessToken())
+				.contains("Thanks Bob"));
+
+		popup.findViewById(R.id.button_close).performClick();
+		runServices();
+		assertTrue(popup.isFinishing());
+		assertFalse(unreadOnServer().contains("notification_id"));
+	}
+
+	@Test
+	public void aZippedNotificationIsLeftOutAndListedInTheManager() throws Exception {
+		fireAlarm(2101);
+		// Turn off notifications about post 501 from the popup's first page.
+		Activity popup = startPopup();
+		popup.findViewById(R.id.button_turn_off).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		runServices();
+		app.getSystemService(NotificationManager.class).cancelAll();
+
+		// Two new ones: about the zipped post and about another post.
+		Thread.sleep(1000);
+		String now = "&updated_time=" + System.currentTimeMillis() / 1000;
+		Seed.post("/_rows/notifications.getList", "notification_id=n5&title_text=Eve+also+commented+on+post+1.&is_unread=1"
+				+ "&href=http://www.facebook.com/permalink.php?story_fbid=501&recipient_id=100001&object_type=stream&body_text=" + now);
+		Seed.post("/_rows/notifications.getList", "notification_id=n6&title_text=Eve+commented+on+post+7.&is_unread=1"
+				+ "&href=http://www.facebook.com/permalink.php?story_fbid=507&recipient_id=100001&object_type=stream&body_text=" + now);
+		fireAlarm(2101);
+		assertTrue(lines(posted().get(0)).contains("Eve commented on post 7."));
+		assertFalse(lines(posted().get(0)).contains("Eve also commented on post 1."));
+
+		// The manager's Notifications tab lists the zipped post.
+		serveRequestService();
+		Activity manager = Launch.startIntent(IntentFactory.createZippedItemsIntent(2));
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager tabs = (ViewPager) manager.findViewById(R.id.view_pager);
+		ListView list = ((ZippedListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(2)).getListView();
+		Seed.until(() -> list.getCount() == 1);
+		// The latest notification about it names the item; removing it unzips the post.
+		assertEquals("Eve also commented on post 1.", ((ZippedItem) list.getItemAtPosition(0)).getName());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.remove_image).performClick();
+		Seed.until(() -> list.getCount() == 0);
 	}
 }
