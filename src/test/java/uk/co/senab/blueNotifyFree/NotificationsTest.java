@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -24,6 +25,8 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -102,17 +105,20 @@ public class NotificationsTest {
 		server.stop();
 	}
 
-	/** Fires the app's alarm with that request code, then runs the services it started. */
-	private void fireAlarm(int request) throws Exception {
-		AlarmManager am = app.getSystemService(AlarmManager.class);
-		for (ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
+	/** The app's alarm with that request code. */
+	private ScheduledAlarm alarm(int request) {
+		for (ScheduledAlarm alarm : shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
 			if (shadowOf(alarm.operation).getRequestCode() == request) {
-				shadowOf(am).fireAlarm(alarm);
-				runServices();
-				return;
+				return alarm;
 			}
 		}
 		throw new AssertionError("no alarm for request " + request);
+	}
+
+	/** Fires the app's alarm with that request code, then runs the services it started. */
+	private void fireAlarm(int request) throws Exception {
+		shadowOf(app.getSystemService(AlarmManager.class)).fireAlarm(alarm(request));
+		runServices();
 	}
 
 	/** Runs the IntentServices the app asked for, as the host would, each until it stops itself. */
@@ -150,6 +156,11 @@ public class NotificationsTest {
 		grouped = posted().get(0);
 		assertEquals(4, grouped.number);
 		assertTrue(lines(grouped).contains("It's Cat Example's birthday today"));
+
+		// Birthdays are told once a day.
+		app.getSystemService(NotificationManager.class).cancelAll();
+		fireAlarm(7856);
+		assertEquals(0, posted().size());
 	}
 
 	/** The notifications the server still holds as unread. */
@@ -282,5 +293,51 @@ public class NotificationsTest {
 		assertEquals("Eve also commented on post 1.", ((ZippedItem) list.getItemAtPosition(0)).getName());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.remove_image).performClick();
 		Seed.until(() -> list.getCount() == 0);
+	}
+
+	@Test
+	public void aPollMissedOfflineIsReplayedWhenTheNetworkReturns() throws Exception {
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		fireAlarm(2101);
+		assertEquals(0, posted().size());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		runServices();
+		assertEquals(3, posted().get(0).number);
+	}
+
+	@Test
+	public void bootArmsThePollInAnHourAndTheBirthdaysAtTheirHour() throws Exception {
+		account.getPreferences(app).edit().putString("pref_birthday_time", "8").commit();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		long inAnHour = System.currentTimeMillis() + 3600000L;
+		assertTrue(Math.abs(alarm(2101).triggerAtTime - inAnHour) < 60000L);
+		Calendar birthdays = Calendar.getInstance();
+		birthdays.setTimeInMillis(alarm(7856).triggerAtTime);
+		assertEquals(8, birthdays.get(Calendar.HOUR_OF_DAY));
+	}
+
+	@Test
+	public void aPersonPickedInTheManagerIsZipped() throws Exception {
+		serveRequestService();
+		Activity manager = Launch.startIntent(IntentFactory.createZippedItemsIntent(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager tabs = (ViewPager) manager.findViewById(R.id.view_pager);
+		ListView people = ((ZippedListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0)).getListView();
+		Seed.until(() -> people.getCount() == 1);
+
+		// The footer picks friends; the picker answers with Bob.
+		people.getAdapter().getView(0, null, people).performClick();
+		Intent pick = shadowOf(manager).getNextStartedActivityForResult().intent;
+		assertEquals("fplusfree://pickfriends", pick.getDataString());
+		shadowOf(manager).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putExtra("extra_result_friend_id", "200002").putExtra("extra_result_friend_name", "Bob"));
+		Seed.until(() -> people.getCount() == 2);
+		assertEquals("Bob", ((ZippedItem) people.getItemAtPosition(0)).getName());
 	}
 }
