@@ -99,7 +99,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public final void setPullToRefreshEnabled(boolean enabled) {
 		pullEnabled = enabled;
 		if (!enabled) {
-			setRefreshing(false);
+			showRefreshing(false);
 		}
 	}
 
@@ -109,8 +109,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		addView(header, mode == Mode.PULL_UP_TO_REFRESH ? indexOfChild(refreshableView) + 1 : 0);
 	}
 
-	/** Shows (true) or ends (false) the refreshing state; the listener is not called. */
-	public final void setRefreshing(boolean refreshing) {
+	/** Shows the refreshing state (a load has started); doScroll is not used here. The listener is not called. */
+	public final void setRefreshing(boolean doScroll) {
+		showRefreshing(true);
+	}
+
+	private void showRefreshing(boolean refreshing) {
 		this.refreshing = refreshing && pullEnabled;
 		dragging = false;
 		if (this.refreshing) {
@@ -122,14 +126,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	/** Shows the refreshing state (a load has started). */
+	/** Ends the refreshing state (onRefreshComplete: the load has ended). */
 	public final void p() {
-		setRefreshing(true);
+		showRefreshing(false);
 	}
 
 	/** Shows the refreshing state for a refresh started from code. */
 	public final void i() {
-		setRefreshing(true);
+		showRefreshing(true);
 	}
 
 	private int direction() {
@@ -174,7 +178,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			case MotionEvent.ACTION_CANCEL:
 				boolean release = pulled >= threshold && ev.getActionMasked() == MotionEvent.ACTION_UP;
 				pulled = 0;
-				setRefreshing(release);
+				showRefreshing(release);
 				if (release && refreshListener != null) {
 					refreshListener.onRefresh();
 				}

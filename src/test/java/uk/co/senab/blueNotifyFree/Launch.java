@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,11 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.HomeActivity;
+import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
 
 /**
  * The app's start under Robolectric, its host here: the launcher activity of the manifest runs,
@@ -51,6 +58,9 @@ public class Launch {
 	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
 	static Activity startIntent(Intent intent) {
+		if (intent.getComponent() == null) {
+			intent.setComponent(intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
+		}
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			return track(Robolectric.buildActivity(type, intent)).setup().get();
@@ -59,7 +69,16 @@ public class Launch {
 		}
 	}
 
+	private static ServiceController<FacebookRequestService> service;
+
 	static <T extends ActivityController<?>> T track(T controller) {
+		Application app = RuntimeEnvironment.getApplication();
+		if (service == null && AccountLookup.getActiveAccount(app) != null) {
+			// The host answers the screens' bindService with the app's own request service.
+			service = Robolectric.buildService(FacebookRequestService.class).create();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FacebookRequestService.class),
+					service.get().onBind(new Intent()));
+		}
 		started.add(controller);
 		return controller;
 	}
@@ -70,6 +89,10 @@ public class Launch {
 			controller.pause().stop().destroy();
 		}
 		started.clear();
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
 	}
 
 	static void collectText(View view, StringBuilder out) {

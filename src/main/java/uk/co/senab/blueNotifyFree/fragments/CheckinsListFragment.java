@@ -95,11 +95,11 @@ public class CheckinsListFragment extends FPlusListFragment<Checkin> {
 		}
 		View pull = root.findViewById(R.id.pull_to_refresh_listview);
 		if (loaded && pull instanceof PullToRefreshListView) {
-			((PullToRefreshListView) pull).setRefreshing(false);
+			((PullToRefreshListView) pull).p();
 		}
 		ListView list = getListView();
 		if (list != null && list.getEmptyView() instanceof ViewFlipper) {
-			((ViewFlipper) list.getEmptyView()).setDisplayedChild(loaded ? 1 : 0);
+			((ViewFlipper) list.getEmptyView()).setDisplayedChild(loaded ? 0 : 1);
 		}
 	}
 

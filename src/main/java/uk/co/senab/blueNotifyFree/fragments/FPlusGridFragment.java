@@ -151,8 +151,8 @@ public abstract class FPlusGridFragment<E extends Serializable> extends FPlusFra
     public final void showProgress(boolean show) {
         super.showProgress(show);
         
-        // With no pull pending, an empty list switches the empty-view flipper (child 0 while
-        // loading, 1 otherwise). A non-empty list drives the pull-to-refresh view instead.
+        // With no pull pending, an empty list switches the empty-view flipper (child 0, the empty
+        // text, once a load ended; 1 while one runs). A non-empty list drives the pull-to-refresh view instead.
         if (!pendingRefresh && getView() != null) {
             if (items == null || items.isEmpty()) {
                 // The layout's empty view must be a ViewFlipper.

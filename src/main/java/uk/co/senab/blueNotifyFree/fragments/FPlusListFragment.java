@@ -199,7 +199,8 @@ public abstract class FPlusListFragment<E extends Serializable> extends
     public final void showProgress(boolean loading) {
         super.showProgress(loading);
 
-        // With no pull pending, an empty list switches the empty-view flipper (0 loading, 1 done).
+        // With no pull pending, an empty list switches the empty-view flipper (true, a load ended: 0,
+        // the empty text; false, a load started: 1, loading).
         // Otherwise the pull-to-refresh view is driven.
         if(!pendingRefresh && getView() != null) {
             if(items==null || items.isEmpty()) {

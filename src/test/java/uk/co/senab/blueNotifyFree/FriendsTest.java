@@ -1,0 +1,207 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.handmark.friendcaster.core.accounts.AccountLookup;
+
+import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.FriendsActivity;
+import uk.co.senab.blueNotifyFree.activity.LoginActivity;
+import uk.co.senab.blueNotifyFree.activity.PickFriendActivity;
+import uk.co.senab.blueNotifyFree.activity.PickFriendsActivity;
+import uk.co.senab.blueNotifyFree.activity.ProfileActivity;
+import uk.co.senab.blueNotifyFree.model.HomeIcon;
+
+/** Friends (home tile → grid → profile) and the friend pickers. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	static StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+		server.stop();
+	}
+
+	/** Signs Ann in from the app's start and returns the home screen. */
+	static Activity signedInHome() throws Exception {
+		Seed.post("/_owner", "id=100001&name=Ann");
+		LoginActivity login = (LoginActivity) Launch.start();
+		SignInTest.signIn(login, true);
+		Seed.until(() -> login.isFinishing());
+		Activity home = Launch.startIntent(shadowOf(Launch.startIntent(shadowOf(login).getNextStartedActivity())).getNextStartedActivity());
+		while (shadowOf(home).getNextStartedActivity() != null) {
+			// the first-run setup assistant is not part of these jobs
+		}
+		return home;
+	}
+
+	/** Stores an object at a Graph connection of the stand-in server as the signed-in user; returns its id. */
+	static String graph(String path, String form) throws Exception {
+		String token = AccountLookup.getActiveAccount(RuntimeEnvironment.getApplication()).getAccessToken();
+		return new JSONObject(Seed.post("/graph.facebook.com/" + path, "access_token=" + token + "&" + form)).optString("id");
+	}
+
+	/** Taps the home tile of that type and starts the screen it asks for. */
+	static Activity tile(Activity home, int type) {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.viewflow);
+		text(home);
+		for (int p = 0; p < pager.getChildCount(); p++) {
+			GridView grid = (GridView) pager.getChildAt(p);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (((HomeIcon) grid.getAdapter().getItem(i)).getType() == type) {
+					grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+					return next(home);
+				}
+			}
+		}
+		throw new AssertionError("no tile " + type);
+	}
+
+	/** Starts the screen the activity asked for last. */
+	static Activity next(Activity from) {
+		return Launch.startIntent(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Lets background loads land, lays the screen out and returns its visible text. */
+	static String text(Activity activity) {
+		try {
+			Seed.until(() -> {
+				Thread.sleep(50);
+				return true;
+			});
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 1600);
+		StringBuilder out = new StringBuilder();
+		Launch.collectText(root, out);
+		return out.toString();
+	}
+
+	/** Clicks the row of an adapter view that shows this text. */
+	static void click(Activity activity, String rowText) {
+		text(activity);
+		AdapterView<?> list = find(activity.getWindow().getDecorView(), rowText);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			StringBuilder row = new StringBuilder();
+			Launch.collectText(list.getChildAt(i), row);
+			if (row.toString().contains(rowText)) {
+				int position = list.getFirstVisiblePosition() + i;
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + rowText);
+	}
+
+	private static AdapterView<?> find(View view, String rowText) {
+		if (view instanceof AdapterView && view.isShown()) {
+			StringBuilder all = new StringBuilder();
+			Launch.collectText(view, all);
+			if (all.toString().contains(rowText)) {
+				return (AdapterView<?>) view;
+			}
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				AdapterView<?> found = find(((android.view.ViewGroup) view).getChildAt(i), rowText);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void friendsTileListsFriendsAndOpensOne() throws Exception {
+		Activity home = signedInHome();
+		graph("me/friends", "name=Bob+Friend&type=user");
+
+		Activity friends = tile(home, HomeIcon.FRIEND_LIST);
+
+		assertEquals(FriendsActivity.class, friends.getClass());
+		assertTrue(text(friends).contains("Bob Friend"));
+		click(friends, "Bob Friend");
+		Activity profile = next(friends);
+		assertEquals(ProfileActivity.class, profile.getClass());
+		assertTrue(text(profile).contains("Bob Friend"));
+	}
+
+	@Test
+	public void friendsThatCannotBeLoadedShowTheEmptyState() throws Exception {
+		Activity home = signedInHome();
+		Seed.post("/api.facebook.com/restserver.php", "method=auth.expireSession&access_token="
+				+ AccountLookup.getActiveAccount(home).getAccessToken());
+
+		String shown = text(tile(home, HomeIcon.FRIEND_LIST));
+
+		assertTrue(shown, shown.contains(home.getString(R.string.list_empty)));
+		assertFalse(shown, shown.contains(home.getString(R.string.loading)));
+	}
+
+	@Test
+	public void pickedFriendGoesBackToTheScreenThatAsked() throws Exception {
+		Activity home = signedInHome();
+		String bob = graph("me/friends", "name=Bob+Friend&type=user");
+		Intent ask = new Intent(Intent.ACTION_VIEW, Uri.parse("fplusfree://pickfriend"));
+
+		Activity picker = Launch.startIntent(ask);
+		click(picker, "Bob Friend");
+
+		assertEquals(PickFriendActivity.class, picker.getClass());
+		assertTrue(picker.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals(bob, shadowOf(picker).getResultIntent().getStringExtra("extra_result_friend_id"));
+		assertEquals("Bob Friend", shadowOf(picker).getResultIntent().getStringExtra("extra_result_friend_name"));
+	}
+
+	@Test
+	public void pickedFriendsGoBackTogether() throws Exception {
+		Activity home = signedInHome();
+		String bob = graph("me/friends", "name=Bob&type=user");
+		String cy = graph("me/friends", "name=Cy&type=user");
+
+		Activity picker = Launch.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fplusfree://pickfriends")));
+		click(picker, "Bob");
+		click(picker, "Cy");
+		picker.findViewById(R.id.done_button).performClick();
+
+		assertEquals(PickFriendsActivity.class, picker.getClass());
+		assertTrue(picker.isFinishing());
+		Intent result = shadowOf(picker).getResultIntent();
+		String ids = result.getStringExtra("extra_result_friend_id");
+		String names = result.getStringExtra("extra_result_friend_name");
+		assertEquals(ids.startsWith(bob) ? bob + "," + cy : cy + "," + bob, ids);
+		assertEquals(ids.startsWith(bob) ? "Bob,Cy" : "Cy,Bob", names);
+	}
+}
