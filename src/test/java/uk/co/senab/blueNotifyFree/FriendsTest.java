@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -88,17 +90,13 @@ public class FriendsTest {
 		return Launch.startIntent(shadowOf(from).getNextStartedActivity());
 	}
 
-	/** Lets background loads land, lays the screen out and returns its visible text. */
+	/** Lays the screen out and returns its visible text. */
 	static String text(Activity activity) {
-		try {
-			Seed.until(() -> {
-				Thread.sleep(50);
-				return true;
-			});
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		View root = activity.getWindow().getDecorView();
+		return text(activity.getWindow().getDecorView());
+	}
+
+	static String text(View root) {
+		shadowOf(Looper.getMainLooper()).idle();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 1600);
@@ -107,10 +105,49 @@ public class FriendsTest {
 		return out.toString();
 	}
 
+	/** Waits for background loads until the screen shows every part; returns its text. */
+	static String shows(Activity activity, String... parts) throws Exception {
+		return shows(activity.getWindow().getDecorView(), parts);
+	}
+
+	static String shows(View root, String... parts) throws Exception {
+		String[] shown = new String[1];
+		try {
+			Seed.until(() -> {
+				shown[0] = text(root);
+				for (String part : parts) {
+					if (!shown[0].contains(part)) {
+						return false;
+					}
+				}
+				return true;
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("not shown: " + String.join(", ", parts) + " in\n" + shown[0]);
+		}
+		return shown[0];
+	}
+
+	/** Selects the action bar tab with this title. */
+	static void tab(Activity activity, String title) {
+		ActionBar bar = activity.getActionBar();
+		for (int i = 0; i < bar.getTabCount(); i++) {
+			if (title.contentEquals(bar.getTabAt(i).getText())) {
+				bar.selectTab(bar.getTabAt(i));
+				return;
+			}
+		}
+		throw new AssertionError("no tab " + title);
+	}
+
 	/** Clicks the row of an adapter view that shows this text. */
 	static void click(Activity activity, String rowText) {
-		text(activity);
-		AdapterView<?> list = find(activity.getWindow().getDecorView(), rowText);
+		click(activity.getWindow().getDecorView(), rowText);
+	}
+
+	static void click(View root, String rowText) {
+		text(root);
+		AdapterView<?> list = find(root, rowText);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			StringBuilder row = new StringBuilder();
 			Launch.collectText(list.getChildAt(i), row);
@@ -150,11 +187,11 @@ public class FriendsTest {
 		Activity friends = tile(home, HomeIcon.FRIEND_LIST);
 
 		assertEquals(FriendsActivity.class, friends.getClass());
-		assertTrue(text(friends).contains("Bob Friend"));
+		shows(friends, "Bob Friend");
 		click(friends, "Bob Friend");
 		Activity profile = next(friends);
 		assertEquals(ProfileActivity.class, profile.getClass());
-		assertTrue(text(profile).contains("Bob Friend"));
+		shows(profile, "Bob Friend", home.getString(R.string.info), home.getString(R.string.wall));
 	}
 
 	@Test
@@ -163,9 +200,8 @@ public class FriendsTest {
 		Seed.post("/api.facebook.com/restserver.php", "method=auth.expireSession&access_token="
 				+ AccountLookup.getActiveAccount(home).getAccessToken());
 
-		String shown = text(tile(home, HomeIcon.FRIEND_LIST));
+		String shown = shows(tile(home, HomeIcon.FRIEND_LIST), home.getString(R.string.list_empty));
 
-		assertTrue(shown, shown.contains(home.getString(R.string.list_empty)));
 		assertFalse(shown, shown.contains(home.getString(R.string.loading)));
 	}
 
@@ -176,6 +212,7 @@ public class FriendsTest {
 		Intent ask = new Intent(Intent.ACTION_VIEW, Uri.parse("fplusfree://pickfriend"));
 
 		Activity picker = Launch.startIntent(ask);
+		shows(picker, "Bob Friend");
 		click(picker, "Bob Friend");
 
 		assertEquals(PickFriendActivity.class, picker.getClass());
@@ -192,6 +229,7 @@ public class FriendsTest {
 		String cy = graph("me/friends", "name=Cy&type=user");
 
 		Activity picker = Launch.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fplusfree://pickfriends")));
+		shows(picker, "Bob", "Cy");
 		click(picker, "Bob");
 		click(picker, "Cy");
 		picker.findViewById(R.id.done_button).performClick();
