@@ -195,6 +195,22 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aFriendListNarrowsTheGridToItsMembers() throws Exception {
+		Activity home = signedInHome();
+		graph("me/friends", "name=Bob&type=user");
+		String family = graph("me/friendlists", "name=Family");
+		graph(family + "/members", "name=Cy&type=user");
+
+		Activity friends = tile(home, HomeIcon.FRIEND_LIST);
+		shows(friends, "Ann", "Bob");
+		Seed.until(() -> friends.getActionBar().getNavigationItemCount() == 2);
+		friends.getActionBar().setSelectedNavigationItem(1);
+
+		String shown = shows(friends, "Cy");
+		assertFalse(shown, shown.contains("Bob") || shown.contains("Ann"));
+	}
+
+	@Test
 	public void friendsThatCannotBeLoadedShowTheEmptyState() throws Exception {
 		Activity home = signedInHome();
 		Seed.post("/api.facebook.com/restserver.php", "method=auth.expireSession&access_token="
@@ -209,7 +225,8 @@ public class FriendsTest {
 	public void pickedFriendGoesBackToTheScreenThatAsked() throws Exception {
 		Activity home = signedInHome();
 		String bob = graph("me/friends", "name=Bob+Friend&type=user");
-		Intent ask = new Intent(Intent.ACTION_VIEW, Uri.parse("fplusfree://pickfriend"));
+		// A photo tag asks with the tag's place, which comes back with the friend.
+		Intent ask = new Intent(Intent.ACTION_VIEW, Uri.parse("fplusfree://pickfriend")).putExtra("extra_result_tag_x", 0.25f);
 
 		Activity picker = Launch.startIntent(ask);
 		shows(picker, "Bob Friend");
@@ -220,6 +237,7 @@ public class FriendsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals(bob, shadowOf(picker).getResultIntent().getStringExtra("extra_result_friend_id"));
 		assertEquals("Bob Friend", shadowOf(picker).getResultIntent().getStringExtra("extra_result_friend_name"));
+		assertEquals(0.25f, shadowOf(picker).getResultIntent().getFloatExtra("extra_result_tag_x", 0), 0);
 	}
 
 	@Test

@@ -78,10 +78,16 @@ public class ProfileTest {
 				+ "&subcategory=Puzzle&company=Games+Co");
 		String group = FriendsTest.graph("me/groups", "name=Hikers&type=group");
 		String event = EventsTest.event("Party");
+		FriendsTest.graph("me/albums", "name=Trip&count=3");
+		FriendsTest.graph("me/videos/uploaded", "name=Clip&source=http://video.example/1.mp4&picture=http://video.example/1.png");
 
 		Activity me = FriendsTest.tile(home, HomeIcon.MY_PROFILE);
 		FriendsTest.shows(me, "Ann");
 		assertEquals("Info,Wall,Albums,Photos,Videos", tabs(me));
+		FriendsTest.tab(me, home.getString(R.string.albums));
+		FriendsTest.shows(me, "Trip");
+		FriendsTest.tab(me, home.getString(R.string.videos));
+		FriendsTest.shows(me, "Clip");
 		Activity game = profile(app);
 		FriendsTest.shows(game, "Game", "Games Co", "Puzzle", "A game");
 		assertEquals("Info,Wall", tabs(game));
