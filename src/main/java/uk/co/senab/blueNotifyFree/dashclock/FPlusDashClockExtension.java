@@ -20,8 +20,8 @@ import uk.co.senab.blueNotifyFree.R;
 import uk.co.senab.blueNotifyFree.model.FbNotification;
 
 /**
- * Shows the stored notifications of one account in DashClock, or hides the extension when there is
- * no account.
+ * Shows the unread stored notifications of one account in DashClock, or hides the extension when
+ * there is no account.
  */
 public class FPlusDashClockExtension extends DashClockExtension {
 
@@ -56,7 +56,7 @@ public class FPlusDashClockExtension extends DashClockExtension {
             DatabaseHelper helper = DatabaseHelperProvider.getHelper(getApplicationContext(), acc.getId());
 
             try {
-                notifications = FbNotification.getAllNotifications(helper);
+                notifications = FbNotification.getUnreadNotifications(helper);
             } catch (SQLException exception) {
                 exception.printStackTrace();
             } finally {

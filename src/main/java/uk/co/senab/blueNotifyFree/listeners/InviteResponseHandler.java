@@ -23,7 +23,7 @@ import com.handmark.friendcaster.core.accounts.Account2;
 
 /**
  * Checks unread message, group invite and event invite counts. Each kind stores one summary
- * notification, and the result is broadcast as APPWIDGET_UPDATE.
+ * notification, and the widgets are then asked to update (WIDGET_UPDATE_VIEWS).
  */
 public final class InviteResponseHandler extends NotificationBase {
 
@@ -41,7 +41,7 @@ public final class InviteResponseHandler extends NotificationBase {
 		}
 
 		// Create an intent for Widgets and send when done
-		final Intent i = new Intent("uk.co.senab.blueNotify.APPWIDGET_UPDATE");
+		final Intent i = new Intent("uk.co.senab.blueNotifyFree.WIDGET_UPDATE_VIEWS");
 
 		// Retrieve DatabaseHelper early on
 		DatabaseHelper dbHelper = DatabaseHelperProvider.getHelper(context, session.getId());

@@ -119,8 +119,8 @@ public class HoneycombWidgetIntentService extends IntentService {
 		views.setEmptyView(R.id.list_view, R.id.empty_view);
 
 		// Set up the collection
-		views.setPendingIntentTemplate(R.id.list_view, PendingIntent.getActivity(this, 0, new Intent(),
-				PendingIntent.FLAG_UPDATE_CURRENT));
+		views.setPendingIntentTemplate(R.id.list_view, PendingIntent.getActivity(this, 0, new Intent().setPackage(getPackageName()),
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE));
 
 		try {
 			AppWidgetManager manager = AppWidgetManager.getInstance(this);

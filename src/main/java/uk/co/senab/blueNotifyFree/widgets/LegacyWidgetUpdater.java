@@ -130,7 +130,7 @@ public final class LegacyWidgetUpdater implements WidgetUpdateHandler {
 				}
 
 				if (acct != null && acct.isSessionValid(ctx, AppUtils.getApplicationId()) && startStream && acct != null) {
-					Intent i = new Intent("uk.co.senab.blueNotifyFree.DO_STREAM_UPDATE");
+					Intent i = new Intent("uk.co.senab.blueNotifyFree.DO_STREAM_UPDATE").setPackage(ctx.getPackageName());
 					i.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", acct.getId());
 					ctx.startService(i);
 				}

@@ -37,7 +37,7 @@ public final class WidgetUpdateDispatcher implements WidgetUpdateHandler {
 
 			// Started once per widget, so widgets sharing an account start it more than once.
 			if (acct != null && acct.isSessionValid(ctx, AppUtils.getApplicationId()) && startStream && acct != null) {
-				i = new Intent("uk.co.senab.blueNotifyFree.DO_STREAM_UPDATE");
+				i = new Intent("uk.co.senab.blueNotifyFree.DO_STREAM_UPDATE").setPackage(ctx.getPackageName());
 				i.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", acct.getId());
 				ctx.startService(i);
 			}
