@@ -109,7 +109,7 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 			// This must run before addPreferencesFromResource so that the inflated preferences
 			// read and write the file named after the logged-in account rather than the default
 			// file.
-			prefMgr.setSharedPreferencesName(a.getName());
+			prefMgr.setSharedPreferencesName(a.getId());
 			prefMgr.setSharedPreferencesMode(MODE_PRIVATE);
 
 			// Check whether the logged in account is the Main Account
@@ -692,10 +692,10 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 									AccountLookup.removeAccount(
 											getApplicationContext(), a);
 									DatabaseHelperProvider.getHelper(
-											getApplicationContext(), a.getName())
+											getApplicationContext(), a.getId())
 											.clearAll();
 									DatabaseHelperProvider.deleteDatabase(
-											getApplicationContext(), a.getName());
+											getApplicationContext(), a.getId());
 									a.getPreferences(getApplicationContext())
 											.edit().clear().commit();
 								}
@@ -875,7 +875,7 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 						AppUtils.scheduleAlarm(
 								MainPreferenceActivity.this,
 								2101,
-								account.getName(),
+								account.getId(),
 								AppUtils.calendarAfterSeconds(newInterval));
 					}
 				}

@@ -1,0 +1,88 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.handmark.friendcaster.core.accounts.AccountLookup;
+
+import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.LoginActivity;
+import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
+import uk.co.senab.blueNotifyFree.activity.SetupAssistantActivity;
+
+/** The first-run setup wizard, opened by the home screen after a fresh sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SetupAssistantTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		Seed.post("/_owner", "id=100001&name=Ann+Example");
+	}
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+		server.stop();
+	}
+
+	/** Signs in from the app's start; returns the home screen it opens. */
+	static PhonesHomeActivity signedInHome() throws Exception {
+		LoginActivity login = (LoginActivity) Launch.start();
+		SignInTest.signIn(login, true);
+		Seed.until(() -> login.isFinishing());
+		Activity home = Launch.startIntent(shadowOf(login).getNextStartedActivity());
+		return (PhonesHomeActivity) Launch.startIntent(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
+	public void choicesLandInThePreferencesAndAreApplied() throws Exception {
+		PhonesHomeActivity home = signedInHome();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(SetupAssistantActivity.class.getName(), next.getComponent().getClassName());
+		SetupAssistantActivity wizard = (SetupAssistantActivity) Launch.startIntent(next);
+
+		wizard.findViewById(R.id.get_started_button).performClick();
+		((Spinner) wizard.findViewById(R.id.frequency_spinner)).setSelection(4); // every hour
+		((Spinner) wizard.findViewById(R.id.notification_type_spinner)).setSelection(2); // messages only
+		shadowOf(Looper.getMainLooper()).idle();
+		wizard.findViewById(R.id.step1_next_button).performClick();
+		wizard.findViewById(R.id.radio_button_field_green).performClick();
+		wizard.findViewById(R.id.step2_done_button).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(AppUtils.isSetupComplete(wizard));
+		android.content.SharedPreferences prefs = AccountLookup.getActiveAccount(wizard).getPreferences(wizard);
+		assertEquals("60", prefs.getString("pref_interval", null));
+		assertFalse(prefs.getBoolean("pref_alert_birthdays", true));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) wizard.getSystemService(Context.ALARM_SERVICE));
+		long inAnHour = System.currentTimeMillis() + 3600 * 1000L;
+		assertEquals(inAnHour, alarms.getNextScheduledAlarm().triggerAtTime, 5000);
+
+		Activity restarted = Launch.startIntent(shadowOf(Launch.startIntent(shadowOf(wizard).getNextStartedActivity()))
+				.getNextStartedActivity());
+		assertEquals(R.style.Theme_FPlus_Color_FieldGreen, (int) shadowOf(restarted).callGetThemeResId());
+	}
+}
