@@ -11,8 +11,14 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -110,5 +116,37 @@ public class SettingsTest {
 		assertTrue(settings.getSharedPreferences("100001", 0).getAll().isEmpty());
 		Activity start = Launch.startIntent(shadowOf(settings).getNextStartedActivity());
 		assertEquals(LoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void savedImagesFolderIsChosenByBrowsing() throws Exception {
+		MainPreferenceActivity settings = openSettings();
+		choose(settings, "pref_saved_images_location", -1);
+		Activity picker = Launch.startIntent(shadowOf(settings).getNextStartedActivity());
+		File target = Environment.getExternalStorageDirectory();
+		ListView list = (ListView) picker.findViewById(android.R.id.list);
+
+		// From the root, open the folder on the way to the storage until there.
+		Button select = (Button) picker.findViewById(R.id.select_folder_button);
+		while (!select.getText().toString().equals("Use " + target.getName())) {
+			Seed.until(() -> list.getAdapter().getCount() > 0);
+			int row = 0;
+			while (!(target.getPath() + "/").startsWith(((File) list.getItemAtPosition(row)).getPath() + "/")) {
+				row++;
+			}
+			list.performItemClick(null, row, row);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		picker.findViewById(R.id.new_folder_button).performClick();
+		AlertDialog name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) name.findViewById(R.id.comment_input)).setText("Saved");
+		name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		select.performClick();
+
+		File chosen = new File(target, "Saved");
+		assertTrue(chosen.isDirectory() && picker.isFinishing());
+		assertEquals(chosen.getPath(), AccountLookup.getActiveAccount(settings).getPreferences(settings)
+				.getString("pref_saved_images_location", null));
 	}
 }

@@ -6,12 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.ListPreference;
+import android.preference.PreferenceActivity;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.handmark.friendcaster.core.accounts.AccountLookup;
@@ -77,12 +76,15 @@ public class SetupAssistantTest {
 		android.content.SharedPreferences prefs = AccountLookup.getActiveAccount(wizard).getPreferences(wizard);
 		assertEquals("60", prefs.getString("pref_interval", null));
 		assertFalse(prefs.getBoolean("pref_alert_birthdays", true));
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) wizard.getSystemService(Context.ALARM_SERVICE));
-		long inAnHour = System.currentTimeMillis() + 3600 * 1000L;
-		assertEquals(inAnHour, alarms.getNextScheduledAlarm().triggerAtTime, 5000);
+		assertEquals(System.currentTimeMillis() + 3600 * 1000L, SettingsTest.pollAlarm(wizard, "100001"), 5000);
 
+		// The next screen has the theme, and the settings show both choices.
 		Activity restarted = Launch.startIntent(shadowOf(Launch.startIntent(shadowOf(wizard).getNextStartedActivity()))
 				.getNextStartedActivity());
 		assertEquals(R.style.Theme_FPlus_Color_FieldGreen, (int) shadowOf(restarted).callGetThemeResId());
+		shadowOf(restarted).clickMenuItem(R.id.menu_settings);
+		PreferenceActivity settings = (PreferenceActivity) Launch.startIntent(shadowOf(restarted).getNextStartedActivity());
+		assertEquals("60", ((ListPreference) settings.findPreference("pref_interval")).getValue());
+		assertEquals("Field green", settings.findPreference("pref_color_theme").getSummary());
 	}
 }
