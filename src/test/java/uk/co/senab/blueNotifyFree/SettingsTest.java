@@ -13,7 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,13 +26,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.DashClockPreferenceActivity;
 import uk.co.senab.blueNotifyFree.activity.HomeActivity;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.MainPreferenceActivity;
@@ -120,6 +125,7 @@ public class SettingsTest {
 
 	@Test
 	public void savedImagesFolderIsChosenByBrowsing() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		MainPreferenceActivity settings = openSettings();
 		choose(settings, "pref_saved_images_location", -1);
 		Activity picker = Launch.startIntent(shadowOf(settings).getNextStartedActivity());
@@ -148,5 +154,18 @@ public class SettingsTest {
 		assertTrue(chosen.isDirectory() && picker.isFinishing());
 		assertEquals(chosen.getPath(), AccountLookup.getActiveAccount(settings).getPreferences(settings)
 				.getString("pref_saved_images_location", null));
+	}
+
+	@Test
+	public void dashClockShowsTheChosenAccount() throws Exception {
+		ManageAccountsTest.addAccount("100001", "Ann");
+		ManageAccountsTest.addAccount("100002", "Bob");
+		PreferenceActivity dashClock = Launch.track(Robolectric.buildActivity(DashClockPreferenceActivity.class)).setup().get();
+
+		choose(dashClock, "pref_dashboard_choose_account", 0);
+
+		ListPreference account = (ListPreference) dashClock.findPreference("pref_dashboard_choose_account");
+		assertEquals("Ann", account.getEntry());
+		assertEquals("100001", PreferenceManager.getDefaultSharedPreferences(dashClock).getString("pref_dashboard_choose_account", null));
 	}
 }
