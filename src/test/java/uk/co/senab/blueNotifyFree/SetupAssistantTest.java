@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
+import uk.co.senab.blueNotifyFree.activity.MainPreferenceActivity;
 import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
 import uk.co.senab.blueNotifyFree.activity.SetupAssistantActivity;
 
@@ -86,5 +88,26 @@ public class SetupAssistantTest {
 		PreferenceActivity settings = (PreferenceActivity) Launch.startIntent(shadowOf(restarted).getNextStartedActivity());
 		assertEquals("60", ((ListPreference) settings.findPreference("pref_interval")).getValue());
 		assertEquals("Field green", settings.findPreference("pref_color_theme").getSummary());
+	}
+
+	@Test
+	public void reopenedFromSettingsShowsTheStoredChoicesAndReloadsThem() throws Exception {
+		MainPreferenceActivity settings = SettingsTest.openSettings();
+		AccountLookup.getActiveAccount(settings).getPreferences(settings).edit().putString("pref_interval", "240")
+				.putBoolean("pref_alert_messages", false).putBoolean("pref_alert_friend_requests", false)
+				.putBoolean("pref_event_invites", false).putBoolean("pref_group_invites", false).commit();
+		SettingsTest.choose(settings, "pref_setup_assistant", -1);
+		Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+		SetupAssistantActivity wizard = (SetupAssistantActivity) Launch.startIntent(request);
+
+		assertEquals(5, ((Spinner) wizard.findViewById(R.id.frequency_spinner)).getSelectedItemPosition()); // 4 hours
+		assertEquals(3, ((Spinner) wizard.findViewById(R.id.notification_type_spinner)).getSelectedItemPosition()); // birthdays
+		((CheckBox) wizard.findViewById(R.id.notifications_checkbox)).setChecked(false);
+		wizard.findViewById(R.id.close_button).performClick();
+
+		assertFalse(AccountLookup.getActiveAccount(wizard).getPreferences(wizard).getBoolean("pref_alert_notifications", true));
+		shadowOf(settings).receiveResult(request, Activity.RESULT_OK, shadowOf(wizard).getResultIntent());
+		assertTrue(settings.isFinishing());
+		assertEquals(MainPreferenceActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 }
