@@ -34,6 +34,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.common.android.util.DisplayUtils;
+import com.cysario.oms.OmsManager;
+import com.cysario.oms.OmsMessageListener;
 import com.google.android.apps.analytics.easytracking.CustomVar;
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
@@ -44,6 +46,8 @@ import greendroid.widget.AsyncImageView;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+
+import net.robotmedia.billing.BillingController;
 
 import uk.co.senab.blueNotify.views.SponsorshipImageView;
 import uk.co.senab.blueNotify.views.ViewPagerAdapter;
@@ -224,6 +228,23 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 		if (!AppUtils.isSetupComplete(this)) {
 			startActivity(IntentFactory.createSetupAssistantIntent());
 		}
+
+		// Server messages: fetched about once a day, one shown at most once a day
+		OmsManager omsManager = new OmsManager(this);
+		omsManager.setAppName("friendcaster");
+		omsManager.setPro(BillingController.isPurchased(this, "fc_pro_upgrade"));
+		omsManager.setMessageListener(new OmsMessageListener() {
+			@Override
+			public void onGoProClicked() {
+				startActivity(IntentFactory.createMarketIntent(getPackageName()));
+			}
+
+			@Override
+			public void onSeldaNiaClicked() {
+				startActivity(IntentFactory.createTopAppsIntent(false));
+			}
+		});
+		omsManager.checkForMessages();
 	}
 
 	@Override

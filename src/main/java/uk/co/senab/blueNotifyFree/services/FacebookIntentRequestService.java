@@ -89,7 +89,7 @@ public class FacebookIntentRequestService extends IntentService {
 						notification.setOnlyAlertOnce(true);
 						notification.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
 						notification.setContentIntent(PendingIntent.getActivity(this, 0,
-								IntentFactory.createMarketIntent(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT));
+								IntentFactory.createMarketIntent(getPackageName()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
 						// Post the notification
 						notificationManager.notify(4541, notification.build());
