@@ -1,0 +1,107 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.LoginActivity;
+import uk.co.senab.blueNotifyFree.activity.PermissionsErrorActivity;
+
+/** What the user sees when the server refuses a request. */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorScreensTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		Seed.post("/_owner", "id=100001&name=Ann+Example");
+	}
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+		server.stop();
+	}
+
+	/** The next activity started with that action (the ones before it are passed over). */
+	static Intent started(Activity from, String action) throws Exception {
+		Intent[] found = new Intent[1];
+		Seed.until(() -> {
+			for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null;) {
+				found[0] = action.equals(next.getAction()) ? next : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/**
+	 * The dialog the activity asked for with showDialog(id, args). The host's part: Robolectric's
+	 * showDialog calls onCreateDialog(int) alone, where the device calls onCreateDialog(int, Bundle).
+	 */
+	static Dialog shownDialog(Activity activity) throws Exception {
+		Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
+		create.setAccessible(true);
+		Dialog dialog = (Dialog) create.invoke(activity, shadowOf(activity).getLastShownDialogId(), null);
+		dialog.show();
+		return dialog;
+	}
+
+	@Test
+	public void aMissingPermissionOpensTheErrorScreenWhoseButtonLeadsToSignIn() throws Exception {
+		Seed.post("/_rows/thread", "{\"error_code\":200,\"error_msg\":\"Requires extended permission: read_mailbox\"}");
+		AdsTest.home();
+		Activity inbox = Launch.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fplusfree://messages")));
+
+		Activity screen = Launch.startIntent(started(inbox, "uk.co.senab.blueNotifyFree.action.PERMISSIONS_ERROR"));
+		assertTrue(screen instanceof PermissionsErrorActivity);
+		// The screen the user was on shows the server's error too.
+		AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("Error", shadowOf(shown).getTitle().toString());
+		assertEquals("Requires extended permission: read_mailbox", shadowOf(shown).getMessage().toString());
+
+		AlertDialog dialog = (AlertDialog) shownDialog(screen);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(screen.isFinishing());
+		Intent signIn = shadowOf(screen).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+		Launch.startIntent(signIn);
+		assertEquals("Log in", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
+	}
+
+	@Test
+	public void withoutAConnectionALoadShowsTheConnectionToast() throws Exception {
+		AdsTest.home();
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Launch.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fplusfree://messages")));
+		Seed.until(() -> "No network connection".equals(ShadowToast.getTextOfLatestToast()));
+	}
+}
