@@ -82,7 +82,7 @@ public class ErrorScreensTest {
 		assertTrue(screen instanceof PermissionsErrorActivity);
 		// The screen the user was on shows the server's error too.
 		AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals("Error", shadowOf(shown).getTitle().toString());
+		assertEquals(screen.getString(R.string.notification_error_title), shadowOf(shown).getTitle().toString());
 		assertEquals("Requires extended permission: read_mailbox", shadowOf(shown).getMessage().toString());
 
 		AlertDialog dialog = (AlertDialog) shownDialog(screen);
