@@ -48,7 +48,7 @@ public class ManageAccountsTest {
 				new Intent("uk.co.senab.blueNotifyFree.action.LOGIN"))).setup().get();
 	}
 
-	private static void addAccount(String id, String name) throws Exception {
+	static void addAccount(String id, String name) throws Exception {
 		Seed.post("/_owner", "id=" + id + "&name=" + name);
 		LoginActivity login = accountScreen();
 		SignInTest.signIn(login, true);

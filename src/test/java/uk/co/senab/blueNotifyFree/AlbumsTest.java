@@ -1,0 +1,168 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.handmark.friendcaster.core.accounts.AccountLookup;
+
+import standin.StandInServer;
+import uk.co.senab.blueNotify.views.TouchWebImageView;
+import uk.co.senab.blueNotifyFree.model.Album;
+import uk.co.senab.blueNotifyFree.model.HomeIcon;
+import uk.co.senab.blueNotifyFree.model.Photo;
+
+/** Albums and photos: the albums tile, an album's grid, a photo full screen, saving it to a chosen folder. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+		server.stop();
+	}
+
+	/** Signs in Ann and starts the app: the home screen. */
+	static Activity home() throws Exception {
+		ManageAccountsTest.addAccount("100001", "Ann");
+		return Launch.start();
+	}
+
+	/** POSTs to the Graph stand-in as the signed-in account; returns the new object's id. */
+	static String graphPost(String path, String form) throws Exception {
+		String token = AccountLookup.getActiveAccount(org.robolectric.RuntimeEnvironment.getApplication()).getAccessToken();
+		return new JSONObject(Seed.post("/graph.facebook.com/" + path, "access_token=" + token + "&" + form)).getString("id");
+	}
+
+	/** Two albums of two photos each; returns the first album's id. */
+	static String seedAlbums() throws Exception {
+		String first = null;
+		for (int a = 0; a < 2; a++) {
+			String album = graphPost("me/albums", "name=Album+" + a + "&type=normal&can_upload=true");
+			first = first == null ? album : first;
+			for (int p = 0; p < 2; p++) {
+				graphPost(album + "/photos", "name=Photo+" + a + p);
+			}
+		}
+		return first;
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	static <T extends View> T find(Activity activity, Class<T> type) {
+		return find(activity.getWindow().getDecorView(), type);
+	}
+
+	/** Taps the home tile of that type; returns the screen it opens. */
+	static Activity tapTile(Activity home, int type) {
+		GridView grid = find(home, GridView.class);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (((HomeIcon) grid.getAdapter().getItem(i)).getType() == type) {
+				grid.performItemClick(null, i, i);
+				return Launch.startIntent(shadowOf(home).getNextStartedActivity());
+			}
+		}
+		throw new AssertionError("no tile " + type);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void clickRow(ListView list, int row) {
+		list.performItemClick(null, row, row);
+		idle();
+	}
+
+	@Test
+	public void browseAlbumsOpenAPhotoAndSaveItToAChosenFolder() throws Exception {
+		Activity home = home();
+		seedAlbums();
+
+		// The albums tile lists both albums under "Your albums" (newest first).
+		Activity albums = tapTile(home, 10);
+		ListView list = find(albums, ListView.class);
+		Seed.until(() -> list.getAdapter().getCount() == 5);
+		assertEquals("Album 1", ((Album) list.getAdapter().getItem(3)).getName());
+		assertEquals("Album 0", ((Album) list.getAdapter().getItem(4)).getName());
+
+		// An album shows its two photos; a photo opens full screen.
+		clickRow(list, 4);
+		GridView grid = find(albums, GridView.class);
+		Seed.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		Photo shown = (Photo) grid.getAdapter().getItem(1);
+		grid.performItemClick(null, 1, 1);
+		Activity photo = Launch.startIntent(shadowOf(albums).getNextStartedActivity());
+		Seed.until(() -> find(photo, TouchWebImageView.class).hasImage());
+
+		// Save: the first time asks for a folder; the picker walks to the storage and makes one.
+		shadowOf(photo).clickMenuItem(R.id.menu_save);
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Intent pick = shadowOf(photo).getNextStartedActivityForResult().intent;
+		Activity picker = Launch.startIntent(pick);
+		ListView folders = find(picker, ListView.class);
+		File storage = Environment.getExternalStorageDirectory();
+		for (String name : storage.getAbsolutePath().substring(1).split("/")) {
+			for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+				if (((File) folders.getAdapter().getItem(i)).getName().equals(name)) {
+					clickRow(folders, i);
+					break;
+				}
+			}
+		}
+		picker.findViewById(R.id.new_folder_button).performClick();
+		AlertDialog named = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) named.findViewById(R.id.comment_input)).setText("Saved");
+		named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		picker.findViewById(R.id.select_folder_button).performClick();
+		assertTrue(picker.isFinishing());
+		shadowOf(photo).receiveResult(pick, Activity.RESULT_OK, null);
+
+		File saved = new File(storage, "Saved/100001_" + shown.getId() + ".jpg");
+		Seed.until(() -> saved.length() > 0);
+	}
+}
