@@ -19,11 +19,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -59,23 +61,21 @@ public class AlbumsTest {
 		return Launch.start();
 	}
 
-	/** POSTs to the Graph stand-in as the signed-in account; returns the new object's id. */
-	static String graphPost(String path, String form) throws Exception {
-		String token = AccountLookup.getActiveAccount(org.robolectric.RuntimeEnvironment.getApplication()).getAccessToken();
-		return new JSONObject(Seed.post("/graph.facebook.com/" + path, "access_token=" + token + "&" + form)).getString("id");
+	/** Calls the Graph stand-in as the signed-in account (method=get reads); returns its answer. */
+	static JSONObject graph(String path, String form) throws Exception {
+		String token = AccountLookup.getActiveAccount(RuntimeEnvironment.getApplication()).getAccessToken();
+		Object answer = new JSONTokener(Seed.post("/graph.facebook.com/" + path, "access_token=" + token + "&" + form)).nextValue();
+		return answer instanceof JSONObject ? (JSONObject) answer : null;
 	}
 
-	/** Two albums of two photos each; returns the first album's id. */
-	static String seedAlbums() throws Exception {
-		String first = null;
+	/** Two albums of two photos each. */
+	static void seedAlbums() throws Exception {
 		for (int a = 0; a < 2; a++) {
-			String album = graphPost("me/albums", "name=Album+" + a + "&type=normal&can_upload=true");
-			first = first == null ? album : first;
+			String album = graph("me/albums", "name=Album+" + a + "&type=normal&can_upload=true").getString("id");
 			for (int p = 0; p < 2; p++) {
-				graphPost(album + "/photos", "name=Photo+" + a + p);
+				graph(album + "/photos", "name=Photo+" + a + p);
 			}
 		}
-		return first;
 	}
 
 	static <T extends View> T find(View view, Class<T> type) {

@@ -111,8 +111,11 @@ public class ManageUploadsActivity extends FPlusActivity implements
 
 	@Override
 	protected final void handleIntent(final Intent intent) {
-		// Reads the tab index from the "tab" extra, defaulting to 0 when it is absent.
+		// Reads the tab index from the "tab" extra, defaulting to 0 when it is absent, and shows it.
 		selectedTab = intent.getIntExtra("tab", 0);
+		if (pager != null) {
+			pager.setCurrentItem(selectedTab);
+		}
 	}
 	
 	@Override

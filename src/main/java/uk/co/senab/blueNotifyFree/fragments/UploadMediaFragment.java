@@ -617,7 +617,7 @@ public class UploadMediaFragment extends FPlusFragment {
         } else {
             friendId = intent.getStringExtra("extra_result_friend_id");
             int uploadType = -1;
-            String mime = pendingIntent.getType();
+            String mime = intent.getType();
             // The MIME prefix picks the upload type: "image/jpeg" gives 0 and "video/mp4" gives 1.
             // Any other type leaves -1, and the intent is then ignored.
             if (mime != null && mime.startsWith("image")) {
@@ -627,18 +627,18 @@ public class UploadMediaFragment extends FPlusFragment {
             }
 
             List<Uri> uris = null;
-            String action = pendingIntent.getAction();
+            String action = intent.getAction();
             // Both the app's own actions and the standard platform ones are accepted. A single
             // stream is wrapped in a one-element list so both forms share one path.
             if ("friendstream.intent.action.SEND".equals(action) || Intent.ACTION_SEND.equals(action)) {
-                Uri src = pendingIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+                Uri src = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 uris = new ArrayList<Uri>();
                 uris.add(src);
             } else if ("friendstream.intent.action.SEND_MULTIPLE".equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
-                uris = pendingIntent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+                uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
             }
 
-            sharedText = pendingIntent.getStringExtra(Intent.EXTRA_TEXT);
+            sharedText = intent.getStringExtra(Intent.EXTRA_TEXT);
             // The fields change only when both the type and the stream list are known.
             if (uploadType != -1 && uris != null) {
                 this.uploadType = uploadType;

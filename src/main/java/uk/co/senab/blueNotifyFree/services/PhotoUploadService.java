@@ -202,9 +202,11 @@ public class PhotoUploadService extends IntentService {
 				mNotificationBuilder.setContentTitle(getString(R.string.upload_uploading));
 			}
 			
-			// Request code 601 is shared with the result notification in showResult.
+			// Request code 601 is shared with the result notification in showResult, which updates
+			// its tab (a mutability flag is required from SDK 31).
 			PendingIntent pi = PendingIntent.getActivity(this, 601,
-					IntentFactory.createManageUploadsIntent(0), 0);
+					IntentFactory.createManageUploadsIntent(0),
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mNotificationBuilder.setContentIntent(pi);
 			mNotificationManager.notify(NOTIFICATION_ID, mNotificationBuilder.build());
 			notifyProgress(null);
@@ -606,7 +608,8 @@ public class PhotoUploadService extends IntentService {
 			}
 			
 			PendingIntent pi = PendingIntent.getActivity(this, 601,
-					IntentFactory.createManageUploadsIntent(1), 0);
+					IntentFactory.createManageUploadsIntent(1),
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			mNotificationBuilder.setContentIntent(pi);
 
 			mNotificationBuilder.setOngoing(false);

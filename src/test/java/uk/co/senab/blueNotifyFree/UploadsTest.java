@@ -1,0 +1,194 @@
+package uk.co.senab.blueNotifyFree;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.IBinder;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.fragments.UploadsListFragment;
+import uk.co.senab.blueNotifyFree.model.Album;
+import uk.co.senab.blueNotifyFree.services.PhotoUploadService;
+
+/** Uploading pictures: the upload screen, PhotoUploadService's queue, the uploads list. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class UploadsTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		Launch.destroyAll();
+		server.stop();
+	}
+
+	/** A small picture in the app's files, as a gallery would share it. */
+	static Uri picture(String name, int color) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return Uri.fromFile(file);
+	}
+
+	/** Another app shares the pictures: the intent resolves to the app's upload screen. */
+	static Activity share(Uri... pictures) {
+		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png");
+		send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(java.util.Arrays.asList(pictures)));
+		Application app = RuntimeEnvironment.getApplication();
+		android.content.pm.ActivityInfo target = app.getPackageManager().resolveActivity(send, 0).activityInfo;
+		return Launch.startIntent(send.setClassName(target.packageName, target.name));
+	}
+
+	/**
+	 * The host's part for the upload service: the test stays bound to it (so it outlives the
+	 * upload screen) and hands it each startService, as the device would.
+	 */
+	static PhotoUploadService bindUploadService() throws Exception {
+		final PhotoUploadService[] bound = new PhotoUploadService[1];
+		Context app = RuntimeEnvironment.getApplication();
+		app.bindService(new Intent(app, PhotoUploadService.class), new ServiceConnection() {
+			@Override
+			public void onServiceConnected(ComponentName name, IBinder binder) {
+				bound[0] = ((PhotoUploadService.LocalBinder) binder).getService();
+			}
+
+			@Override
+			public void onServiceDisconnected(ComponentName name) {
+			}
+		}, Context.BIND_AUTO_CREATE);
+		Seed.until(() -> bound[0] != null);
+		return bound[0];
+	}
+
+	/** Hands the service its startService and waits until its run has ended with a result notification. */
+	static void runUploads(PhotoUploadService service) throws Exception {
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		service.onStartCommand(started, 0, 1);
+		Seed.until(() -> service.getQueue().isEmpty() && (notification().flags & Notification.FLAG_ONGOING_EVENT) == 0);
+	}
+
+	static Notification notification() {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(4540);
+	}
+
+	/** Taps the upload notification; returns the screen it opens. */
+	static Activity openNotification() {
+		return Launch.startIntent(shadowOf(notification().contentIntent).getSavedIntent());
+	}
+
+	/** Picks the album of that name in the upload screen's spinner and taps Upload. */
+	static void uploadTo(Activity upload, String albumName) throws Exception {
+		Spinner albums = (Spinner) upload.findViewById(R.id.photo_upload_album_spinner);
+		Seed.until(() -> albums.isEnabled());
+		for (int i = 0; i < albums.getCount(); i++) {
+			if (albumName.equals(((Album) albums.getItemAtPosition(i)).getName())) {
+				albums.setSelection(i);
+			}
+		}
+		upload.findViewById(R.id.start_upload_btn).performClick();
+	}
+
+	/** Taps the result notification: the uploads list on its completed tab; returns each row's state. */
+	static List<String> completedRows() throws Exception {
+		Activity uploads = openNotification();
+		ViewPager tabs = (ViewPager) uploads.findViewById(R.id.view_pager);
+		assertEquals(1, tabs.getCurrentItem());
+		ListView completed = ((UploadsListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1)).getListView();
+		Seed.until(() -> completed.getAdapter().getCount() > 0);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < completed.getAdapter().getCount(); i++) {
+			View row = completed.getAdapter().getView(i, null, completed);
+			rows.add(((TextView) row.findViewById(R.id.bottom_line)).getText().toString());
+		}
+		return rows;
+	}
+
+	@Test
+	public void twoPicturesAreQueuedSentAndListedDone() throws Exception {
+		Activity home = AlbumsTest.home();
+		AlbumsTest.graph("me/albums", "name=Holiday&type=normal&can_upload=true");
+		PhotoUploadService service = bindUploadService();
+
+		uploadTo(share(picture("red", Color.RED), picture("blue", Color.BLUE)), "Holiday");
+		assertEquals(2, service.getQueue().size());
+		runUploads(service);
+		assertEquals(Arrays.asList("Uploaded to Holiday", "Uploaded to Holiday"), completedRows());
+
+		// The album now shows the two pictures, fetched back from the server (40x30, not placeholders).
+		ListView list = AlbumsTest.find(AlbumsTest.tapTile(home, 10), ListView.class);
+		Seed.until(() -> list.getAdapter().getCount() == 4);
+		AlbumsTest.clickRow(list, 3);
+		GridView grid = AlbumsTest.find((Activity) list.getContext(), GridView.class);
+		Seed.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		for (int i = 0; i < 2; i++) {
+			ImageView cell = (ImageView) grid.getAdapter().getView(i, null, grid);
+			Seed.until(() -> cell.getDrawable() != null && cell.getDrawable().getIntrinsicWidth() == 40);
+		}
+	}
+
+	@Test
+	public void aRefusedUploadShowsFailedAndSendingItAgainWorks() throws Exception {
+		AlbumsTest.home();
+		AlbumsTest.graph("me/albums", "name=Holiday&type=normal&can_upload=true");
+		String trip = AlbumsTest.graph("me/albums", "name=Trip&type=normal&can_upload=true").getString("id");
+		PhotoUploadService service = bindUploadService();
+		Uri picture = picture("green", Color.GREEN);
+
+		// The album is deleted on the site while the upload screen is open: the server refuses.
+		Activity upload = share(picture);
+		Spinner albums = (Spinner) upload.findViewById(R.id.photo_upload_album_spinner);
+		Seed.until(() -> albums.isEnabled());
+		AlbumsTest.graph(trip, "method=delete");
+		uploadTo(upload, "Trip");
+		runUploads(service);
+		assertEquals(Arrays.asList("Upload failed"), completedRows());
+
+		// Sent again, to an album that exists, it is done; the failed one stays listed.
+		uploadTo(share(picture), "Holiday");
+		runUploads(service);
+		assertEquals(Arrays.asList("Uploaded to Holiday", "Upload failed"), completedRows());
+	}
+}
