@@ -1,6 +1,7 @@
 package uk.co.senab.blueNotifyFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -95,6 +99,12 @@ public class AlbumsTest {
 		return find(activity.getWindow().getDecorView(), type);
 	}
 
+	/** Starts the activity that the manifest's filters pick for an implicit intent. */
+	static Activity open(Intent intent) {
+		ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo;
+		return Launch.startIntent(new Intent(intent).setClassName(target.packageName, target.name));
+	}
+
 	/** Taps the home tile of that type; returns the screen it opens. */
 	static Activity tapTile(Activity home, int type) {
 		GridView grid = find(home, GridView.class);
@@ -164,5 +174,35 @@ public class AlbumsTest {
 
 		File saved = new File(storage, "Saved/100001_" + shown.getId() + ".jpg");
 		Seed.until(() -> saved.length() > 0);
+	}
+
+	@Test
+	public void aPhotoShowsItsCaptionAndTagsAndSavesToTheDefaultFolder() throws Exception {
+		home();
+		String album = graph("me/albums", "name=Trip").getString("id");
+		String id = graph(album + "/photos", "name=Beach").getString("id");
+		graph(id + "/tags", "name=Bob&x=50&y=40");
+
+		Activity photo = open(new Intent(Intent.ACTION_VIEW, Uri.parse(IntentFactory.createPhotoUrl(id))));
+		Seed.until(() -> find(photo, TouchWebImageView.class) != null && find(photo, TouchWebImageView.class).hasImage());
+		assertEquals("Beach", ((TextView) photo.findViewById(R.id.captionText)).getText().toString());
+
+		// The tags item draws each tagged name over the photo.
+		shadowOf(photo).clickMenuItem(R.id.menu_photo_tags);
+		ViewGroup tags = (ViewGroup) photo.findViewById(R.id.tagLayout);
+		Seed.until(() -> tags.getChildCount() == 1);
+		assertEquals("Bob", ((TextView) tags.findViewById(R.id.photo_tag_layout)).getText().toString());
+
+		// Saving asks for a folder the first time only; the default one is the photo folder.
+		File saved = new File(ImageUtils.getPhotoDirectory(), "100001_" + id + ".jpg");
+		shadowOf(photo).clickMenuItem(R.id.menu_save);
+		AlertDialog asked = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
+		Seed.until(() -> saved.length() > 0);
+		assertTrue(saved.delete());
+		shadowOf(photo).clickMenuItem(R.id.menu_save);
+		Seed.until(() -> saved.length() > 0);
+		assertSame(asked, ShadowAlertDialog.getLatestDialog());
 	}
 }

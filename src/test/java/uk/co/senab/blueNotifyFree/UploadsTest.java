@@ -1,35 +1,41 @@
 package uk.co.senab.blueNotifyFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.IBinder;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Spinner;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +43,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import standin.StandInServer;
+import uk.co.senab.blueNotifyFree.activity.UploadPhotoVideoActivity;
 import uk.co.senab.blueNotifyFree.fragments.UploadsListFragment;
 import uk.co.senab.blueNotifyFree.model.Album;
 import uk.co.senab.blueNotifyFree.services.PhotoUploadService;
@@ -72,13 +80,10 @@ public class UploadsTest {
 		return Uri.fromFile(file);
 	}
 
-	/** Another app shares the pictures: the intent resolves to the app's upload screen. */
+	/** Another app shares the pictures. */
 	static Activity share(Uri... pictures) {
 		Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png");
-		send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(java.util.Arrays.asList(pictures)));
-		Application app = RuntimeEnvironment.getApplication();
-		android.content.pm.ActivityInfo target = app.getPackageManager().resolveActivity(send, 0).activityInfo;
-		return Launch.startIntent(send.setClassName(target.packageName, target.name));
+		return AlbumsTest.open(send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<Uri>(Arrays.asList(pictures))));
 	}
 
 	/**
@@ -190,5 +195,62 @@ public class UploadsTest {
 		uploadTo(share(picture), "Holiday");
 		runUploads(service);
 		assertEquals(Arrays.asList("Uploaded to Holiday", "Upload failed"), completedRows());
+	}
+
+	@Test
+	public void twoPicturesForANewAlbumMakeOneAlbum() throws Exception {
+		AlbumsTest.home();
+		PhotoUploadService service = bindUploadService();
+
+		Activity upload = share(picture("red", Color.RED), picture("blue", Color.BLUE));
+		Spinner albums = (Spinner) upload.findViewById(R.id.photo_upload_album_spinner);
+		Seed.until(() -> albums.isEnabled());
+		assertEquals(View.VISIBLE, upload.findViewById(R.id.photo_upload_album_edittext).getVisibility());
+		((EditText) upload.findViewById(R.id.photo_upload_album_edittext)).setText("Party");
+		upload.findViewById(R.id.start_upload_btn).performClick();
+		runUploads(service);
+
+		JSONArray made = AlbumsTest.graph("me/albums", "method=get").getJSONArray("data");
+		assertEquals(1, made.length());
+		assertEquals("Party", made.getJSONObject(0).getString("name"));
+		assertEquals(2, made.getJSONObject(0).getInt("count"));
+	}
+
+	@Test
+	public void aSharedVideoGoesToTheUsersVideos() throws Exception {
+		AlbumsTest.home();
+		PhotoUploadService service = bindUploadService();
+		File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.mp4");
+		Files.write(clip.toPath(), new byte[] { 0, 0, 0, 24, 'f', 't', 'y', 'p' });
+
+		Activity upload = AlbumsTest.open(new Intent(Intent.ACTION_SEND).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(clip)));
+		assertEquals(View.GONE, upload.findViewById(R.id.quality_selector).getVisibility());
+		upload.findViewById(R.id.start_upload_btn).performClick();
+		runUploads(service);
+
+		assertEquals(Arrays.asList("Upload complete"), completedRows());
+		assertEquals(1, AlbumsTest.graph("me/videos", "method=get").getJSONArray("data").length());
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraOpensTheUploadScreen() throws Exception {
+		AlbumsTest.home();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+
+		// The camera app writes the picture where it is asked to, and answers OK.
+		Activity camera = AlbumsTest.open(new Intent("uk.co.senab.blueNotifyFree.action.TAKE_PHOTO").putExtra("camera_from_launcher", false));
+		Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		File taken = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		Files.copy(new File(picture("shot", Color.GRAY).getPath()).toPath(), taken.toPath());
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
+
+		// The device's media scanner answers with the picture's address; the upload screen opens with it.
+		assertEquals(taken.getAbsolutePath(), ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+		((MediaScanner.MediaScanListener) camera).onScanCompleted(taken.getAbsolutePath(), Uri.fromFile(taken));
+		Activity upload = AlbumsTest.open(shadowOf(camera).getNextStartedActivity());
+		assertEquals(UploadPhotoVideoActivity.class, upload.getClass());
+		Seed.until(() -> ((ViewGroup) upload.findViewById(R.id.photo_uploads_items)).getChildCount() == 1);
+		assertTrue(camera.isFinishing());
 	}
 }

@@ -71,10 +71,12 @@ public abstract class FPlusBaseListFragment extends FPlusFragment {
 	}
 
 	/**
-	 * Reloads the items as a normal (not pulled) refresh.
+	 * Reloads the items as a normal (not pulled) refresh once the service is bound; a setter called
+	 * before that (e.g. a post id set while its screen is created) is loaded by the refresh that
+	 * follows the bind.
 	 */
 	public void refresh() {
-		refresh(false);
+		refreshIfBound();
 	}
 
 	/**
