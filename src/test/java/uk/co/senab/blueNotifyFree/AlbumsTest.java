@@ -15,6 +15,8 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -204,5 +206,16 @@ public class AlbumsTest {
 		shadowOf(photo).clickMenuItem(R.id.menu_save);
 		Seed.until(() -> saved.length() > 0);
 		assertSame(asked, ShadowAlertDialog.getLatestDialog());
+
+		// Edit shares the saved copy (once the device's media scanner has it) to the upload screen.
+		assertTrue(saved.delete());
+		photo.findViewById(R.id.edit_photo_button).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		Seed.until(() -> saved.length() > 0);
+		Fragment shown = ((FragmentActivity) photo).getSupportFragmentManager().findFragmentById(R.id.fragment_photo);
+		((MediaScanner.MediaScanListener) shown).onScanCompleted(saved.getPath(), Uri.fromFile(saved));
+		Activity upload = open(shadowOf(photo).getNextStartedActivity());
+		Seed.until(() -> ((ViewGroup) upload.findViewById(R.id.photo_uploads_items)).getChildCount() == 1);
 	}
 }

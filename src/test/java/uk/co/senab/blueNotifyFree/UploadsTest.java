@@ -46,6 +46,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import standin.StandInServer;
+import uk.co.senab.blueNotify.views.TouchWebImageView;
 import uk.co.senab.blueNotifyFree.activity.UploadPhotoVideoActivity;
 import uk.co.senab.blueNotifyFree.fragments.UploadsListFragment;
 import uk.co.senab.blueNotifyFree.model.Album;
@@ -136,13 +137,19 @@ public class UploadsTest {
 		upload.findViewById(R.id.start_upload_btn).performClick();
 	}
 
-	/** Taps the result notification: the uploads list on its completed tab; returns each row's state. */
-	static List<String> completedRows() throws Exception {
+	/** Taps the result notification: the uploads list, on its completed tab (loaded). */
+	static ListView completedList() throws Exception {
 		Activity uploads = openNotification();
 		ViewPager tabs = (ViewPager) uploads.findViewById(R.id.view_pager);
 		assertEquals(1, tabs.getCurrentItem());
 		ListView completed = ((UploadsListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(1)).getListView();
 		Seed.until(() -> completed.getAdapter().getCount() > 0);
+		return completed;
+	}
+
+	/** Each completed upload's state line, newest first. */
+	static List<String> completedRows() throws Exception {
+		ListView completed = completedList();
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < completed.getAdapter().getCount(); i++) {
 			View row = completed.getAdapter().getView(i, null, completed);
@@ -161,6 +168,12 @@ public class UploadsTest {
 		assertEquals(2, service.getQueue().size());
 		runUploads(service);
 		assertEquals(Arrays.asList("Uploaded to Holiday", "Uploaded to Holiday"), completedRows());
+
+		// A done upload opens full screen.
+		ListView completed = completedList();
+		completed.performItemClick(null, 0, 0);
+		Activity photo = AlbumsTest.open(shadowOf((Activity) completed.getContext()).getNextStartedActivity());
+		Seed.until(() -> AlbumsTest.find(photo, TouchWebImageView.class).hasImage());
 
 		// The album now shows the two pictures, fetched back from the server (40x30, not placeholders).
 		ListView list = AlbumsTest.find(AlbumsTest.tapTile(home, 10), ListView.class);
