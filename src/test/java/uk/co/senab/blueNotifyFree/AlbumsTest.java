@@ -132,16 +132,21 @@ public class AlbumsTest {
 	public void browseAlbumsOpenAPhotoAndSaveItToAChosenFolder() throws Exception {
 		Activity home = home();
 		seedAlbums();
+		String bob = graph("me/friends", "name=Bob").getString("id");
+		Seed.post("/_rows/album", "object_id=900&owner=" + bob + "&name=Bob%27s+trip&size=3&modified_major=1700000000");
 
-		// The albums tile lists both albums under "Your albums" (newest first).
+		// The albums tile lists a friend's recent album, then both albums under "Your albums".
 		Activity albums = tapTile(home, 10);
 		ListView list = find(albums, ListView.class);
-		Seed.until(() -> list.getAdapter().getCount() == 5);
-		assertEquals("Album 1", ((Album) list.getAdapter().getItem(3)).getName());
-		assertEquals("Album 0", ((Album) list.getAdapter().getItem(4)).getName());
+		Seed.until(() -> list.getAdapter().getCount() == 6);
+		View friends = list.getAdapter().getView(2, null, list);
+		assertEquals("Bob's trip", ((TextView) friends.findViewById(R.id.topLine)).getText().toString());
+		assertTrue(((TextView) friends.findViewById(R.id.bottomLine)).getText().toString().startsWith("Bob ("));
+		assertEquals("Album 1", ((Album) list.getAdapter().getItem(4)).getName());
+		assertEquals("Album 0", ((Album) list.getAdapter().getItem(5)).getName());
 
 		// An album shows its two photos; a photo opens full screen.
-		clickRow(list, 4);
+		clickRow(list, 5);
 		GridView grid = find(albums, GridView.class);
 		Seed.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		Photo shown = (Photo) grid.getAdapter().getItem(1);
