@@ -15,8 +15,8 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +39,7 @@ import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import standin.StandInServer;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
+import uk.co.senab.blueNotifyFree.fragments.PostFragment;
 import uk.co.senab.blueNotifyFree.model.Album;
 import uk.co.senab.blueNotifyFree.model.HomeIcon;
 import uk.co.senab.blueNotifyFree.model.Photo;
@@ -184,15 +185,24 @@ public class AlbumsTest {
 	}
 
 	@Test
-	public void aPhotoShowsItsCaptionAndTagsAndSavesToTheDefaultFolder() throws Exception {
+	public void aPhotoShowsItsCaptionCommentsAndTagsThenIsSavedAndShared() throws Exception {
 		home();
 		String album = graph("me/albums", "name=Trip").getString("id");
 		String id = graph(album + "/photos", "name=Beach").getString("id");
 		graph(id + "/tags", "name=Bob&x=50&y=40");
+		graph(id + "/comments", "message=Nice+one");
 
 		Activity photo = open(new Intent(Intent.ACTION_VIEW, Uri.parse(IntentFactory.createPhotoUrl(id))));
 		Seed.until(() -> find(photo, TouchWebImageView.class) != null && find(photo, TouchWebImageView.class).hasImage());
 		assertEquals("Beach", ((TextView) photo.findViewById(R.id.captionText)).getText().toString());
+		FragmentManager fragments = ((FragmentActivity) photo).getSupportFragmentManager();
+
+		// The comment drawer counts and lists the photo's comments.
+		TextView comments = (TextView) photo.findViewById(R.id.num_comment_text);
+		Seed.until(() -> "1".equals(comments.getText().toString()));
+		ListView drawer = ((PostFragment) fragments.findFragmentById(R.id.fragment_post)).getListView();
+		View comment = drawer.getAdapter().getView(drawer.getHeaderViewsCount(), null, drawer);
+		assertEquals("Nice one", ((TextView) comment.findViewById(R.id.bottomLine)).getText().toString());
 
 		// The tags item draws each tagged name over the photo.
 		shadowOf(photo).clickMenuItem(R.id.menu_photo_tags);
@@ -218,8 +228,7 @@ public class AlbumsTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		Seed.until(() -> saved.length() > 0);
-		Fragment shown = ((FragmentActivity) photo).getSupportFragmentManager().findFragmentById(R.id.fragment_photo);
-		((MediaScanner.MediaScanListener) shown).onScanCompleted(saved.getPath(), Uri.fromFile(saved));
+		((MediaScanner.MediaScanListener) fragments.findFragmentById(R.id.fragment_photo)).onScanCompleted(saved.getPath(), Uri.fromFile(saved));
 		Activity upload = open(shadowOf(photo).getNextStartedActivity());
 		Seed.until(() -> ((ViewGroup) upload.findViewById(R.id.photo_uploads_items)).getChildCount() == 1);
 	}
