@@ -50,14 +50,6 @@ public final class DatabaseHelperProvider {
 		}
 	}
 
-	/**
-	 * Drops the helper a data service took for the account (FacebookDataService.clearCaches, when
-	 * the service or the account is done with it); the stored data stays.
-	 */
-	public static void clearDatabase(Context context, String accountId) {
-		releaseHelper(context, accountId);
-	}
-
 	/** Closes the account's database, whoever still holds it, and deletes its file. */
 	public static synchronized void deleteDatabase(Context context, String accountId) {
 		DatabaseHelper helper = helpers.remove(accountId);

@@ -69,18 +69,22 @@ public class Launch {
 		}
 	}
 
-	private static ServiceController<FacebookRequestService> service;
-
 	static <T extends ActivityController<?>> T track(T controller) {
-		Application app = RuntimeEnvironment.getApplication();
-		if (service == null && AccountLookup.getActiveAccount(app) != null) {
-			// The host answers the screens' bindService with the app's own request service.
-			service = Robolectric.buildService(FacebookRequestService.class).create();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FacebookRequestService.class),
-					service.get().onBind(new Intent()));
-		}
+		serve();
 		started.add(controller);
 		return controller;
+	}
+
+	private static ServiceController<FacebookRequestService> service;
+
+	/** The host's part of bindService: once an account is signed in, the app's request service answers the binds. */
+	static void serve() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (service == null && AccountLookup.getActiveAccount(app) != null) {
+			service = Robolectric.buildService(FacebookRequestService.class).create();
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FacebookRequestService.class),
+					service.get().onBind(null));
+		}
 	}
 
 	/** Destroys the activities a test started, so that none stays registered into the next test. */
