@@ -9,7 +9,6 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,14 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.HomeActivity;
-import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
 
 /**
  * The app's start under Robolectric, its host here: the launcher activity of the manifest runs,
@@ -70,21 +66,8 @@ public class Launch {
 	}
 
 	static <T extends ActivityController<?>> T track(T controller) {
-		serve();
 		started.add(controller);
 		return controller;
-	}
-
-	private static ServiceController<FacebookRequestService> service;
-
-	/** The host's part of bindService: once an account is signed in, the app's request service answers the binds. */
-	static void serve() {
-		Application app = RuntimeEnvironment.getApplication();
-		if (service == null && AccountLookup.getActiveAccount(app) != null) {
-			service = Robolectric.buildService(FacebookRequestService.class).create();
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FacebookRequestService.class),
-					service.get().onBind(null));
-		}
 	}
 
 	/** Destroys the activities a test started, so that none stays registered into the next test. */
@@ -93,10 +76,6 @@ public class Launch {
 			controller.pause().stop().destroy();
 		}
 		started.clear();
-		if (service != null) {
-			service.destroy();
-			service = null;
-		}
 	}
 
 	static void collectText(View view, StringBuilder out) {
