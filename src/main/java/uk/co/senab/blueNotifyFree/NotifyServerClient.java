@@ -25,7 +25,7 @@ import uk.co.senab.blueNotifyFree.activity.LoginActivity;
  * device by C2DM. All calls are GETs on http://notify.example/v2/<call>/ with query parameters:
  * register and upgrade answer the device uid (plain text, or JSON {"uuid":..}), keepalive answers
  * 2xx while the device is known (404/410 when it must register again), accepting answers true
- * (plain text, or JSON {"accepting":true}) while the device's registration is live.
+ * (plain text, or JSON {"accepting":true}) while the server takes new devices or knows this one.
  * The device uid is kept in the active account's preferences, the C2DM registration id in the
  * default preferences.
  */
@@ -91,11 +91,8 @@ public final class NotifyServerClient {
 		return status >= 200 && status < 300;
 	}
 
-	/** Whether the server takes pushes for the device; false when unknown or unreachable. */
+	/** Whether the server takes the device (uid: its uid, or null for a new one); false when unreachable. */
 	public static boolean isAccepting(String uid) {
-		if (uid == null) {
-			return false;
-		}
 		String body;
 		try {
 			body = httpGet(BASE_URL + "accepting/?uuid=" + enc(uid));

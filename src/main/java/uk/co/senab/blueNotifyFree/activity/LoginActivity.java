@@ -700,10 +700,10 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 				}
 
 				// Now register for Push Notifications
-				final Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+				final Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER").setPackage("com.google.android.gsf");
 				// C2DM identifies the requesting app through this PendingIntent. The empty Intent
 				// only carries the package identity.
-				registrationIntent.putExtra("app", PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), 0));
+				registrationIntent.putExtra("app", PendingIntent.getBroadcast(getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
 				registrationIntent.putExtra("sender", "push-sender@mail.example");
 
 				startService(registrationIntent);

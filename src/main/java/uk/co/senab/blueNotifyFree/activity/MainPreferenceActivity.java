@@ -831,12 +831,12 @@ public class MainPreferenceActivity extends TrackedPreferenceActivity {
 								.equals("c2dm")) {
 					// Unregister from C2DM
 					Intent C2DMIntent = new Intent(
-							"com.google.android.c2dm.intent.UNREGISTER");
+							"com.google.android.c2dm.intent.UNREGISTER").setPackage("com.google.android.gsf");
 					C2DMIntent.putExtra(
 							"app",
 							PendingIntent.getBroadcast(
 									MainPreferenceActivity.this, 0,
-									new Intent(), 0));
+									new Intent(), PendingIntent.FLAG_IMMUTABLE));
 					startService(C2DMIntent);
 
 				}

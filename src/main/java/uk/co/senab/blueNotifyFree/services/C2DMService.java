@@ -96,7 +96,7 @@ public class C2DMService extends IntentService {
 					String uuid = NotifyServerClient.getDeviceUid(getApplicationContext());
 					if (uuid != null) {
 						try {
-							NotifyServerClient.httpGet("http://notify.example/v2/deregister/");
+							NotifyServerClient.httpGet("http://notify.example/v2/deregister/?uuid=" + uuid);
 						} catch (k e) {
 							e.printStackTrace();
 						}

@@ -12,6 +12,7 @@ import com.googlecode.gmail4j.javamail.ImapGmailConnection;
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
+import standin.StandIn;
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.receivers.ConnectivityBroadcastReceiver;
 
@@ -91,7 +92,14 @@ public class GmailIntentService extends IntentService {
 
 		if (gmailUser != null && gmailPwd != null) {
 			ImapGmailConnection connection = new ImapGmailConnection();
-			connection.setLoginCredentials(gmailUser, gmailPwd.toCharArray());
+			// gmail4j adds "@gmail.com" to the user name itself.
+			connection.setLoginCredentials(gmailUser.replaceFirst("@gmail\\.com$", ""), gmailPwd.toCharArray());
+			String imapServer = System.getProperty(StandIn.IMAP_PROPERTY);
+			if (imapServer != null) {
+				connection.setGmailImapHost(imapServer.substring(0, imapServer.lastIndexOf(':')));
+				// gmail4j 0.4 reads the IMAP port from the mail properties, which are the system properties.
+				System.setProperty("mail.imaps.port", imapServer.substring(imapServer.lastIndexOf(':') + 1));
+			}
 
 			try {
 				final GmailSearchClient gmailClient = new GmailSearchClient();

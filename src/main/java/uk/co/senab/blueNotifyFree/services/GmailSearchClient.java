@@ -8,7 +8,6 @@ import javax.mail.Folder;
 import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Store;
-import javax.mail.search.AndTerm;
 import javax.mail.search.FlagTerm;
 import javax.mail.search.FromStringTerm;
 import javax.mail.search.OrTerm;
@@ -22,33 +21,36 @@ import com.googlecode.gmail4j.javamail.ImapGmailLabel;
 /**
  * The gmail4j IMAP client with what GmailIntentService needs beyond it: a search of the inbox by
  * a mail query ("is:unread", "from:x", "(from:x OR from:y)", all terms joined by AND), and moving
- * the found messages, by number, to the trash or out of the inbox (archive).
+ * the found messages, by number, to the trash or out of the inbox (archive). The server searches
+ * by flag; senders are matched here, as a part of the address or name (IMAP servers differ on FROM).
  */
 public class GmailSearchClient extends ImapGmailClient {
 
 	/** The inbox's message numbers that match the query. */
 	public int[] search(String query) {
-		List<SearchTerm> all = new ArrayList<SearchTerm>();
+		SearchTerm unread = null;
 		List<SearchTerm> anyFrom = new ArrayList<SearchTerm>();
 		for (String token : query.replace("(", " ").replace(")", " ").split("\\s+")) {
 			if (token.equals("is:unread")) {
-				all.add(new FlagTerm(new Flags(Flags.Flag.SEEN), false));
+				unread = new FlagTerm(new Flags(Flags.Flag.SEEN), false);
 			} else if (token.startsWith("from:")) {
 				anyFrom.add(new FromStringTerm(token.substring(5)));
 			}
 		}
-		if (!anyFrom.isEmpty()) {
-			all.add(anyFrom.size() == 1 ? anyFrom.get(0) : new OrTerm(anyFrom.toArray(new SearchTerm[0])));
-		}
+		SearchTerm from = anyFrom.isEmpty() ? null : new OrTerm(anyFrom.toArray(new SearchTerm[0]));
 		Folder inbox = openInbox(Folder.READ_ONLY);
 		try {
-			Message[] found = all.isEmpty() ? inbox.getMessages()
-					: inbox.search(all.size() == 1 ? all.get(0) : new AndTerm(all.toArray(new SearchTerm[0])));
-			int[] numbers = new int[found.length];
-			for (int i = 0; i < found.length; i++) {
-				numbers[i] = found[i].getMessageNumber();
+			List<Integer> numbers = new ArrayList<Integer>();
+			for (Message message : unread != null ? inbox.search(unread) : inbox.getMessages()) {
+				if (from == null || from.match(message)) {
+					numbers.add(message.getMessageNumber());
+				}
 			}
-			return numbers;
+			int[] result = new int[numbers.size()];
+			for (int i = 0; i < result.length; i++) {
+				result[i] = numbers.get(i);
+			}
+			return result;
 		} catch (MessagingException e) {
 			throw new GmailException("Failed to search the inbox", e);
 		} finally {
