@@ -2,7 +2,7 @@ package uk.co.senab.blueNotifyFree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
@@ -24,6 +24,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -99,7 +101,10 @@ public class RefreshTriggersTest {
 		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
 	}
 
-	/** The host's part of a broadcast: each receiver of the manifest whose filter matches gets it. */
+	/**
+	 * The host's part of a broadcast: each receiver of the manifest whose filter matches gets it
+	 * (Robolectric's sendBroadcast matches manifest receivers by action alone).
+	 */
 	private void deliver(Intent intent) throws Exception {
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
 		assertFalse(receivers.isEmpty());
@@ -151,11 +156,13 @@ public class RefreshTriggersTest {
 	@Test
 	public void aNotifyServerThatTakesNoNewDevicesLeadsToTheFollowPage() throws Exception {
 		Seed.post("/notify.example/v2/accepting/", "false");
-		assertFalse(NotifyServerClient.isAccepting(null));
+		account.getPreferences(app).edit().putString("pref_refresh_type", "c2dm").commit();
 		shadowOf(app).clearNextStartedActivities();
 		fromC2dm("com.google.android.c2dm.intent.REGISTRATION", "registration_id", "REG-1");
-		assertEquals(C2DMFollowActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(null, account.getPreferences(app).getString("pref_refresh_type", null));
+		Intent follow = shadowOf(app).getNextStartedActivity();
+		assertEquals(C2DMFollowActivity.class.getName(), follow.getComponent().getClassName());
+		assertFalse(Launch.startIntent(follow).isFinishing());
+		assertNull(account.getPreferences(app).getString("pref_refresh_type", null));
 	}
 
 	/** K-9's message provider: its inbox rows, and deleting one by its delUri. */
@@ -208,7 +215,6 @@ public class RefreshTriggersTest {
 
 		deliver(new Intent("com.fsck.k9.intent.action.EMAIL_RECEIVED", Uri.parse("email://messages/0/INBOX/1"))
 				.putExtra("com.fsck.k9.intent.extra.FROM", "Facebook <notification+x@facebookmail.com>"));
-		runServices();
 
 		assertEquals(1, posted().size());
 		assertEquals(1, K9Provider.inbox.size());
@@ -231,9 +237,15 @@ public class RefreshTriggersTest {
 			account.getPreferences(app).edit().putString("pref_refresh_type", "gmail")
 					.putString("pref_gmail_account", "ann@gmail.com").putString("pref_gmail_account_pwd", "secret").commit();
 
+			// Offline, the check waits for the network.
+			ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+			NetworkInfo online = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
 			deliver(new Intent(Intent.ACTION_PROVIDER_CHANGED, Uri.parse("content://gmail-ls/unread/^i"))
 					.putExtra("account", "ann@gmail.com").putExtra("count", 3));
-			runServices();
+			assertEquals(0, posted().size());
+			shadowOf(cm).setActiveNetworkInfo(online);
+			deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
 			assertEquals(1, posted().size());
 			MailFolder inbox = mail.getManagers().getImapHostManager().getInbox(user);
@@ -248,7 +260,6 @@ public class RefreshTriggersTest {
 			account.getPreferences(app).edit().putBoolean("pref_gmail_archive", true).commit();
 			deliver(new Intent(Intent.ACTION_PROVIDER_CHANGED, Uri.parse("content://gmail-ls/unread/^i"))
 					.putExtra("account", "ann@gmail.com").putExtra("count", 2));
-			runServices();
 			assertEquals(3, inbox.getMessageCount());
 		} finally {
 			System.clearProperty(StandIn.IMAP_PROPERTY);

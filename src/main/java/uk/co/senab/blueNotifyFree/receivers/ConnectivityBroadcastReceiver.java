@@ -28,6 +28,7 @@ public class ConnectivityBroadcastReceiver extends FPlusAccountAwareBroadcastRec
 			// Set by enableGmailRetry; default false.
 			if (prefs.getBoolean("pref_retry_gmail", false)) {
 				Intent gmailIntent = new Intent(context, GmailIntentService.class);
+				gmailIntent.putExtra("com.handmark.friendcaster.core.accounts.ACCOUNT_ID", account.getId());
 				GmailIntentService.startWithWakeLock(context, gmailIntent);
 			}
 			
