@@ -148,12 +148,13 @@ public class NewsFeedTest {
 		ListView list = page(feed, 0);
 
 		AlertDialog menu = longPress(list, 0);
-		assertEquals("Like", menu.getListView().getAdapter().getItem(0).toString());
+		assertEquals(feed.getString(R.string.act_comment_like), menu.getListView().getAdapter().getItem(0).toString());
 		shadowOf(menu).clickOnItem(0);
-		Seed.until(() -> "1 like".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.likes_count_text))
+		String oneLike = "1 " + feed.getString(R.string.like);
+		Seed.until(() -> oneLike.equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.likes_count_text))
 				.getText().toString()));
 		assertTrue(Seed.post("/graph.facebook.com/" + postId + "/likes", "method=get&access_token=" + token()).contains("Ann Example"));
-		assertEquals("Unlike", longPress(list, 0).getListView().getAdapter().getItem(0).toString());
+		assertEquals(feed.getString(R.string.act_comment_unlike), longPress(list, 0).getListView().getAdapter().getItem(0).toString());
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class PostStatusTest {
 		// An empty status is refused: the server answers with an error and the screen stays.
 		PostToFeedActivity empty = statusScreen(home);
 		empty.findViewById(R.id.post_status_button).performClick();
-		Seed.until(() -> "The post failed".equals(ShadowToast.getTextOfLatestToast()));
+		Seed.until(() -> home.getString(R.string.facebook_post_failed).equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(empty.isFinishing());
 		assertEquals(0, wall().length());
 
@@ -72,7 +72,7 @@ public class PostStatusTest {
 		((EditText) post.findViewById(R.id.linkMessageValue)).setText("Off to the beach");
 		post.findViewById(R.id.post_status_button).performClick();
 		Seed.until(() -> post.isFinishing());
-		assertEquals("Posted", ShadowToast.getTextOfLatestToast());
+		assertEquals(home.getString(R.string.facebook_post_successful), ShadowToast.getTextOfLatestToast());
 		JSONObject stored = wall().getJSONObject(0);
 		assertEquals("Off to the beach", stored.getString("message"));
 		assertEquals("ALL_FRIENDS", stored.getJSONObject("privacy").getString("value"));

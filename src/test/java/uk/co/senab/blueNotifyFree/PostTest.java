@@ -101,11 +101,12 @@ public class PostTest {
 		// Like, then unlike: the server keeps the user among the post's likes, and the post says so.
 		Button like = (Button) overlay.findViewById(R.id.likeButton);
 		like.performClick();
-		Seed.until(() -> like.getText().toString().equals("Unlike"));
-		assertEquals("You like this", ((TextView) overlay.findViewById(R.id.likeText)).getText().toString());
+		Seed.until(() -> like.getText().toString().equals(feed.getString(R.string.act_comment_unlike)));
+		assertEquals(feed.getString(R.string.you) + " " + feed.getString(R.string.like_this),
+				((TextView) overlay.findViewById(R.id.likeText)).getText().toString());
 		assertTrue(graph(postId + "/likes").contains("\"Ann Example\""));
 		like.performClick();
-		Seed.until(() -> like.getText().toString().equals("Like"));
+		Seed.until(() -> like.getText().toString().equals(feed.getString(R.string.act_comment_like)));
 		assertEquals("{\"data\":[]}", graph(postId + "/likes"));
 
 
@@ -114,7 +115,7 @@ public class PostTest {
 		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView items = menu.getListView();
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if ("Remove".equals(items.getAdapter().getItem(i).toString())) {
+			if (feed.getString(R.string.remove).equals(items.getAdapter().getItem(i).toString())) {
 				shadowOf(menu).clickOnItem(i);
 			}
 		}
