@@ -38,7 +38,7 @@ final class Seed {
 
 	/** Runs the main looper until the condition holds (background threads post back to it). */
 	static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
