@@ -1,16 +1,12 @@
 package uk.co.senab.blueNotifyFree.activity;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.view.ViewGroup;
 import android.view.Window;
 
 import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import uk.co.senab.blueNotifyFree.R;
 import uk.co.senab.blueNotifyFree.activity.base.FPlusBaseThemedDialogActivity;
@@ -32,34 +28,20 @@ public abstract class FPlusDialogFragmentActivity extends FPlusBaseThemedDialogA
 	/** Without an active account the user is sent to the account screen. */
 	protected boolean requiresAccount;
 
-	private final Handler handler = new Handler();
-	private FacebookRequestService service;
-	private boolean bound;
-	private int loadingCount;
-
-	private final ServiceConnection serviceConnection = new ServiceConnection() {
+	private final ScreenSupport support = new ScreenSupport(new Runnable() {
 		@Override
-		@SuppressWarnings("unchecked")
-		public void onServiceConnected(ComponentName name, IBinder binder) {
-			service = ((FacebookRequestService.WeakServiceBinder<FacebookRequestService>) binder).get();
+		public void run() {
 			loadData();
 			refresh(false);
 		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			service = null;
-		}
-	};
+	});
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Account2 account = AccountLookup.getActiveAccount(getApplicationContext());
+		Account2 account = ScreenSupport.activeAccount(this, requiresAccount);
 		if (account == null && requiresAccount) {
-			startActivity(new Intent(this, LoginActivity.class));
-			finish();
 			return;
 		}
 
@@ -79,15 +61,12 @@ public abstract class FPlusDialogFragmentActivity extends FPlusBaseThemedDialogA
 		if (account != null) {
 			onLoadData(account);
 		}
-		bound = bindService(new Intent(this, FacebookRequestService.class), serviceConnection, BIND_AUTO_CREATE);
+		support.bind(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (bound) {
-			unbindService(serviceConnection);
-			bound = false;
-		}
+		support.unbind(this);
 		super.onDestroy();
 	}
 
@@ -117,12 +96,12 @@ public abstract class FPlusDialogFragmentActivity extends FPlusBaseThemedDialogA
 	}
 
 	public final void onLoadFinished() {
-		loadingCount = 0;
+		support.resetLoads();
 		onLoadingChanged(false);
 	}
 
 	public final FacebookRequestService getService() {
-		return service;
+		return support.getService();
 	}
 
 	public final boolean isActive() {
@@ -131,13 +110,12 @@ public abstract class FPlusDialogFragmentActivity extends FPlusBaseThemedDialogA
 
 	@Override
 	public final Handler getHandler() {
-		return handler;
+		return support.handler;
 	}
 
 	@Override
 	public final void updateProgress(boolean isEnding) {
-		loadingCount = isEnding ? Math.max(0, loadingCount - 1) : loadingCount + 1;
-		onLoadingChanged(loadingCount > 0);
+		onLoadingChanged(support.countLoad(isEnding));
 	}
 
 	@Override

@@ -1,19 +1,15 @@
 package uk.co.senab.blueNotifyFree.activity;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.MenuItem;
 import android.view.View;
 
 import com.handmark.friendcaster.core.accounts.Account2;
-import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import uk.co.senab.blueNotifyFree.R;
 import uk.co.senab.blueNotifyFree.activity.base.FPlusBaseThemedMapActivity;
@@ -29,47 +25,30 @@ public abstract class FPlusMapActivity extends FPlusBaseThemedMapActivity implem
 
 	protected SharedPreferences prefs;
 
-	private final Handler handler = new Handler();
-	private boolean bound;
-	private FacebookRequestService service;
-	private int loadingCount;
-
-	private final ServiceConnection serviceConnection = new ServiceConnection() {
+	private final ScreenSupport support = new ScreenSupport(new Runnable() {
 		@Override
-		@SuppressWarnings("unchecked")
-		public void onServiceConnected(ComponentName name, IBinder binder) {
-			service = ((FacebookRequestService.WeakServiceBinder<FacebookRequestService>) binder).get();
+		public void run() {
 			loadCheckins(false);
 		}
-
-		@Override
-		public void onServiceDisconnected(ComponentName name) {
-			service = null;
-		}
-	};
+	});
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Account2 account = AccountLookup.getActiveAccount(getApplicationContext());
+		Account2 account = ScreenSupport.activeAccount(this, true);
 		if (account == null) {
-			startActivity(new Intent(this, LoginActivity.class));
-			finish();
 			return;
 		}
 		prefs = account.getPreferences(this);
 
 		setUpContent();
-		bound = bindService(new Intent(this, FacebookRequestService.class), serviceConnection, BIND_AUTO_CREATE);
+		support.bind(this);
 	}
 
 	@Override
 	protected void onDestroy() {
-		if (bound) {
-			unbindService(serviceConnection);
-			bound = false;
-		}
+		support.unbind(this);
 		super.onDestroy();
 	}
 
@@ -90,7 +69,7 @@ public abstract class FPlusMapActivity extends FPlusBaseThemedMapActivity implem
 
 	/** A fresh load, once the service is bound. */
 	public final void refreshContent() {
-		if (service != null) {
+		if (support.getService() != null) {
 			loadCheckins(true);
 		}
 	}
@@ -123,18 +102,17 @@ public abstract class FPlusMapActivity extends FPlusBaseThemedMapActivity implem
 	}
 
 	public final FacebookRequestService getService() {
-		return service;
+		return support.getService();
 	}
 
 	@Override
 	public final Handler getHandler() {
-		return handler;
+		return support.handler;
 	}
 
 	@Override
 	public final void updateProgress(boolean isEnding) {
-		loadingCount = isEnding ? Math.max(0, loadingCount - 1) : loadingCount + 1;
-		setProgressBarIndeterminateVisibility(loadingCount > 0);
+		setProgressBarIndeterminateVisibility(support.countLoad(isEnding));
 	}
 
 	@Override
