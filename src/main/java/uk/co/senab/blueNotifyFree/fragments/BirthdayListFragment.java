@@ -4,9 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
-
-import greendroid.widget.AsyncImageView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -52,23 +49,10 @@ public class BirthdayListFragment extends FPlusListFragment<User> {
 
 			@Override
 			public final View getView(int position, View convertView, ViewGroup parent) {
-				View row = convertView;
-				if (row == null || row.findViewById(R.id.left_icon) == null) {
-					if (getInflater() == null) {
-						return null;
-					}
-					row = getInflater().inflate(R.layout.normal_list_item, null);
-				}
 				User friend = getItemAt(position);
-
-				AsyncImageView icon = (AsyncImageView) row.findViewById(R.id.left_icon);
-				registerImage(icon);
-				icon.setUrl(AppUtils.getPictureUrl(true, friend.getId(), 1), imageKey);
-
-				((TextView) row.findViewById(R.id.topLine)).setText(friend.getName());
-				((TextView) row.findViewById(R.id.bottomLine)).setText(
+				return PictureRow.bind(BirthdayListFragment.this, getInflater(), convertView, imageKey,
+						friend.getId(), friend.getName(),
 						AppUtils.formatDate("EEEE, MMMM d", nextBirthday(friend, Calendar.getInstance())));
-				return row;
 			}
 		};
 		super.setAdapter(adapter);

@@ -6,12 +6,9 @@ import android.support.v4.app.SupportActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import greendroid.widget.AsyncImageView;
 
 import java.util.List;
 
@@ -116,23 +113,10 @@ public class CheckinsListFragment extends FPlusListFragment<Checkin> {
 
 			@Override
 			public final View getView(int position, View convertView, ViewGroup parent) {
-				View row = convertView;
-				if (row == null || row.findViewById(R.id.left_icon) == null) {
-					if (getInflater() == null) {
-						return null;
-					}
-					row = getInflater().inflate(R.layout.normal_list_item, null);
-				}
 				Checkin checkin = getItemAt(position);
-
-				AsyncImageView icon = (AsyncImageView) row.findViewById(R.id.left_icon);
-				registerImage(icon);
-				icon.setUrl(AppUtils.getPictureUrl(true, checkin.getAuthorId(), 1), imageKey);
-
-				((TextView) row.findViewById(R.id.topLine)).setText(checkin.getAuthorName());
-				((TextView) row.findViewById(R.id.bottomLine)).setText(checkin.getSummary() + "\n"
-						+ AppUtils.formatDate("MMM dd, yyyy h:mmaa", checkin.getTimeMillis()));
-				return row;
+				return PictureRow.bind(CheckinsListFragment.this, getInflater(), convertView, imageKey,
+						checkin.getAuthorId(), checkin.getAuthorName(), checkin.getSummary() + "\n"
+								+ AppUtils.formatDate("MMM dd, yyyy h:mmaa", checkin.getTimeMillis()));
 			}
 		};
 		if (checkins != null && items.isEmpty()) {
