@@ -36,8 +36,6 @@ import com.cysario.oms.AppResources;
 import com.cysario.oms.PreferenceStore;
 
 import net.robotmedia.billing.BillingController;
-import standin.StandInServer;
-import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.PostToFeedActivity;
 import uk.co.senab.blueNotifyFree.activity.ShareAppAdActivity;
 import uk.co.senab.blueNotifyFree.activity.TopAppsActivity;
@@ -45,31 +43,22 @@ import uk.co.senab.blueNotifyFree.receivers.CheckInAppPurchaseReceiver;
 
 /** Ads on the home screen, the ad config behind its sponsorship, the purchase check, server messages, the share promo. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-
-	private StandInServer server;
+public class AdsTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
 	}
 
 	@After
 	public void tearDown() {
 		BillingController.setPurchasedForTest("fc_pro_upgrade", false);
-		Launch.destroyAll();
-		server.stop();
 	}
 
 	/** Signs in from the app's start, in touch mode as a user's tap leaves it; returns the home screen. */
 	static Activity home() throws Exception {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
-		return Launch.startIntent(shadowOf(Launch.startIntent(shadowOf(login).getNextStartedActivity()))
-				.getNextStartedActivity());
+		return Launch.signInToHome();
 	}
 
 	/** The host's part: runs each IntentService the app started, in turn. */

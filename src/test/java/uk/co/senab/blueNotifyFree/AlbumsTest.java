@@ -26,7 +26,6 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import com.handmark.friendcaster.core.accounts.AccountLookup;
-
-import standin.StandInServer;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
 import uk.co.senab.blueNotifyFree.fragments.PostFragment;
 import uk.co.senab.blueNotifyFree.model.Album;
@@ -46,20 +42,11 @@ import uk.co.senab.blueNotifyFree.model.Photo;
 
 /** Albums and photos: the albums tile, an album's grid, a photo full screen, saving it to a chosen folder. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumsTest {
-
-	private StandInServer server;
+public class AlbumsTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
 	}
 
 	/** Signs in Ann and starts the app: the home screen. */
@@ -70,8 +57,7 @@ public class AlbumsTest {
 
 	/** Calls the Graph stand-in as the signed-in account (method=get reads); returns its answer. */
 	static JSONObject graph(String path, String form) throws Exception {
-		String token = AccountLookup.getActiveAccount(RuntimeEnvironment.getApplication()).getAccessToken();
-		Object answer = new JSONTokener(Seed.post("/graph.facebook.com/" + path, "access_token=" + token + "&" + form)).nextValue();
+		Object answer = new JSONTokener(Seed.graph(path, form)).nextValue();
 		return answer instanceof JSONObject ? (JSONObject) answer : null;
 	}
 
@@ -108,18 +94,6 @@ public class AlbumsTest {
 		return Launch.startIntent(new Intent(intent).setClassName(target.packageName, target.name));
 	}
 
-	/** Taps the home tile of that type; returns the screen it opens. */
-	static Activity tapTile(Activity home, int type) {
-		GridView grid = find(home, GridView.class);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (((HomeIcon) grid.getAdapter().getItem(i)).getType() == type) {
-				grid.performItemClick(null, i, i);
-				return Launch.startIntent(shadowOf(home).getNextStartedActivity());
-			}
-		}
-		throw new AssertionError("no tile " + type);
-	}
-
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -137,7 +111,7 @@ public class AlbumsTest {
 		Seed.post("/_rows/album", "object_id=900&owner=" + bob + "&name=Bob%27s+trip&size=3&modified_major=1700000000");
 
 		// The albums tile lists a friend's recent album, then both albums under "Your albums".
-		Activity albums = tapTile(home, 10);
+		Activity albums = FriendsTest.tile(home, HomeIcon.PHOTOS);
 		ListView list = find(albums, ListView.class);
 		Seed.until(() -> list.getAdapter().getCount() == 6);
 		View friends = list.getAdapter().getView(2, null, list);

@@ -10,15 +10,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,46 +38,23 @@ import org.robolectric.shadows.ShadowLocationManager;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import standin.StandIn;
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.CheckinsMapActivity;
-import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.PostActivity;
 import uk.co.senab.blueNotifyFree.model.HomeIcon;
 
 /** Check in at a nearby place from the home screen, then friends' check-ins as a list and a map. */
 @RunWith(RobolectricTestRunner.class)
-public class CheckinTest {
+public class CheckinTest extends AppTest {
 
-	private StandInServer server;
-	private String token;
 	private Intent asked;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann");
 	}
 
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
-
-	/** Signs in; returns the home screen. */
-	private Activity home() throws Exception {
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
-		token = AccountLookup.getActiveAccount(login).getAccessToken();
-		return Launch.startIntent(shadowOf(Launch.startIntent(shadowOf(login).getNextStartedActivity())).getNextStartedActivity());
-	}
-
-	private String graph(String path, String form) throws Exception {
-		return Seed.post("/graph.facebook.com/" + path, form + "&access_token=" + token);
-	}
-
-	private String get(String path) throws Exception {
+	private static String get(String path) throws Exception {
+		String token = AccountLookup.getActiveAccount(RuntimeEnvironment.getApplication()).getAccessToken();
 		try (InputStream in = new URL(StandIn.base() + "/graph.facebook.com/" + path + (path.contains("?") ? "&" : "?") + "access_token=" + token).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
@@ -90,28 +63,7 @@ public class CheckinTest {
 	/** Starts what an activity asked for, resolving an implicit intent through the manifest. */
 	private Activity next(Activity from) {
 		asked = shadowOf(from).getNextStartedActivity();
-		Intent intent = new Intent(asked);
-		if (intent.getComponent() == null) {
-			ResolveInfo info = from.getPackageManager().resolveActivity(intent, 0);
-			intent.setClassName(from, info.activityInfo.name);
-		}
-		return Launch.startIntent(intent);
-	}
-
-	/** Clicks the home tile of that type. */
-	private static void tile(View view, int type) {
-		if (view instanceof AdapterView) {
-			AdapterView<?> grid = (AdapterView<?>) view;
-			for (int i = 0; i < grid.getCount(); i++) {
-				if (((HomeIcon) grid.getItemAtPosition(i)).getType() == type) {
-					grid.performItemClick(null, i, i);
-				}
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				tile(((ViewGroup) view).getChildAt(i), type);
-			}
-		}
+		return AlbumsTest.open(asked);
 	}
 
 	private static Location at(double lat, double lon) {
@@ -132,10 +84,10 @@ public class CheckinTest {
 
 	@Test
 	public void checkInNearbyThenSeeCheckinsListAndMap() throws Exception {
-		Activity home = home();
-		String cafe = new JSONObject(graph("100001/places", "name=Corner+Cafe&category=Cafe&location={\"latitude\":51.501,\"longitude\":-0.142}")).getString("id");
-		String park = new JSONObject(graph("100001/places", "name=Park+Cafe&location={\"latitude\":51.51,\"longitude\":-0.13}")).getString("id");
-		graph("100001/places", "name=Far+Cafe&location={\"latitude\":48.85,\"longitude\":2.35}");
+		Activity home = Launch.signInToHome();
+		String cafe = new JSONObject(Seed.graph("100001/places", "name=Corner+Cafe&category=Cafe&location={\"latitude\":51.501,\"longitude\":-0.142}")).getString("id");
+		String park = new JSONObject(Seed.graph("100001/places", "name=Park+Cafe&location={\"latitude\":51.51,\"longitude\":-0.13}")).getString("id");
+		Seed.graph("100001/places", "name=Far+Cafe&location={\"latitude\":48.85,\"longitude\":2.35}");
 
 		home.findViewById(R.id.checkin_linear_layout).performClick();
 		Activity checkin = next(home);
@@ -163,9 +115,8 @@ public class CheckinTest {
 		assertEquals(cafe + " Coffee 200002", sent.get("place") + " " + sent.get("message") + " " + sent.get("tags"));
 
 		// Friends' check-ins: the list (home tile), then the map; each opens its post.
-		graph("200002/checkins", "from={\"id\":\"200002\",\"name\":\"Bob\"}&place=" + park + "&created_time=1300000000");
-		tile(home.getWindow().getDecorView(), HomeIcon.CHECKINS);
-		Activity checkins = next(home);
+		Seed.graph("200002/checkins", "from={\"id\":\"200002\",\"name\":\"Bob\"}&place=" + park + "&created_time=1300000000");
+		Activity checkins = FriendsTest.tile(home, HomeIcon.CHECKINS);
 		ListView rows = (ListView) checkins.findViewById(android.R.id.list);
 		Seed.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
 		assertEquals("[Ann, Bob]", names(rows));
@@ -178,15 +129,12 @@ public class CheckinTest {
 
 		// On a tablet the tile opens the map: a dot for each check-in, a tap opens its post.
 		RuntimeEnvironment.setQualifiers("+large");
-		tile(home.getWindow().getDecorView(), HomeIcon.CHECKINS);
-		Activity map = next(home);
+		Activity map = FriendsTest.tile(home, HomeIcon.CHECKINS);
 		assertEquals(CheckinsMapActivity.class, map.getClass());
 		ListView mapRows = (ListView) map.findViewById(android.R.id.list);
 		Seed.until(() -> mapRows.getAdapter() != null && mapRows.getAdapter().getCount() == 2);
 		map.getActionBar().getTabAt(1).select();
-		View root = map.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		Launch.layout(map);
 		View dots = ((ViewPager) map.findViewById(R.id.view_pager)).getChildAt(1);
 		float margin = 24 * map.getResources().getDisplayMetrics().density;
 		// Ann's check-in lies south-west of Bob's: the bottom-left dot.
@@ -198,7 +146,7 @@ public class CheckinTest {
 
 	@Test
 	public void withoutPlaceOrLocationTheCodesPromptsShow() throws Exception {
-		Activity home = home();
+		Activity home = Launch.signInToHome();
 		ShadowLocationManager location = shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE));
 		location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

@@ -18,7 +18,6 @@ import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.MainPreferenceActivity;
 import uk.co.senab.blueNotifyFree.platform.SDK5;
@@ -38,23 +36,14 @@ import uk.co.senab.blueNotifyFree.services.FacebookNotificationService;
 
 /** Contacts sync: the signed-in user's friends become raw contacts under the app's account. */
 @RunWith(RobolectricTestRunner.class)
-public class ContactsSyncTest {
+public class ContactsSyncTest extends AppTest {
 
 	private static final String PROFILE = "vnd.android.cursor.item/vnd.handmark.friendcaster.android.profile";
 
-	private StandInServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
 		Robolectric.setupContentProvider(ContactsHost.class, ContactsContract.AUTHORITY);
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
 	}
 
 	/** One column of the data rows of a kind, in row order. */
@@ -78,16 +67,13 @@ public class ContactsSyncTest {
 
 	@Test
 	public void syncWritesFriendsDropsAnUnfriendedOneAndRemoveAllClears() throws Exception {
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
+		LoginActivity login = Launch.signIn();
 		Account2 ann = AccountLookup.getActiveAccount(login);
 		Account device = AccountManager.get(login).getAccountsByType("com.handmark.friendcaster.account")[0];
 		String[][] friends = { { "Bob", "Brown" }, { "Cat", "Cole" }, { "Dan", "Dale" } };
 		List<String> ids = new ArrayList<String>();
 		for (String[] f : friends) {
-			ids.add(new JSONObject(Seed.post("/graph.facebook.com/me/friends", "access_token=" + ann.getAccessToken()
-					+ "&name=" + f[0] + "+" + f[1] + "&first_name=" + f[0] + "&last_name=" + f[1]
+			ids.add(new JSONObject(Seed.graph("me/friends", "name=" + f[0] + "+" + f[1] + "&first_name=" + f[0] + "&last_name=" + f[1]
 					+ "&email=" + f[0] + "@example.com&birthday=03/14/1990")).getString("id"));
 		}
 		Seed.post("/_rows/status", "uid=" + ids.get(0) + "&time=" + System.currentTimeMillis() / 1000 + "&message=Hello");
@@ -112,7 +98,7 @@ public class ContactsSyncTest {
 		}
 
 		// Dan unfriends Ann; three days on (the friend cache's age), she taps "sync now".
-		Seed.post("/graph.facebook.com/" + ids.get(2), "access_token=" + ann.getAccessToken() + "&method=delete");
+		Seed.graph(ids.get(2), "method=delete");
 		ann.getPreferences(login).edit().putLong("pref_last_update_friends", 0).commit();
 		ann.getPreferences(login, Context.MODE_MULTI_PROCESS).edit().putBoolean("pref_sync_started_by_user", true).commit();
 		SDK5.requestSync(login);

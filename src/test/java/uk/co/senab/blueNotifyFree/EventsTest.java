@@ -9,31 +9,17 @@ import java.util.Locale;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.EventsActivity;
 import uk.co.senab.blueNotifyFree.activity.ProfileActivity;
 import uk.co.senab.blueNotifyFree.model.HomeIcon;
 
 /** Events and birthdays (home tile → two tabs → an event's profile). */
 @RunWith(RobolectricTestRunner.class)
-public class EventsTest {
-
-	@Before
-	public void setUp() throws Exception {
-		FriendsTest.server = StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		FriendsTest.server.stop();
-	}
+public class EventsTest extends AppTest {
 
 	static String birthday(int daysFromToday) {
 		Calendar day = Calendar.getInstance();

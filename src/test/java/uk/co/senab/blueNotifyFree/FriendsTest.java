@@ -16,18 +16,13 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.FriendsActivity;
-import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.PickFriendActivity;
 import uk.co.senab.blueNotifyFree.activity.PickFriendsActivity;
 import uk.co.senab.blueNotifyFree.activity.ProfileActivity;
@@ -35,28 +30,12 @@ import uk.co.senab.blueNotifyFree.model.HomeIcon;
 
 /** Friends (home tile → grid → profile) and the friend pickers. */
 @RunWith(RobolectricTestRunner.class)
-public class FriendsTest {
-
-	static StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
+public class FriendsTest extends AppTest {
 
 	/** Signs Ann in from the app's start and returns the home screen. */
 	static Activity signedInHome() throws Exception {
 		Seed.post("/_owner", "id=100001&name=Ann");
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
-		Activity home = Launch.startIntent(shadowOf(Launch.startIntent(shadowOf(login).getNextStartedActivity())).getNextStartedActivity());
+		Activity home = Launch.signInToHome();
 		while (shadowOf(home).getNextStartedActivity() != null) {
 			// the first-run setup assistant is not part of these jobs
 		}
@@ -65,8 +44,7 @@ public class FriendsTest {
 
 	/** Stores an object at a Graph connection of the stand-in server as the signed-in user; returns its id. */
 	static String graph(String path, String form) throws Exception {
-		String token = AccountLookup.getActiveAccount(RuntimeEnvironment.getApplication()).getAccessToken();
-		return new JSONObject(Seed.post("/graph.facebook.com/" + path, "access_token=" + token + "&" + form)).optString("id");
+		return new JSONObject(Seed.graph(path, form)).optString("id");
 	}
 
 	/** Taps the home tile of that type and starts the screen it asks for. */

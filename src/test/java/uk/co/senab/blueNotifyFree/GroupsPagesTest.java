@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.GroupsActivity;
 import uk.co.senab.blueNotifyFree.activity.PagesActivity;
 import uk.co.senab.blueNotifyFree.activity.ProfileActivity;
@@ -18,18 +15,7 @@ import uk.co.senab.blueNotifyFree.model.HomeIcon;
 
 /** Groups and pages (home tile → list → the group's or page's profile). */
 @RunWith(RobolectricTestRunner.class)
-public class GroupsPagesTest {
-
-	@Before
-	public void setUp() throws Exception {
-		FriendsTest.server = StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		FriendsTest.server.stop();
-	}
+public class GroupsPagesTest extends AppTest {
 
 	@Test
 	public void groupsTileListsGroupsAndAGroupOpensWithItsMembers() throws Exception {

@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import greendroid.widget.AsyncImageView;
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.CameraActivity;
 import uk.co.senab.blueNotifyFree.activity.CheckinActivity;
 import uk.co.senab.blueNotifyFree.activity.HomeActivityList;
-import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
 import uk.co.senab.blueNotifyFree.activity.PostToFeedActivity;
 import uk.co.senab.blueNotifyFree.activity.StreamActivity;
@@ -41,27 +38,16 @@ import uk.co.senab.blueNotifyFree.fragments.PostFragment;
 
 /** The home screen after sign-in: its tiles, quick buttons and tile editor. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
-
-	private StandInServer server;
+public class HomeScreenTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
 	}
 
 	/** Signs in from the app's start and returns the home screen it opens. */
 	static PhonesHomeActivity openHome() throws Exception {
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
+		Launch.signIn();
 		Launch.destroyAll();
 		return (PhonesHomeActivity) Launch.start();
 	}

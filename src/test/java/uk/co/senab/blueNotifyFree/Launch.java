@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.HomeActivity;
+import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 
 /**
  * The app's start under Robolectric, its host here: the launcher activity of the manifest runs,
@@ -49,6 +50,20 @@ public class Launch {
 			activity = startIntent(next);
 		}
 		return activity;
+	}
+
+	/** Starts the app, signs in the owner seeded at the stand-in server, and waits until the account screen closes. */
+	static LoginActivity signIn() throws Exception {
+		LoginActivity login = (LoginActivity) start();
+		SignInTest.signIn(login, true);
+		Seed.until(() -> login.isFinishing());
+		return login;
+	}
+
+	/** Signs in from the app's start and follows the account screen to the home screen it opens. */
+	static Activity signInToHome() throws Exception {
+		LoginActivity login = signIn();
+		return startIntent(shadowOf(startIntent(shadowOf(login).getNextStartedActivity())).getNextStartedActivity());
 	}
 
 	private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
@@ -78,6 +93,14 @@ public class Launch {
 		started.clear();
 	}
 
+	/** Lays the window out at a phone's size (480 x 800). */
+	static void layout(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+	}
+
 	static void collectText(View view, StringBuilder out) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
@@ -98,10 +121,8 @@ public class Launch {
 		StandInServer server = StandInServer.start();
 		try {
 			Activity activity = start();
+			layout(activity);
 			View root = activity.getWindow().getDecorView();
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
 			StringBuilder text = new StringBuilder();
 			collectText(root, text);
 			System.out.println("Screen: " + activity.getClass().getSimpleName());

@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,25 +21,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 
 /** The account screen (action LOGIN) with two signed-in accounts. */
 @RunWith(RobolectricTestRunner.class)
-public class ManageAccountsTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
+public class ManageAccountsTest extends AppTest {
 
 	private static LoginActivity accountScreen() {
 		return Launch.track(Robolectric.buildActivity(LoginActivity.class,

@@ -9,14 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,22 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.InboxThreadActivity;
-import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.MessagesActivity;
 import uk.co.senab.blueNotifyFree.fragments.FPlusListFragment;
 import uk.co.senab.blueNotifyFree.model.HomeIcon;
 
 /** The inbox from the home screen's messages tile, a thread, and replies. */
 @RunWith(RobolectricTestRunner.class)
-public class MessagesTest {
-
-	private StandInServer server;
+public class MessagesTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
 		Seed.post("/_rows/profile", "[{\"id\":\"100001\",\"name\":\"Ann Example\"},{\"id\":\"200002\",\"name\":\"Bob Brown\"},"
 				+ "{\"id\":\"200003\",\"name\":\"Cat Cole\"}]");
@@ -53,26 +45,9 @@ public class MessagesTest {
 				+ "\"thread_id\":\"7002\",\"author_id\":\"200003\",\"body\":\"Thanks!\",\"created_time\":1700000100}]");
 	}
 
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
-
 	/** Signs in from the app's start and taps the home screen's messages tile. */
 	private static MessagesActivity openInbox() throws Exception {
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
-		Activity home = Launch.startIntent(shadowOf(Launch.startIntent(shadowOf(login).getNextStartedActivity()))
-				.getNextStartedActivity());
-		GridView tiles = (GridView) ((ViewPager) home.findViewById(R.id.viewflow)).getChildAt(0);
-		for (int i = 0; i < tiles.getCount(); i++) {
-			if (((HomeIcon) tiles.getItemAtPosition(i)).getType() == HomeIcon.MESSAGES) {
-				tiles.performItemClick(null, i, i);
-			}
-		}
-		return (MessagesActivity) Launch.startIntent(shadowOf(home).getNextStartedActivity());
+		return (MessagesActivity) FriendsTest.tile(Launch.signInToHome(), HomeIcon.MESSAGES);
 	}
 
 	private static ListView list(Activity activity, int pane) {

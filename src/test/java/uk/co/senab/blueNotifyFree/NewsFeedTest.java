@@ -16,7 +16,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,27 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
 import uk.co.senab.blueNotifyFree.activity.StreamActivity;
 
 /** The news feed, opened from the home screen's first tile. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsFeedTest {
-
-	private StandInServer server;
+public class NewsFeedTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
 		Seed.post("/_rows/stream_filter", "filter_key=nf&name=News+Feed&rank=0");
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
 	}
 
 	/** A token for seeding (the stand-in's sign-in dialog issues it for the owner). */
@@ -153,7 +142,7 @@ public class NewsFeedTest {
 		String oneLike = "1 " + feed.getString(R.string.like);
 		Seed.until(() -> oneLike.equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.likes_count_text))
 				.getText().toString()));
-		assertTrue(Seed.post("/graph.facebook.com/" + postId + "/likes", "method=get&access_token=" + token()).contains("Ann Example"));
+		assertTrue(Seed.graph(postId + "/likes", "method=get").contains("Ann Example"));
 		assertEquals(feed.getString(R.string.act_comment_unlike), longPress(list, 0).getListView().getAdapter().getItem(0).toString());
 	}
 

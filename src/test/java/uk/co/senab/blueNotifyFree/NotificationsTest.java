@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -48,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.FPlusActivity;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.NotificationPostActivity;
@@ -59,21 +55,16 @@ import uk.co.senab.blueNotifyFree.services.FacebookRequestService;
 
 /** Notifications of a signed-in account: polling, status-bar alerts, tapping, the screen, popup, zip it. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationsTest {
+public class NotificationsTest extends AppTest {
 
-	private StandInServer server;
-	private Application app;
+	private final Application app = RuntimeEnvironment.getApplication();
 	private Account2 account;
 	private ServiceController<FacebookRequestService> requestService;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		app = RuntimeEnvironment.getApplication();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
+		Launch.signIn();
 		account = AccountLookup.getActiveAccount(app);
 
 		// Three unread notifications about posts of Bob (200002), and Cat's birthday today.
@@ -88,9 +79,7 @@ public class NotificationsTest {
 					.append("\"object_type\":\"stream\",\"body_text\":\"\",\"updated_time\":").append(now - i).append("}");
 		}
 		Seed.post("/_rows/notifications.getList", rows.append("]").toString());
-		String today = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date()).replaceFirst("\\d{4}$", "1990");
-		Seed.post("/graph.facebook.com/me/friends", "name=Cat+Example&birthday=" + today + "&access_token="
-				+ account.getAccessToken());
+		Seed.graph("me/friends", "name=Cat+Example&birthday=" + EventsTest.birthday(0));
 
 		// The home screen arms the alarms at start-up.
 		Launch.start();
@@ -98,11 +87,9 @@ public class NotificationsTest {
 
 	@After
 	public void tearDown() {
-		Launch.destroyAll();
 		if (requestService != null) {
 			requestService.destroy();
 		}
-		server.stop();
 	}
 
 	/** The app's alarm with that request code. */
@@ -122,7 +109,8 @@ public class NotificationsTest {
 	}
 
 	/** Runs the IntentServices the app asked for, as the host would, each until it stops itself. */
-	private void runServices() throws Exception {
+	static void runServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent intent;
 		while ((intent = shadowOf(app).getNextStartedService()) != null) {
@@ -134,8 +122,8 @@ public class NotificationsTest {
 		}
 	}
 
-	private List<Notification> posted() {
-		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+	static List<Notification> posted() {
+		return shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications();
 	}
 
 	private static List<CharSequence> lines(Notification n) {
@@ -251,13 +239,21 @@ public class NotificationsTest {
 		((EditText) dialog.findViewById(R.id.comment_input)).setText("Thanks Bob");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Seed.until(() -> "Comment posted".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(Seed.post("/graph.facebook.com/502/comments", "method=get&access_token=" + account.getAccessToken())
-				.contains("Thanks Bob"));
+		assertTrue(Seed.graph("502/comments", "method=get").contains("Thanks Bob"));
 
 		popup.findViewById(R.id.button_close).performClick();
 		runServices();
 		assertTrue(popup.isFinishing());
 		assertFalse(unreadOnServer().contains("notification_id"));
+	}
+
+	/** Opens the zip-it manager on that tab; returns the tab's list. */
+	private ListView zipped(int tab) {
+		serveRequestService();
+		Activity manager = Launch.startIntent(IntentFactory.createZippedItemsIntent(tab));
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager tabs = (ViewPager) manager.findViewById(R.id.view_pager);
+		return ((ZippedListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(tab)).getListView();
 	}
 
 	@Test
@@ -283,11 +279,7 @@ public class NotificationsTest {
 		assertFalse(lines(posted().get(0)).contains("Eve also commented on post 1."));
 
 		// The manager's Notifications tab lists the zipped post.
-		serveRequestService();
-		Activity manager = Launch.startIntent(IntentFactory.createZippedItemsIntent(2));
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewPager tabs = (ViewPager) manager.findViewById(R.id.view_pager);
-		ListView list = ((ZippedListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(2)).getListView();
+		ListView list = zipped(2);
 		Seed.until(() -> list.getCount() == 1);
 		// The latest notification about it names the item; removing it unzips the post.
 		assertEquals("Eve also commented on post 1.", ((ZippedItem) list.getItemAtPosition(0)).getName());
@@ -324,11 +316,8 @@ public class NotificationsTest {
 
 	@Test
 	public void aPersonPickedInTheManagerIsZipped() throws Exception {
-		serveRequestService();
-		Activity manager = Launch.startIntent(IntentFactory.createZippedItemsIntent(0));
-		shadowOf(Looper.getMainLooper()).idle();
-		ViewPager tabs = (ViewPager) manager.findViewById(R.id.view_pager);
-		ListView people = ((ZippedListFragment) ((FragmentPagerAdapter) tabs.getAdapter()).getItem(0)).getListView();
+		ListView people = zipped(0);
+		Activity manager = (Activity) people.getContext();
 		Seed.until(() -> people.getCount() == 1);
 
 		// The footer picks friends; the picker answers with Bob.

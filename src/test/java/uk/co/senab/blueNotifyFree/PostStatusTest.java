@@ -10,35 +10,24 @@ import android.widget.EditText;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
 import uk.co.senab.blueNotifyFree.activity.PostToFeedActivity;
 import uk.co.senab.blueNotifyFree.activity.StreamActivity;
 
 /** Posting a status from the home screen's status button, and sharing a link into the app. */
 @RunWith(RobolectricTestRunner.class)
-public class PostStatusTest {
-
-	private StandInServer server;
+public class PostStatusTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
 		Seed.post("/_rows/stream_filter", "filter_key=nf&name=News+Feed&rank=0");
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
 	}
 
 	/** The posts on the user's wall at the stand-in server. */
@@ -47,8 +36,7 @@ public class PostStatusTest {
 	}
 
 	private static JSONArray wall(String id) throws Exception {
-		return new JSONObject(Seed.post("/graph.facebook.com/" + id + "/feed", "method=get&access_token=" + NewsFeedTest.token()))
-				.getJSONArray("data");
+		return new JSONObject(Seed.graph(id + "/feed", "method=get")).getJSONArray("data");
 	}
 
 	private static PostToFeedActivity statusScreen(PhonesHomeActivity home) {

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,31 +21,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.PostActivity;
 import uk.co.senab.blueNotifyFree.activity.StreamActivity;
 
 /** One post opened from the news feed: its comments, commenting, liking, removing a comment. */
 @RunWith(RobolectricTestRunner.class)
-public class PostTest {
-
-	private StandInServer server;
+public class PostTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
 		Seed.post("/_rows/stream_filter", "filter_key=nf&name=News+Feed&rank=0");
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
-
-	private static String graph(String path) throws Exception {
-		return Seed.post("/graph.facebook.com/" + path, "method=get&access_token=" + NewsFeedTest.token());
 	}
 
 	/** The comments shown under the post, as "name: text" lines. */
@@ -64,10 +49,7 @@ public class PostTest {
 
 	/** Taps the shown comment row of that author, which opens the comment's menu. */
 	private static void tapComment(StreamActivity feed, ListView list, String author) {
-		View root = feed.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		Launch.layout(feed);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView name = (TextView) list.getChildAt(i).findViewById(R.id.topLine);
 			if (name != null && author.equals(name.getText().toString())) {
@@ -96,7 +78,7 @@ public class PostTest {
 		((EditText) overlay.findViewById(R.id.commentEditText)).setText("Good to see you");
 		overlay.findViewById(R.id.commentSubmitButton).performClick();
 		Seed.until(() -> comments(list).contains("Ann Example: Good to see you\n"));
-		assertTrue(graph(postId + "/comments").contains("Good to see you"));
+		assertTrue(Seed.graph(postId + "/comments", "method=get").contains("Good to see you"));
 
 		// Like, then unlike: the server keeps the user among the post's likes, and the post says so.
 		Button like = (Button) overlay.findViewById(R.id.likeButton);
@@ -104,10 +86,10 @@ public class PostTest {
 		Seed.until(() -> like.getText().toString().equals(feed.getString(R.string.act_comment_unlike)));
 		assertEquals(feed.getString(R.string.you) + " " + feed.getString(R.string.like_this),
 				((TextView) overlay.findViewById(R.id.likeText)).getText().toString());
-		assertTrue(graph(postId + "/likes").contains("\"Ann Example\""));
+		assertTrue(Seed.graph(postId + "/likes", "method=get").contains("\"Ann Example\""));
 		like.performClick();
 		Seed.until(() -> like.getText().toString().equals(feed.getString(R.string.act_comment_like)));
-		assertEquals("{\"data\":[]}", graph(postId + "/likes"));
+		assertEquals("{\"data\":[]}", Seed.graph(postId + "/likes", "method=get"));
 
 
 		// The user's own comment offers Remove; confirmed, it leaves the server and the post.
@@ -122,7 +104,7 @@ public class PostTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Seed.until(() -> comments(list).equals("Cy Lee: Welcome back\n"));
-		assertFalse(graph(postId + "/comments").contains("Good to see you"));
+		assertFalse(Seed.graph(postId + "/comments", "method=get").contains("Good to see you"));
 	}
 
 	@Test

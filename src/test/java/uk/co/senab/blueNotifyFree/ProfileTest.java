@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,25 +20,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
 import uk.co.senab.blueNotifyFree.activity.ProfileActivity;
 import uk.co.senab.blueNotifyFree.model.HomeIcon;
 
 /** Profiles: the tabs each kind of profile gets, RSVP, favourites and mutual friends. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-	@Before
-	public void setUp() throws Exception {
-		FriendsTest.server = StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		FriendsTest.server.stop();
-	}
+public class ProfileTest extends AppTest {
 
 	static Activity profile(String id) {
 		return Launch.startIntent(IntentFactory.createProfileIntent(id, false));

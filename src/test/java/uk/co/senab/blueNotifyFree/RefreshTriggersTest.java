@@ -12,10 +12,6 @@ import java.util.List;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.IntentService;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -27,9 +23,7 @@ import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,54 +45,25 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.Flags;
 import org.json.JSONObject;
 import standin.StandIn;
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.C2DMFollowActivity;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 
 /** What starts a notifications poll besides the alarm: a push message (C2DM), a K-9 mail, a Gmail unread count. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
-public class RefreshTriggersTest {
+public class RefreshTriggersTest extends AppTest {
 
-	private StandInServer server;
-	private Application app;
+	private final Application app = RuntimeEnvironment.getApplication();
 	private Account2 account;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		app = RuntimeEnvironment.getApplication();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
+		Launch.signIn();
 		account = AccountLookup.getActiveAccount(app);
 		Seed.post("/_rows/notifications.getList", "notification_id=n1&title_text=Bob+commented.&is_unread=1"
 				+ "&href=http://www.facebook.com/permalink.php?story_fbid=501&recipient_id=100001&object_type=stream&body_text="
 				+ "&updated_time=" + System.currentTimeMillis() / 1000);
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
-
-	/** Runs the IntentServices the app asked for, as the host would, each until it stops itself. */
-	private void runServices() throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			Class<?> type = Class.forName(intent.getComponent().getClassName());
-			if (IntentService.class.isAssignableFrom(type)) {
-				Service service = Robolectric.buildService(type.asSubclass(Service.class), intent).create().startCommand(0, 1).get();
-				Seed.until(() -> shadowOf(service).isStoppedBySelf());
-			}
-		}
-	}
-
-	private List<Notification> posted() {
-		return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
 	}
 
 	/**
@@ -111,7 +76,7 @@ public class RefreshTriggersTest {
 		for (ResolveInfo receiver : receivers) {
 			((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, intent);
 		}
-		runServices();
+		NotificationsTest.runServices();
 	}
 
 	private void fromC2dm(String action, String key, String value) throws Exception {
@@ -146,7 +111,7 @@ public class RefreshTriggersTest {
 		assertEquals("c2dm", account.getPreferences(app).getString("pref_refresh_type", null));
 
 		fromC2dm("com.google.android.c2dm.intent.RECEIVE", "data", "notifications");
-		assertEquals(1, posted().size());
+		assertEquals(1, NotificationsTest.posted().size());
 
 		fromC2dm("com.google.android.c2dm.intent.REGISTRATION", "unregistered", app.getPackageName());
 		assertFalse(devices().has(uid));
@@ -216,7 +181,7 @@ public class RefreshTriggersTest {
 		deliver(new Intent("com.fsck.k9.intent.action.EMAIL_RECEIVED", Uri.parse("email://messages/0/INBOX/1"))
 				.putExtra("com.fsck.k9.intent.extra.FROM", "Facebook <notification+x@facebookmail.com>"));
 
-		assertEquals(1, posted().size());
+		assertEquals(1, NotificationsTest.posted().size());
 		assertEquals(1, K9Provider.inbox.size());
 		assertEquals("bob@mail.example", K9Provider.inbox.get(0)[2]);
 	}
@@ -243,11 +208,11 @@ public class RefreshTriggersTest {
 			shadowOf(cm).setActiveNetworkInfo(null);
 			deliver(new Intent(Intent.ACTION_PROVIDER_CHANGED, Uri.parse("content://gmail-ls/unread/^i"))
 					.putExtra("account", "ann@gmail.com").putExtra("count", 3));
-			assertEquals(0, posted().size());
+			assertEquals(0, NotificationsTest.posted().size());
 			shadowOf(cm).setActiveNetworkInfo(online);
 			deliver(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
-			assertEquals(1, posted().size());
+			assertEquals(1, NotificationsTest.posted().size());
 			MailFolder inbox = mail.getManagers().getImapHostManager().getInbox(user);
 			for (StoredMessage message : inbox.getMessages()) {
 				boolean fromNetwork = !message.getMimeMessage().getFrom()[0].toString().startsWith("bob");

@@ -16,46 +16,29 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.handmark.friendcaster.core.accounts.AccountLookup;
-
-import standin.StandInServer;
-import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.ProfileActivity;
 import uk.co.senab.blueNotifyFree.activity.SearchActivity;
 
 /** Search from the system search UI (ACTION_SEARCH) with a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends AppTest {
 
-	private StandInServer server;
 	private final List<String> ids = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
+		Launch.signIn();
 		Launch.destroyAll();
-		String token = AccountLookup.getActiveAccount(login).getAccessToken();
 		for (String kind : new String[] { "user", "page", "group" }) {
-			String answer = Seed.post("/graph.facebook.com/me/" + kind + "s", "type=" + kind + "&name=Lakeside+" + kind + "&access_token=" + token);
-			ids.add(new JSONObject(answer).getString("id"));
+			ids.add(new JSONObject(Seed.graph("me/" + kind + "s", "type=" + kind + "&name=Lakeside+" + kind)).getString("id"));
 		}
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
 	}
 
 	/** The query as the system search UI sends it, to the activity that the manifest's filter names. */

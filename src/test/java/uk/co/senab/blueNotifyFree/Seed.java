@@ -13,9 +13,13 @@ import java.util.concurrent.Callable;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
+import com.handmark.friendcaster.core.accounts.AccountLookup;
+
 import standin.StandIn;
 
-/** Test helpers: seeding the stand-in server over HTTP, and waiting on background work. */
+/** Test helpers: seeding and reading the stand-in server over HTTP, and waiting on background work. */
 final class Seed {
 
 	private Seed() {
@@ -34,6 +38,12 @@ final class Seed {
 			in.transferTo(body);
 			return body.toString("UTF-8");
 		}
+	}
+
+	/** POSTs a form to a Graph path of the stand-in server as the active account; returns the answer. */
+	static String graph(String path, String form) throws IOException {
+		String token = AccountLookup.getActiveAccount(RuntimeEnvironment.getApplication()).getAccessToken();
+		return post("/graph.facebook.com/" + path, "access_token=" + token + "&" + form);
 	}
 
 	/** Runs the main looper until the condition holds (background threads post back to it). */

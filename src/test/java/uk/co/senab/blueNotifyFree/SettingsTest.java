@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import java.io.File;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.DashClockPreferenceActivity;
 import uk.co.senab.blueNotifyFree.activity.HomeActivity;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
@@ -43,24 +41,15 @@ import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
 
 /** The settings screen, opened from the home screen's menu with a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-	private StandInServer server;
+public class SettingsTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
 	}
 
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
-
 	static MainPreferenceActivity openSettings() throws Exception {
-		PhonesHomeActivity home = SetupAssistantTest.signedInHome();
+		PhonesHomeActivity home = (PhonesHomeActivity) Launch.signInToHome();
 		shadowOf(home).clickMenuItem(R.id.menu_settings);
 		return (MainPreferenceActivity) Launch.startIntent(shadowOf(home).getNextStartedActivity());
 	}

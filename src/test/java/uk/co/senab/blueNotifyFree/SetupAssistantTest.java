@@ -15,7 +15,6 @@ import android.preference.PreferenceActivity;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,42 +23,22 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
-import standin.StandInServer;
-import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.MainPreferenceActivity;
 import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
 import uk.co.senab.blueNotifyFree.activity.SetupAssistantActivity;
 
 /** The first-run setup wizard, opened by the home screen after a fresh sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SetupAssistantTest {
-
-	private StandInServer server;
+public class SetupAssistantTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
-
-	/** Signs in from the app's start; returns the home screen it opens. */
-	static PhonesHomeActivity signedInHome() throws Exception {
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
-		Activity home = Launch.startIntent(shadowOf(login).getNextStartedActivity());
-		return (PhonesHomeActivity) Launch.startIntent(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test
 	public void choicesLandInThePreferencesAndAreApplied() throws Exception {
-		PhonesHomeActivity home = signedInHome();
+		PhonesHomeActivity home = (PhonesHomeActivity) Launch.signInToHome();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(SetupAssistantActivity.class.getName(), next.getComponent().getClassName());
 		SetupAssistantActivity wizard = (SetupAssistantActivity) Launch.startIntent(next);

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,26 +27,16 @@ import org.robolectric.shadows.ShadowToast;
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.HomeActivity;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.PhonesHomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-	private StandInServer server;
+public class SignInTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann+Example");
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
 	}
 
 	/** Taps "add an account", accepts the permissions notice, then answers the sign-in dialog. */

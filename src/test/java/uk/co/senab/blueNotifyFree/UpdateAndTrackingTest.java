@@ -11,32 +11,17 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.StandInServer;
 
 /** The update check from the app's start, and install tracking from the market's referrer broadcast. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateAndTrackingTest {
+public class UpdateAndTrackingTest extends AppTest {
 
-	private StandInServer server;
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
 
 	@Test
 	public void aNewerVersionPostsANotificationThatOpensTheMarketOnceADay() throws Exception {

@@ -36,8 +36,6 @@ import android.widget.TextView;
 import android.widget.Spinner;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,30 +43,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotify.views.TouchWebImageView;
 import uk.co.senab.blueNotifyFree.activity.UploadPhotoVideoActivity;
 import uk.co.senab.blueNotifyFree.fragments.UploadsListFragment;
 import uk.co.senab.blueNotifyFree.model.Album;
+import uk.co.senab.blueNotifyFree.model.HomeIcon;
 import uk.co.senab.blueNotifyFree.services.PhotoUploadService;
 
 /** Uploading pictures: the upload screen, PhotoUploadService's queue, the uploads list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class UploadsTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = StandInServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
+public class UploadsTest extends AppTest {
 
 	/** A small picture in the app's files, as a gallery would share it. */
 	static Uri picture(String name, int color) throws Exception {
@@ -176,7 +161,7 @@ public class UploadsTest {
 		Seed.until(() -> AlbumsTest.find(photo, TouchWebImageView.class).hasImage());
 
 		// The album now shows the two pictures, fetched back from the server (40x30, not placeholders).
-		ListView list = AlbumsTest.find(AlbumsTest.tapTile(home, 10), ListView.class);
+		ListView list = AlbumsTest.find(FriendsTest.tile(home, HomeIcon.PHOTOS), ListView.class);
 		Seed.until(() -> list.getAdapter().getCount() == 4);
 		AlbumsTest.clickRow(list, 3);
 		GridView grid = AlbumsTest.find((Activity) list.getContext(), GridView.class);

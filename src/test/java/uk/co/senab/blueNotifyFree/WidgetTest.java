@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +43,6 @@ import com.google.android.apps.dashclock.api.internal.IExtensionHost;
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
 
-import standin.StandInServer;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.StreamActivity;
 import uk.co.senab.blueNotifyFree.dashclock.FPlusDashClockExtension;
@@ -55,27 +53,17 @@ import uk.co.senab.blueNotifyFree.services.HoneycombWidgetIntentService;
 
 /** The home-screen widget with Robolectric's AppWidgetManager as its host, and the DashClock extension bound by its host. */
 @RunWith(RobolectricTestRunner.class)
-public class WidgetTest {
+public class WidgetTest extends AppTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private StandInServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
 		Seed.post("/_owner", "id=100001&name=Ann");
 	}
 
-	@After
-	public void tearDown() {
-		Launch.destroyAll();
-		server.stop();
-	}
-
 	private Account2 signIn() throws Exception {
-		LoginActivity login = (LoginActivity) Launch.start();
-		SignInTest.signIn(login, true);
-		Seed.until(() -> login.isFinishing());
+		Launch.signIn();
 		Launch.destroyAll();
 		return AccountLookup.getActiveAccount(app);
 	}
@@ -116,9 +104,8 @@ public class WidgetTest {
 	@Test
 	public void widgetShowsTheFeedAndRedrawsAfterARefresh() throws Exception {
 		Account2 account = signIn();
-		String token = account.getAccessToken();
-		Seed.post("/graph.facebook.com/me/home", "access_token=" + token + "&message=First");
-		Seed.post("/graph.facebook.com/me/home", "access_token=" + token + "&message=Second");
+		Seed.graph("me/home", "message=First");
+		Seed.graph("me/home", "message=Second");
 
 		// The host adds the widget and opens the configuration activity its provider XML names.
 		ComponentName provider = new ComponentName(app, WidgetProvider.class);
@@ -149,7 +136,7 @@ public class WidgetTest {
 				((Intent) home.getParcelableExtra("account_launch_intent")).getComponent().getClassName());
 
 		// Refresh fetches the new post, and the widget redraws with it.
-		Seed.post("/graph.facebook.com/me/home", "access_token=" + token + "&message=Third");
+		Seed.graph("me/home", "message=Third");
 		widget.findViewById(R.id.button_refresh).performClick();
 		runServices();
 		rows = rows(host.getViewFor(7));
