@@ -11,11 +11,14 @@ import java.util.Date;
 import java.util.Locale;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
@@ -135,6 +138,30 @@ public class AdsTest extends AppTest {
 		assertEquals("See them", action.getText().toString());
 		action.performClick();
 		assertEquals(TopAppsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Whether the rating prompt is the dialog showing last. */
+	static boolean asksForRating(Activity home) {
+		Dialog latest = ShadowDialog.getLatestDialog();
+		return latest instanceof AlertDialog && latest.isShowing()
+				&& home.getString(R.string.add_rating_dialog_title).equals(shadowOf((AlertDialog) latest).getTitle().toString());
+	}
+
+	@Test
+	public void theTenthOpenAsksOnceForARatingWhoseButtonOpensTheMarketPage() throws Exception {
+		assertFalse(asksForRating(home()));
+		for (int open = 2; open < 10; open++) {
+			Launch.destroyAll();
+			assertFalse(asksForRating(Launch.start()));
+		}
+		Launch.destroyAll();
+		Activity tenth = Launch.start();
+		assertTrue(asksForRating(tenth));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("market://details?id=" + tenth.getPackageName(), ErrorScreensTest.started(tenth, Intent.ACTION_VIEW).getDataString());
+
+		Launch.destroyAll();
+		assertFalse(asksForRating(Launch.start()));
 	}
 
 	@Test
