@@ -6,16 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-
-import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,37 +45,31 @@ public class ErrorScreensTest extends AppTest {
 		return found[0];
 	}
 
-	/**
-	 * The dialog the activity asked for with showDialog(id, args). The host's part: Robolectric's
-	 * showDialog calls onCreateDialog(int) alone, where the device calls onCreateDialog(int, Bundle).
-	 */
-	static Dialog shownDialog(Activity activity) throws Exception {
-		Method create = Activity.class.getDeclaredMethod("onCreateDialog", int.class, Bundle.class);
-		create.setAccessible(true);
-		Dialog dialog = (Dialog) create.invoke(activity, shadowOf(activity).getLastShownDialogId(), null);
-		dialog.show();
-		return dialog;
-	}
-
 	@Test
 	public void aMissingPermissionOpensTheErrorScreenWhoseButtonLeadsToSignIn() throws Exception {
 		Seed.post("/_rows/thread", "{\"error_code\":200,\"error_msg\":\"Requires extended permission: read_mailbox\"}");
 		AdsTest.home();
 		Activity inbox = Launch.startIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fplusfree://messages")));
 
-		Activity screen = Launch.startIntent(started(inbox, "uk.co.senab.blueNotifyFree.action.PERMISSIONS_ERROR"));
-		assertTrue(screen instanceof PermissionsErrorActivity);
+		Intent errorScreen = started(inbox, "uk.co.senab.blueNotifyFree.action.PERMISSIONS_ERROR");
+		shadowOf(Looper.getMainLooper()).idle();
 		// The screen the user was on shows the server's error too.
 		AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertEquals(screen.getString(R.string.notification_error_title), shadowOf(shown).getTitle().toString());
+		assertEquals(inbox.getString(R.string.notification_error_title), shadowOf(shown).getTitle().toString());
 		assertEquals("Requires extended permission: read_mailbox", shadowOf(shown).getMessage().toString());
 
-		AlertDialog dialog = (AlertDialog) shownDialog(screen);
+		// The error screen shows its own dialog, which stays until the user answers it.
+		Activity screen = Launch.startIntent(errorScreen);
+		assertTrue(screen instanceof PermissionsErrorActivity);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals("Facebook Permissions", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		Intent signIn = shadowOf(screen).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+		assertTrue(signIn.getBooleanExtra("force_auth", false));
 		Launch.startIntent(signIn);
 		assertEquals("Log in", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
 	}
