@@ -112,7 +112,7 @@ public class CheckinTest extends AppTest {
 		checkin.findViewById(R.id.checkin_button).performClick();
 		Seed.until(() -> checkin.isFinishing());
 		JSONObject sent = new JSONObject(get("100001/checkins")).getJSONArray("data").getJSONObject(0);
-		assertEquals(cafe + " Coffee 200002", sent.get("place") + " " + sent.get("message") + " " + sent.get("tags"));
+		assertEquals(cafe + " Coffee 200002", sent.getJSONObject("place").get("id") + " " + sent.get("message") + " " + sent.get("tags"));
 
 		// Friends' check-ins: the list (home tile), then the map; each opens its post.
 		Seed.graph("200002/checkins", "from={\"id\":\"200002\",\"name\":\"Bob\"}&place=" + park + "&created_time=1300000000");
@@ -126,6 +126,8 @@ public class CheckinTest extends AppTest {
 		Intent post = shadowOf(checkins).getNextStartedActivity();
 		assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
 		assertEquals(sent.getString("id"), post.getData().getQueryParameter("id"));
+		Activity opened = Launch.startIntent(post);
+		Seed.until(() -> "Coffee - Corner Cafe".equals(((TextView) opened.findViewById(R.id.post)).getText().toString()));
 
 		// On a tablet the tile opens the map: a dot for each check-in, a tap opens its post.
 		RuntimeEnvironment.setQualifiers("+large");

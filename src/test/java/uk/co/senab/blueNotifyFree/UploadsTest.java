@@ -48,6 +48,7 @@ import uk.co.senab.blueNotifyFree.activity.UploadPhotoVideoActivity;
 import uk.co.senab.blueNotifyFree.fragments.UploadsListFragment;
 import uk.co.senab.blueNotifyFree.model.Album;
 import uk.co.senab.blueNotifyFree.model.HomeIcon;
+import uk.co.senab.blueNotifyFree.model.Photo;
 import uk.co.senab.blueNotifyFree.services.PhotoUploadService;
 
 /** Uploading pictures: the upload screen, PhotoUploadService's queue, the uploads list. */
@@ -149,7 +150,12 @@ public class UploadsTest extends AppTest {
 		AlbumsTest.graph("me/albums", "name=Holiday&type=normal&can_upload=true");
 		PhotoUploadService service = bindUploadService();
 
-		uploadTo(share(picture("red", Color.RED), picture("blue", Color.BLUE)), "Holiday");
+		// The first picture gets a caption.
+		Activity upload = share(picture("red", Color.RED), picture("blue", Color.BLUE));
+		ViewGroup items = (ViewGroup) upload.findViewById(R.id.photo_uploads_items);
+		Seed.until(() -> items.getChildCount() == 2);
+		((EditText) items.getChildAt(0).findViewById(R.id.caption_edit_text)).setText("Sunset");
+		uploadTo(upload, "Holiday");
 		assertEquals(2, service.getQueue().size());
 		runUploads(service);
 		assertEquals(Arrays.asList("Uploaded to Holiday", "Uploaded to Holiday"), completedRows());
@@ -170,6 +176,18 @@ public class UploadsTest extends AppTest {
 			ImageView cell = (ImageView) grid.getAdapter().getView(i, null, grid);
 			Seed.until(() -> cell.getDrawable() != null && cell.getDrawable().getIntrinsicWidth() == 40);
 		}
+		// The captioned photo, opened from the album's grid, shows its caption.
+		List<String> captions = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			captions.add(((Photo) grid.getAdapter().getItem(i)).getCaption());
+		}
+		grid.performItemClick(null, captions.indexOf("Sunset"), 0);
+		Activity captioned = AlbumsTest.open(shadowOf((Activity) grid.getContext()).getNextStartedActivity());
+		Seed.until(() -> {
+			StringBuilder shown = new StringBuilder();
+			Launch.collectText(captioned.getWindow().getDecorView(), shown);
+			return shown.toString().contains("Sunset\n");
+		});
 	}
 
 	@Test
