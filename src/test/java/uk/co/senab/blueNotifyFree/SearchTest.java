@@ -1,6 +1,7 @@
 package uk.co.senab.blueNotifyFree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -8,9 +9,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,11 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 
 import uk.co.senab.blueNotifyFree.activity.ProfileActivity;
 import uk.co.senab.blueNotifyFree.activity.SearchActivity;
 
-/** Search from the system search UI (ACTION_SEARCH) with a signed-in account. */
+/** Search from the home screen's menu and the system search UI (ACTION_SEARCH) with a signed-in account. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends AppTest {
 
@@ -73,6 +77,18 @@ public class SearchTest extends AppTest {
 		assertEquals(ProfileActivity.class.getName(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(profile, 0).activityInfo.name);
 		assertEquals(IntentFactory.createProfileIntent(ids.get(2), false).getData(), profile.getData());
+	}
+
+	@Test
+	public void theHomeMenusSearchLeadsToTheTypedQuerysPeople() throws Exception {
+		Activity home = Launch.start();
+		RoboMenu menu = new RoboMenu(home);
+		home.onCreateOptionsMenu(menu);
+		assertEquals("Search", menu.findItem(R.id.menu_search).getTitle().toString());
+		// Search asks for the system's search UI, the host's part, which sends the typed query as ACTION_SEARCH.
+		assertTrue(home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.menu_search)));
+		ListView list = search("lakeside");
+		Seed.until(() -> results(list).equals(Collections.singletonList("Lakeside user")));
 	}
 
 	@Test
