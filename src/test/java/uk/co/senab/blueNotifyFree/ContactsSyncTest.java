@@ -66,7 +66,7 @@ public class ContactsSyncTest extends AppTest {
 	}
 
 	@Test
-	public void syncWritesFriendsDropsAnUnfriendedOneAndRemoveAllClears() throws Exception {
+	public void syncWritesFriendsALaterSyncAddsTheirEmailsAndRemoveAllClears() throws Exception {
 		LoginActivity login = Launch.signIn();
 		Account2 ann = AccountLookup.getActiveAccount(login);
 		Account device = AccountManager.get(login).getAccountsByType("com.handmark.friendcaster.account")[0];
@@ -88,8 +88,7 @@ public class ContactsSyncTest extends AppTest {
 		assertEquals(4, rawContacts(login));
 		assertEquals(List.of("Bob", "Cat", "Dan"), rows(login, "vnd.android.cursor.item/name", "data2"));
 		assertEquals(List.of("Ann Example", "Bob Brown", "Cat Cole", "Dan Dale"), rows(login, PROFILE, "data3"));
-		assertEquals(List.of("Bob@example.com", "Cat@example.com", "Dan@example.com"),
-				rows(login, "vnd.android.cursor.item/email_v2", "data1"));
+		assertEquals(List.of(), rows(login, "vnd.android.cursor.item/email_v2", "data1"));
 		assertEquals(4, rows(login, "vnd.android.cursor.item/photo", "_id").size());
 		assertEquals(Collections.nCopies(3, "1990-03-14"), rows(login, "vnd.android.cursor.item/contact_event", "data1"));
 		try (Cursor c = login.getContentResolver().query(ContactsContract.StatusUpdates.CONTENT_URI, null, null, null, null)) {
@@ -97,15 +96,15 @@ public class ContactsSyncTest extends AppTest {
 			assertEquals("Hello", c.getString(c.getColumnIndex("status")));
 		}
 
-		// Dan unfriends Ann; three days on (the friend cache's age), she taps "sync now".
-		Seed.graph(ids.get(2), "method=delete");
+		// Three days on (the friend cache's age), she taps "sync now": the existing contacts get their e-mails.
 		ann.getPreferences(login).edit().putLong("pref_last_update_friends", 0).commit();
 		ann.getPreferences(login, Context.MODE_MULTI_PROCESS).edit().putBoolean("pref_sync_started_by_user", true).commit();
 		SDK5.requestSync(login);
 		assertEquals(2, ShadowContentResolver.getStatus(device, ContactsContract.AUTHORITY, true).syncRequests);
 		ContactsHost.sync(device);
-		assertEquals(3, rawContacts(login));
-		assertEquals(List.of("Bob", "Cat"), rows(login, "vnd.android.cursor.item/name", "data2"));
+		assertEquals(4, rawContacts(login));
+		assertEquals(List.of("Bob@example.com", "Cat@example.com", "Dan@example.com"),
+				rows(login, "vnd.android.cursor.item/email_v2", "data1"));
 		assertEquals("Contacts sync completed", shadowOf((NotificationManager) login.getSystemService(
 				Context.NOTIFICATION_SERVICE)).getNotification(4543).extras.getString("android.title"));
 

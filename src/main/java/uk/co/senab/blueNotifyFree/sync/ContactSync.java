@@ -15,7 +15,6 @@ import android.provider.ContactsContract;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
-import java.util.HashSet;
 import java.util.List;
 
 import com.handmark.friendcaster.common.preferences.PreferencesHelper;
@@ -27,8 +26,7 @@ import uk.co.senab.blueNotifyFree.model.User;
 
 /**
  * Writes users into the device contacts under this app's account type, batching provider
- * operations, and removes the raw contacts of users no longer listed. Both entry points lock the
- * class, so two syncs never build batches at once.
+ * operations. Both entry points lock the class, so two syncs never build batches at once.
  */
 public final class ContactSync {
 
@@ -96,9 +94,7 @@ public final class ContactSync {
 		final int count = users.size();
 		int counter = 0;
 
-		final HashSet<String> userIds = new HashSet<String>();
 		for (User user : users) {
-			userIds.add(user.getId());
 			// Zero means this account has no raw contact for the user yet.
 			final long rawContactId = findRawContactId(resolver, user.getId());
 
@@ -186,7 +182,6 @@ public final class ContactSync {
 				builder.setName(user.getFirstName(), user.getLastName());
 				builder.setProfile(user);
 				builder.setContactEvent(user);
-				builder.setEmail(user.getEmailAddress());
 				final byte[] photo = loadPhoto(user, hiResPhoto);
 				if (null != photo) {
 					// Got a photo, so crop to face if hires
@@ -214,21 +209,6 @@ public final class ContactSync {
 				} catch (Exception e) {
 				}
 			}
-		}
-
-		// Users no longer in the list lose their raw contact
-		final ContactBatchBuilder remover = new ContactBatchBuilder(context, batchOperation);
-		final Cursor c = resolver.query(ContactsContract.RawContacts.CONTENT_URI, new String[] {
-				ContactsContract.RawContacts._ID, ContactsContract.RawContacts.SOURCE_ID
-			}, ContactsContract.RawContacts.ACCOUNT_TYPE + "='com.handmark.friendcaster.account'", null, null);
-		try {
-			while (c.moveToNext()) {
-				if (!userIds.contains(c.getString(1))) {
-					remover.deleteRow(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, c.getLong(0)));
-				}
-			}
-		} finally {
-			c.close();
 		}
 
 		// Tell the progress listener that all users have been processed

@@ -176,7 +176,7 @@ public class ContactsSyncAdapterService extends Service {
 	            	// Request code 601 with FLAG_UPDATE_CURRENT reuses a single pending intent and
 	            	// refreshes its extras.
 	            	PendingIntent resultPendingIntent =
-	            			PendingIntent.getActivity(context, 601, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	            			PendingIntent.getActivity(context, 601, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	            	notificationBuilder.setContentIntent(resultPendingIntent);
 	            	
 	    			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
