@@ -43,8 +43,11 @@ public class TitlePageIndicator extends PageFollower {
 	public TitlePageIndicator(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TitlePageIndicator, defStyle, 0);
-		textColor = a.getColor(R.styleable.TitlePageIndicator_textColor, 0xAAFFFFFF);
-		selectedColor = a.getColor(R.styleable.TitlePageIndicator_selectedColor, 0xFFFFFFFF);
+		// Unset, the titles take the theme's text colours: secondary beside, primary for the current one.
+		TypedArray theme = context.obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary, android.R.attr.textColorSecondary });
+		textColor = a.getColor(R.styleable.TitlePageIndicator_textColor, theme.getColor(1, 0xAAFFFFFF));
+		selectedColor = a.getColor(R.styleable.TitlePageIndicator_selectedColor, theme.getColor(0, 0xFFFFFFFF));
+		theme.recycle();
 		selectedBold = a.getBoolean(R.styleable.TitlePageIndicator_selectedBold, true);
 		text.setTextSize(a.getDimension(R.styleable.TitlePageIndicator_textSize, dp(15)));
 		footer.setColor(a.getColor(R.styleable.TitlePageIndicator_footerColor, 0xFF33B5E5));
@@ -88,8 +91,8 @@ public class TitlePageIndicator extends PageFollower {
 		int right = getWidth() - getPaddingRight();
 		float baseline = getPaddingTop() + dp(8) - text.getFontMetrics().ascent;
 		int selected = Math.round(position);
-		int first = (int) Math.floor(position);
-		for (int page = Math.max(0, first - 1); page <= Math.min(count - 1, first + 2); page++) {
+		// The pages within one of the position: one title each side, so that no two side titles overlap.
+		for (int page = Math.max(0, (int) Math.ceil(position - 1)); page <= Math.min(count - 1, (int) Math.floor(position + 1)); page++) {
 			String title = title(page);
 			text.setColor(page == selected ? selectedColor : textColor);
 			text.setTypeface(page == selected && selectedBold ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
