@@ -2,16 +2,20 @@ package uk.co.senab.blueNotifyFree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -24,8 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.handmark.friendcaster.core.accounts.AccountLookup;
 
 import greendroid.widget.AsyncImageView;
 import uk.co.senab.blueNotifyFree.activity.CameraActivity;
@@ -149,5 +156,44 @@ public class HomeScreenTest extends AppTest {
 		assertEquals(HomeActivityList.class, next(feed).getClass());
 		tiles.performItemClick(null, count - 1, 0);
 		assertEquals(View.GONE, nav.getVisibility());
+	}
+
+	private static final String EXCHANGE = "/graph.facebook.com/oauth/access_token";
+
+	/** Signs in with the app keys in the ad config; returns the account's token. */
+	private static String signInWithAppKeys() throws Exception {
+		Seed.post("/config.example/ad_config.json", "{\"api\":{\"free_app\":\"free-secret-1\",\"c2dm_app\":\"c2dm-secret-2\"}}");
+		Launch.signIn();
+		Launch.destroyAll();
+		return AccountLookup.getActiveAccount(RuntimeEnvironment.getApplication()).getAccessToken();
+	}
+
+	private static long lastRefresh() {
+		Application app = RuntimeEnvironment.getApplication();
+		return AccountLookup.getActiveAccount(app).getPreferences(app).getLong("pref_access_token_last_refresh", 0);
+	}
+
+	@Test
+	public void openingHomeExchangesTheTokenForANewOne() throws Exception {
+		String signedIn = signInWithAppKeys();
+		Launch.start();
+		Seed.until(() -> lastRefresh() > 0);
+		assertTrue(server.lastQuery(EXCHANGE).contains("client_secret=free-secret-1"));
+		assertNotEquals(signedIn, AccountLookup.getActiveAccount(RuntimeEnvironment.getApplication()).getAccessToken());
+		assertTrue(Seed.graph("me", "method=get").contains("Ann Example"));
+	}
+
+	@Test
+	public void aRefusedExchangeKeepsTheTokenAndStampsNothing() throws Exception {
+		String signedIn = signInWithAppKeys();
+		Seed.post("/api.facebook.com/restserver.php", "method=auth.expireSession&access_token=" + signedIn);
+		Launch.start();
+		// The exchange runs on AsyncTask's serial executor: once a later task has run, it has answered.
+		CountDownLatch ran = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+		Seed.until(() -> ran.getCount() == 0);
+		assertTrue(server.lastQuery(EXCHANGE).contains("fb_exchange_token=" + signedIn));
+		assertEquals(signedIn, AccountLookup.getActiveAccount(RuntimeEnvironment.getApplication()).getAccessToken());
+		assertEquals(0, lastRefresh());
 	}
 }
