@@ -1,10 +1,5 @@
 package uk.co.senab.blueNotifyFree;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import android.os.AsyncTask;
-
 import org.junit.After;
 import org.junit.Before;
 
@@ -25,10 +20,8 @@ public abstract class AppTest {
 	}
 
 	@After
-	public final void stopServer() throws InterruptedException {
-		CountDownLatch idle = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(idle::countDown);
-		idle.await(30, TimeUnit.SECONDS);
+	public final void stopServer() throws Exception {
+		Seed.untilQueuedTasksRan();
 		Launch.destroyAll();
 		server.stop();
 	}

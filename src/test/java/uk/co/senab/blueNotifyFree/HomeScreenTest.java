@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -188,10 +186,7 @@ public class HomeScreenTest extends AppTest {
 		String signedIn = signInWithAppKeys();
 		Seed.post("/api.facebook.com/restserver.php", "method=auth.expireSession&access_token=" + signedIn);
 		Launch.start();
-		// The exchange runs on AsyncTask's serial executor: once a later task has run, it has answered.
-		CountDownLatch ran = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
-		Seed.until(() -> ran.getCount() == 0);
+		Seed.untilQueuedTasksRan();
 		assertTrue(server.lastQuery(EXCHANGE).contains("fb_exchange_token=" + signedIn));
 		assertEquals(signedIn, AccountLookup.getActiveAccount(RuntimeEnvironment.getApplication()).getAccessToken());
 		assertEquals(0, lastRefresh());

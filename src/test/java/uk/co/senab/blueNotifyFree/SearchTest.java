@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -94,11 +92,7 @@ public class SearchTest extends AppTest {
 	@Test
 	public void noMatchShowsTheEmptyResult() throws Exception {
 		ListView list = search("nowhere");
-		// The loads run one after another on AsyncTask's serial executor: once a later task has run,
-		// theirs have answered too.
-		CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-		Seed.until(() -> loaded.getCount() == 0);
+		Seed.untilQueuedTasksRan();
 		assertEquals(Collections.emptyList(), results(list));
 	}
 }

@@ -10,7 +10,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -57,5 +59,15 @@ final class Seed {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper until the tasks queued so far on AsyncTask's serial executor (the app's
+	 * loads run one after another there) have run: a task queued after them has run too.
+	 */
+	static void untilQueuedTasksRan() throws Exception {
+		CountDownLatch ran = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ran::countDown);
+		until(() -> ran.getCount() == 0);
 	}
 }
