@@ -41,7 +41,7 @@ import uk.co.senab.blueNotifyFree.activity.PostToFeedActivity;
 import uk.co.senab.blueNotifyFree.activity.StreamActivity;
 import uk.co.senab.blueNotifyFree.fragments.PostFragment;
 
-/** The home screen after sign-in: its tiles, quick buttons and tile editor. */
+/** The home screen after sign-in: its tiles, quick buttons, tile editor and daily token exchange. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest extends AppTest {
 
