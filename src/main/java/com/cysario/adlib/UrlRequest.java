@@ -244,7 +244,11 @@ class UrlRequest {
 			if (listener != null) {
 				listener.getLogTag();
 				Diagnostics.a(e);
-				responseMessage = e.getMessage();
+				responseMessage = (e.getMessage() != null) ? e.getMessage() : e.toString();
+			}
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 		return null;
