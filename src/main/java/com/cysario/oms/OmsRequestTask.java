@@ -166,7 +166,7 @@ public class OmsRequestTask extends AsyncTask
 				}
 
 				// Log all OMS events, then only the valid ones
-				if (Logger.debug)
+				if (Logger.debug && messages != null)
 				{
 					Logger.log("Logging all OMS events.");
 					for (OmsMessage m : messages)
@@ -176,9 +176,12 @@ public class OmsRequestTask extends AsyncTask
 
 					Logger.log("Logging only valid OMS events.");
 					List<OmsMessage> validMessages = OmsMessage.loadMessages(context, true);
-					for (OmsMessage m : validMessages)
+					if (validMessages != null)
 					{
-						Logger.log(m.toString());
+						for (OmsMessage m : validMessages)
+						{
+							Logger.log(m.toString());
+						}
 					}
 				}
 			}
@@ -224,19 +227,24 @@ public class OmsRequestTask extends AsyncTask
 				conn.setRequestProperty("If-None-Match", eTag);
 			}
 			conn.connect();
-			// Save the ETag header from the response, so that it can be sent with the next request
-			eTag = conn.getHeaderField("ETag");
-			if (eTag != null)
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_NOT_MODIFIED)
 			{
-				Logger.log("Saving eTag header: " + eTag);
-				PreferenceStore.putString(context, "pref_etag_" + conn.getURL().toString(), eTag);
+				return null;
 			}
 			is = conn.getInputStream();
 
 			// Read the response
 			if (is != null)
 			{
-				return readStream(is);
+				String body = readStream(is);
+				// Save the ETag header from the response, so that it can be sent with the next request
+				eTag = conn.getHeaderField("ETag");
+				if (eTag != null)
+				{
+					Logger.log("Saving eTag header: " + eTag);
+					PreferenceStore.putString(context, "pref_etag_" + conn.getURL().toString(), eTag);
+				}
+				return body;
 			}
 			else
 			{
