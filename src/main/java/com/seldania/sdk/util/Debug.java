@@ -148,7 +148,7 @@ public class Debug {
             mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (TimingEventListener listener : timingEventListeners) {
+                    for (TimingEventListener listener : new ArrayList<TimingEventListener>(timingEventListeners)) {
                         listener.onEventAdded(eventTimingInfo);
                     }
                 }
