@@ -71,7 +71,7 @@ public abstract class RedirectDialogListener implements Facebook.DialogListener 
 		if (finished) {
 			return;
 		}
-		finished = true;
+		finish(null);
 		Uri.Builder url = Uri.parse("fbconnect://success").buildUpon();
 		for (String key : values.keySet()) {
 			url.appendQueryParameter(key, values.getString(key));
