@@ -97,6 +97,7 @@ public class CameraActivity extends FPlusActivity implements MediaScanner.MediaS
 				Intent intent = this.getPackageManager().getLaunchIntentForPackage( this.getPackageName() );
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
 				startActivity(intent);
+				finish();
 	        } else {
 		    	// Get uri and call camera
 				Intent c = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
