@@ -135,9 +135,9 @@ public class LocalPlacesActivity extends FPlusDialogFragmentActivity implements
 	@Override
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
-		// Only a successful return from the settings screen re-checks the providers and starts
-		// updates. Every other result goes to the superclass.
-		if (requestCode == 32 && resultCode == RESULT_OK) {
+		// Any return from the settings screen re-checks the providers and starts updates. Every
+		// other result goes to the superclass.
+		if (requestCode == 32) {
 			// Try and initiate location providers again
 			initLocationProviders();
 
@@ -205,10 +205,12 @@ public class LocalPlacesActivity extends FPlusDialogFragmentActivity implements
 
 		@Override
 		public final void onLocationChanged(final Location location) {
-			// A fix replaces the stored one only if its accuracy radius is smaller. A newer but
-			// less accurate fix is ignored, and every accepted fix starts a new search.
+			// A fix replaces the stored one if its accuracy radius is smaller, or if it is newer
+			// and the stored one is no longer recent. Every accepted fix starts a new search.
 			if (lastLocation == null
-					|| (location.getAccuracy() < lastLocation.getAccuracy())) {
+					|| (location.getAccuracy() < lastLocation.getAccuracy())
+					|| (AppUtils.hasElapsed(lastLocation.getTime(), 450000L)
+							&& location.getTime() > lastLocation.getTime())) {
 				lastLocation = location;
 
 				AppUtils.log("Got new location (" + location.getLatitude() + ","
