@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -85,5 +87,17 @@ public class ManageAccountsTest extends AppTest {
 		Seed.until(() -> AccountLookup.getAccountCount(again) == 1);
 		assertEquals("Bob", name(AccountLookup.getActiveAccount(again)));
 		assertFalse(AccountLookup.getAccounts(again).isEmpty());
+	}
+
+	@Test
+	public void loggingOutWithoutAConnectionKeepsTheAccountSignedIn() throws Exception {
+		addAccount("100001", "Ann");
+		LoginActivity login = accountScreen();
+		shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+		// The only account is the primary one: its second entry logs out.
+		edit(login, 0, 1);
+		Seed.until(() -> "No network connection".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(AccountLookup.getAccount(login, "100001").isLoggedOut(login, false));
 	}
 }

@@ -296,11 +296,13 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 			listView.setItemsCanFocus(true);
 		}
 
-		// onSaveInstanceState always writes this key, so after any recreation the pending
-		// authorization is re-attached with the request code used when it started.
+		// onSaveInstanceState always writes this key, so after any recreation with a Facebook
+		// instance the pending authorization is re-attached with the request code used when it started.
 		if (savedInstanceState != null && savedInstanceState.containsKey("fb_request_code")) {
 			facebookRequestCode = savedInstanceState.getInt("fb_request_code");
-			facebook.a(new LoginDialogListener(this), facebookRequestCode);
+			if (facebook != null) {
+				facebook.a(new LoginDialogListener(this), facebookRequestCode);
+			}
 		}
 	}
 
@@ -929,11 +931,11 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 		protected final void onPostExecute(final Object result) {
 			super.onPostExecute((Boolean) result);
 
-			if ((Boolean) result) {
+			if (Boolean.TRUE.equals(result)) {
 				AppUtils.showToast(context, getString(R.string.toast_success_logged_out), false);
 				reloadAccounts();
 				accountsAdapter.notifyDataSetChanged();
-			} else {
+			} else if (result != null) {
 				AppUtils.showToast(context, getString(R.string.toast_already_logged_out), false);
 			}
 		}
