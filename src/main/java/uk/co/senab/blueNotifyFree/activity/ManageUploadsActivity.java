@@ -69,13 +69,13 @@ public class ManageUploadsActivity extends FPlusActivity implements
 			// in-progress list with whatever was queued at bind time.
 			uploadListener.onItemUpdated(uploads, null);
 
-			// Set only once the connection arrives, and onStop unbinds only when it is true.
+			// Also set when binding starts; onStop unbinds only when it is true.
 			serviceBound = true;
 		}
 
 		@Override
 		public final void onServiceDisconnected(final ComponentName arg0) {
-			serviceBound = false;
+			uploadService = null;
 		}
 	};
 
@@ -229,12 +229,17 @@ public class ManageUploadsActivity extends FPlusActivity implements
 		// Bind to PhotoUploadService
 		Intent intent = new Intent(this, PhotoUploadService.class);
 		// The binding lasts from onStart to onStop, and each start binds again.
-		bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		serviceBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
+
+		if (uploadService != null) {
+			uploadService.setListener(null);
+			uploadService = null;
+		}
 
 		if (serviceBound) {
 			// Unbind from the service

@@ -84,7 +84,9 @@ public class PhotoUploadService extends IntentService {
 
 		@Override
 		public void run() {
-			listener.onItemUpdated(uploadQueue, item);
+			if (listener != null) {
+				listener.onItemUpdated(uploadQueue, item);
+			}
 		}
 	}
 
@@ -101,7 +103,9 @@ public class PhotoUploadService extends IntentService {
 
 		@Override
 		public void run() {
-			listener.onQueueChanged(uploadQueue);
+			if (listener != null) {
+				listener.onQueueChanged(uploadQueue);
+			}
 		}
 	}
 
