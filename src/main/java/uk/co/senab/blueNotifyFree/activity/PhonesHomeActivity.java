@@ -648,6 +648,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 			final HomeIcon homeIcon = getItem(position);
 			final AsyncImageView imageView = (AsyncImageView) group.findViewById(R.id.home_btn_icon);
 			final String iconColor = adManager.getIconColor();
+			group.findViewById(R.id.home_btn_badge).setVisibility(View.GONE);
 
 			// Type 999 loads a picture from a URL. Type 9 shows the badge and then falls through,
 			// so it still gets the themed or tinted icon.
