@@ -48,6 +48,7 @@ import com.handmark.friendcaster.core.accounts.AccountLookup;
 import uk.co.senab.blueNotifyFree.activity.FPlusActivity;
 import uk.co.senab.blueNotifyFree.activity.LoginActivity;
 import uk.co.senab.blueNotifyFree.activity.NotificationPostActivity;
+import uk.co.senab.blueNotifyFree.activity.PopupActivity;
 import uk.co.senab.blueNotifyFree.fragments.NotificationDialogFragment;
 import uk.co.senab.blueNotifyFree.fragments.ZippedListFragment;
 import uk.co.senab.blueNotifyFree.model.ZippedItem;
@@ -245,6 +246,16 @@ public class NotificationsTest extends AppTest {
 		runServices();
 		assertTrue(popup.isFinishing());
 		assertFalse(unreadOnServer().contains("notification_id"));
+	}
+
+	@Test
+	public void aPopupOpenedAfterItsAccountWasRemovedCloses() throws Exception {
+		fireAlarm(2101);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		AccountLookup.removeAccount(app, account);
+		// As on a device, an activity that finishes in onCreate is neither started nor resumed.
+		Activity popup = Launch.track(Robolectric.buildActivity(PopupActivity.class, intent)).create().get();
+		assertTrue(popup.isFinishing());
 	}
 
 	/** Opens the zip-it manager on that tab; returns the tab's list. */

@@ -94,7 +94,8 @@ public class PopupActivity extends FragmentActivity {
 
 			// nText must be non-null and non-empty here, as its last character is read. Example:
 			// "Ann commented." with body "Nice" becomes: Ann commented: "Nice"
-			if (n != null && n.length() > 0 && !AppUtils.contains(nText, n)) {
+			if (n != null && n.length() > 0 && nText != null && nText.length() > 0
+					&& !AppUtils.contains(nText, n)) {
 				String newTxt = nText;
 
 				final int len = nText.length() - 1;
@@ -308,6 +309,11 @@ public class PopupActivity extends FragmentActivity {
 			} else {
 				setTheme(R.style.Theme_Dialog_Color_FacebookBlue);
 			}
+		}
+
+		if (account == null) {
+			finish();
+			return;
 		}
 
 		// From here on the account is used directly, so it must be non-null.
