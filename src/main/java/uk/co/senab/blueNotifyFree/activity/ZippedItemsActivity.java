@@ -6,6 +6,7 @@ import android.support.v4.app.ActionBar;
 import android.support.v4.view.Menu;
 import android.support.v4.view.MenuItem;
 import android.support.v4.view.ViewPager;
+import android.util.Log;
 import android.view.View;
 
 import com.handmark.friendcaster.core.accounts.Account2;
@@ -61,7 +62,7 @@ public class ZippedItemsActivity extends FPlusActivity {
 					selectedTab == 2);
 
 		} catch (IllegalStateException e) {
-
+			Log.e("ZippedItemsActivity", "Could not set up tabs", e);
 		}
 	}
 
