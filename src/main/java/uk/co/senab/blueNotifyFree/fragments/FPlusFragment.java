@@ -257,6 +257,7 @@ public abstract class FPlusFragment extends DialogFragment implements FPlusFragm
 		if (activity != null) {
 			TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] { R.attr.streamPrimaryTextColor });
 			color = a.getColor(0, activity.getResources().getColor(R.color.stream_dark_text));
+			a.recycle();
 		}
 		return color;
 	}
@@ -267,6 +268,7 @@ public abstract class FPlusFragment extends DialogFragment implements FPlusFragm
 		if (activity != null) {
 			TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] { R.attr.blueAccentColour });
 			color = a.getColor(0, activity.getResources().getColor(R.color.action_bar_blue));
+			a.recycle();
 		}
 		return color;
 	}
@@ -354,13 +356,11 @@ public abstract class FPlusFragment extends DialogFragment implements FPlusFragm
 	private void unbindFromService() {
 		// An IllegalArgumentException from an unregistered connection is ignored. The binder is
 		// cleared so getRequestService returns null.
-		if (serviceBinder != null) {
-			try {
-				getAppContext().unbindService(serviceConnection);
-			} catch (IllegalArgumentException e) {
-			}
-			serviceBinder = null;
+		try {
+			getAppContext().unbindService(serviceConnection);
+		} catch (IllegalArgumentException e) {
 		}
+		serviceBinder = null;
 	}
 
 	protected final void showPost(String userId) {
