@@ -143,16 +143,15 @@ public class InboxListFragment extends FPlusListFragment implements View.OnClick
 
 	/**
 	 * Joins up to three recipient names with ", ", skipping the entry whose key equals excludeId,
-	 * in HashMap iteration order, which is unspecified. The "others" count uses the full map size,
-	 * so the excluded entry counts too. Example: 5 recipients with one excluded gives three names
-	 * plus the plural text for 2.
+	 * in HashMap iteration order, which is unspecified. The "others" count leaves out the excluded
+	 * entry. Example: 5 recipients with one excluded gives three names plus the plural text for 1.
 	 */
 	static final String buildRecipientNames(Context context, InboxThread thread, String excludeId) {
 		HashMap<String, String> recipients = thread.getRecipients();
 		StringBuilder sb = new StringBuilder(32);
 
 		if (recipients != null) {
-			int recipientCount = recipients.size();
+			int recipientCount = recipients.size() - (excludeId != null && recipients.containsKey(excludeId) ? 1 : 0);
 			int nameAppended = 0;
 			for (Map.Entry<String, String> en : recipients.entrySet()) {
 				if (excludeId == null || !en.getKey().equals(excludeId)) {
