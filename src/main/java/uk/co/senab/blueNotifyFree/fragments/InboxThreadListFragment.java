@@ -271,6 +271,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 					registerImage(myIcon);
 					TypedArray messageIcon = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.chatBubbleRight});
 					messageLayout.setBackgroundDrawable(messageIcon.getDrawable(0));
+					messageIcon.recycle();
 
 				} else {
 					myIcon.setVisibility(View.GONE);
@@ -279,6 +280,7 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 					registerImage(theirIcon);
 					TypedArray messageIcon = getActivity().getTheme().obtainStyledAttributes(new int[]{R.attr.chatBubbleLeft});
 					messageLayout.setBackgroundDrawable(messageIcon.getDrawable(0));
+					messageIcon.recycle();
 				}
 
 				TextView message = (TextView) view.findViewById(R.id.messageText);
