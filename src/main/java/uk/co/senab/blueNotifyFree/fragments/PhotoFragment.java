@@ -380,13 +380,18 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 					if (status >= 200 && status < 300) {
 						InputStream in = new ByteArrayInputStream(hr.b());
 						BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile), 16384);
-						int ch;
-						while ((ch = in.read()) != -1)
-						{
-							out.write(ch);
+						try {
+							int ch;
+							while ((ch = in.read()) != -1)
+							{
+								out.write(ch);
+							}
+						} finally {
+							in.close();
+							out.close();
 						}
-						in.close();
-						out.close();
+					} else {
+						return null;
 					}
 				} else {
 					// Create the output file if it doesn't exist
@@ -670,7 +675,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 		}
 
 		// An edit requested before the photos arrived runs once they are set.
-		if (pendingEdit) {
+		if (pendingEdit && adapter != null && viewPager != null) {
 			editPhoto();
 			pendingEdit = false;
 		}
@@ -706,6 +711,11 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 		if (pendingPosition >= 0) {
 			viewPager.setCurrentItem(pendingPosition);
 			pendingPosition = -1;
+		}
+
+		if (pendingEdit && !photos.isEmpty()) {
+			editPhoto();
+			pendingEdit = false;
 		}
 	}
 
@@ -958,7 +968,9 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 			controlsVisible = false;
 		} else {
 			actionBar.show();
-			editButton.setVisibility(View.VISIBLE);
+			if (AppUtils.hasPhotoEditor()) {
+				editButton.setVisibility(View.VISIBLE);
+			}
 			if (controlsListener != null) {
 				controlsListener.setRefreshing(true);
 			}
