@@ -214,15 +214,13 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         @Override
         protected final void onResult(final Object result) {
             final Boolean socialMeNotifications = (Boolean) result;
-            if (socialMeNotifications != null && socialMeNotifications) {
-                final PostFragment fragment = (PostFragment) getFragment();
-                if (fragment != null) {
-                    if (refreshing) {
-                        fragment.setLoadingVisible(false);
-                        fragment.loadLikes();
-                    } else {
-                        fragment.loadComments();
-                    }
+            final PostFragment fragment = (PostFragment) getFragment();
+            if (fragment != null) {
+                if (refreshing) {
+                    fragment.setLoadingVisible(false);
+                    fragment.loadLikes();
+                } else if (socialMeNotifications != null && socialMeNotifications) {
+                    fragment.loadComments();
                 }
             }
         }
@@ -587,7 +585,9 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
             } else {
                 currentPost = new Post(postId, null, null, null, null, null, 0, null, false, null, null, null, null,
                         null, null, null);
-                postCache.put(postId, currentPost);
+                if (postCache != null) {
+                    postCache.put(postId, currentPost);
+                }
                 refreshIfBound();
             }
         }
