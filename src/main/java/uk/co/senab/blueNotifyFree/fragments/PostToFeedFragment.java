@@ -646,20 +646,20 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 					return;
 				}
 				Set<Map.Entry<String, String>> entries = friendIdsByName.entrySet();
-				String scriptMessage = null;
+				String scriptMessage = message;
 				// Mentions are written as "@[id:name]". For "Ann Lee" with id "42" and the message
 				// "hi Ann", the full name is absent, so the first word gives "hi @[42:Ann]".
 				for (Map.Entry<String, String> entry : entries) {
 					String name = entry.getKey();
 					String id = entry.getValue();
 					if (message.contains(name)) {
-						scriptMessage = message.replace(name, "@[" + id + ":" + name + "]");
+						scriptMessage = scriptMessage.replace(name, "@[" + id + ":" + name + "]");
 					} else {
 						String[] names = name.split(" ");
 						for (int i = 0, z = names.length; i < z; i++) {
 							String currentName = names[i];
 							if (message.contains(currentName)) {
-								scriptMessage = message.replace(currentName, "@[" + id + ":" + currentName + "]");
+								scriptMessage = scriptMessage.replace(currentName, "@[" + id + ":" + currentName + "]");
 								break;
 							}
 						}
