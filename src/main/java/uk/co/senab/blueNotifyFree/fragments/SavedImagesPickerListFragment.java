@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.Stack;
+import java.util.regex.Matcher;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.R;
@@ -82,11 +83,13 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 					public final void onClick(DialogInterface dialog, int which) {
 						String name = text.getText().toString().trim();
 
-						// A name that is blank after trimming does nothing. The result of mkdirs()
-						// is not checked, so an existing folder with that name is simply entered.
+						// A name that is blank after trimming does nothing. An existing folder with
+						// that name is simply entered; a folder that could not be created is not.
 						if (currentDirectory != null && name != null && name.length() > 0) {
 							File newDir = new File(currentDirectory, name);
-							newDir.mkdirs();
+							if (!newDir.mkdirs() && !newDir.isDirectory()) {
+								return;
+							}
 
 							directoryStack.push(currentDirectory);
 							currentDirectory = newDir;
@@ -202,9 +205,10 @@ public class SavedImagesPickerListFragment extends FPlusListFragment {
 
 			// Only the first "%" in the string resource is replaced.
 			selectFolderButton.setText(getString(R.string.select_directory).replaceFirst("%",
-					currentDirectory.getName()));
+					Matcher.quoteReplacement(currentDirectory.getName())));
 
-			pathText.setText(getString(R.string.current_path).replaceFirst("%", currentDirectory.getAbsolutePath()));
+			pathText.setText(getString(R.string.current_path).replaceFirst("%",
+					Matcher.quoteReplacement(currentDirectory.getAbsolutePath())));
 
 			items.clear();
 
