@@ -39,6 +39,8 @@ public class SearchListFragment extends FPlusListFragment {
 	 */
 	private int nextOffset = 0, loadedOffset = 0, searchType = 0;
 
+	private int searchGeneration = 0;
+
 	public interface OnSearchResultClickListener {
 		void onSearchResultClick(SearchResult result);
 	}
@@ -80,6 +82,7 @@ public class SearchListFragment extends FPlusListFragment {
 	 */
 	public final void setQuery(String query) {
 		this.searchQuery = query;
+		searchGeneration++;
 
 		setHeaderTitle(query);
 
@@ -102,6 +105,7 @@ public class SearchListFragment extends FPlusListFragment {
 			if (fromCache) {
 				nextOffset = 0;
 				loadedOffset = 0;
+				searchGeneration++;
 			}
 
 			new SearchLoadTask(getActivity()).execute(new Boolean[] { true });
@@ -209,6 +213,8 @@ public class SearchListFragment extends FPlusListFragment {
 
 		private boolean refreshing = false;
 
+		private int taskOffset, taskGeneration;
+
 		public SearchLoadTask(Context context) {
 			super(context);
 		}
@@ -219,6 +225,8 @@ public class SearchListFragment extends FPlusListFragment {
 			// Set when the load starts, so end-of-list events during this load see equal offsets
 			// and start nothing.
 			loadedOffset = nextOffset;
+			taskOffset = loadedOffset;
+			taskGeneration = searchGeneration;
 		}
 
 		@Override
@@ -247,7 +255,7 @@ public class SearchListFragment extends FPlusListFragment {
 
 			super.onPostExecute(groups);
 
-			if (groups != null) {
+			if (groups != null && taskGeneration == searchGeneration && taskOffset == loadedOffset) {
 				// Pages step by 25: after a load at 0 the next request uses 25. A first page
 				// replaces the results (the bind and the type spinner both load it), later pages
 				// are appended.
