@@ -704,13 +704,13 @@ public class SetupAssistantDialogFragment extends FPlusFragment
 					if (!AppUtils.isFroyoOrAbove(getAppContext()))
 					{
 						AppUtils.showToast(getAppContext(), getResources().getString(R.string.c2dm_froyo_above), true);
-						this.onItemSelected(parent, view, refreshLevel, id);
+						parent.setSelection(refreshLevel);
 						return;
 					}
-					else if (!AccountLookup.getPrimaryAccount(getAppContext()).isSameAccount(getSession()))
+					else if ((AccountLookup.getPrimaryAccount(getAppContext()) == null) || !AccountLookup.getPrimaryAccount(getAppContext()).isSameAccount(getSession()))
 					{
 						AppUtils.showToast(getAppContext(), getResources().getString(R.string.main_user_only_function_message), false);
-						this.onItemSelected(parent, view, refreshLevel, id);
+						parent.setSelection(refreshLevel);
 						return;
 					}
 					else
