@@ -262,10 +262,6 @@ public class StreamListFragment extends FPlusListFragment<Post> implements View.
                         public final void onLastItemVisible() {
                                 // Ensure we don't trigger multiple times
                                 if (loadingMore == false) {
-                                        // loadingMore is cleared only in onPageLoaded, so exactly
-                                        // one load-more can be in flight at a time.
-                                        loadingMore = true;
-
                                         // A page is requested only when no cursor snapshot is
                                         // outstanding (pendingCursor is null or already matches
                                         // lastRequestedCursor), a next cursor exists, and it
@@ -275,6 +271,9 @@ public class StreamListFragment extends FPlusListFragment<Post> implements View.
                                         if ((pendingCursor == null || pendingCursor.equals(lastRequestedCursor))
                                                         && nextPageCursor != null
                                                         && !nextPageCursor.equals(lastRequestedCursor)) {
+                                                // loadingMore is cleared only in onPageLoaded, so exactly
+                                                // one load-more can be in flight at a time.
+                                                loadingMore = true;
                                                 loadingLayout.setVisibility(View.VISIBLE);
                                                 // Selecting the adapter count scrolls to the footer
                                                 // row, so the loading spinner is visible.
@@ -1326,6 +1325,9 @@ public class StreamListFragment extends FPlusListFragment<Post> implements View.
                                                         holder.linkPic
                                                                         .setOnLongClickListener(StreamListFragment.this);
                                                         holder.linkPic.setTag(post);
+                                                } else {
+                                                        holder.linkPic.setOnClickListener(null);
+                                                        holder.linkPic.setOnLongClickListener(null);
                                                 }
                                                 holder.linkPic.setVisibility(View.VISIBLE);
                                                 registerImage(holder.linkPic);
@@ -1377,6 +1379,8 @@ public class StreamListFragment extends FPlusListFragment<Post> implements View.
                                                 }
                                                 holder.linkPicture.setVisibility(View.VISIBLE);
                                                 registerImage(holder.linkPicture);
+                                        } else {
+                                                holder.linkPicture.setVisibility(View.GONE);
                                         }
                                         // Get the title and set it in the respective label
                                         String title = media.getName();
