@@ -138,6 +138,7 @@ public class UploadMediaFragment extends FPlusFragment {
         }
     };
     boolean serviceBound = false;
+    private boolean bindRequested = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -221,9 +222,10 @@ public class UploadMediaFragment extends FPlusFragment {
                                 }
 
                                 // Uploads are handed over only while connected to the service.
-                                if (serviceBound) {
-                                    uploadService.enqueue(uploads);
+                                if (!serviceBound) {
+                                    return;
                                 }
+                                uploadService.enqueue(uploads);
                                 // When shown as a dialog the host activity is left open; otherwise
                                 // it finishes once the uploads are handed over.
                                 if (!getShowsDialog()) {
@@ -285,9 +287,10 @@ public class UploadMediaFragment extends FPlusFragment {
                         item.setAlbumId(albumId);
                     }
 
-                    if (serviceBound) {
-                        uploadService.enqueue(uploads);
+                    if (!serviceBound) {
+                        return;
                     }
+                    uploadService.enqueue(uploads);
                     if (!getShowsDialog()) {
                         getActivity().finish();
                     }
@@ -507,17 +510,18 @@ public class UploadMediaFragment extends FPlusFragment {
     public void onStart() {
         super.onStart();
         Intent intent = new Intent(getActivity(), PhotoUploadService.class);
-        getAppContext().bindService(intent, serviceConnection3, Context.BIND_AUTO_CREATE);
+        bindRequested = getAppContext().bindService(intent, serviceConnection3, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // unbindService is called only after onServiceConnected has set serviceBound.
-        if (serviceBound) {
+        // unbindService is called whenever the bind made in onStart succeeded.
+        if (bindRequested) {
             getAppContext().unbindService(serviceConnection3);
-            serviceBound = false;
+            bindRequested = false;
         }
+        serviceBound = false;
     }
 
     /**
