@@ -115,7 +115,7 @@ public class UploadsListFragment extends FPlusListFragment {
 
 		@Override
 		protected final void beforeTask() {
-			showProgress(true);
+			showProgress(false);
 		}
 
 		@Override
@@ -268,8 +268,10 @@ public class UploadsListFragment extends FPlusListFragment {
 										.getDisplayUri(), image, size));
 							}
 						} else if (AndroidVersion.SDK_INT >= 5 && "content".equals(upload.getDisplayUri().getScheme())) {
+							image.setTag(null);
 							SDK5.loadThumbnailAsync(executor, contentResolver, image, upload.getDisplayUri(), false);
 						} else {
+							image.setTag(null);
 							image.setImageBitmap(((BitmapDrawable) getResources().getDrawable(
 									android.R.drawable.ic_media_play)).getBitmap());
 						}
@@ -407,13 +409,17 @@ public class UploadsListFragment extends FPlusListFragment {
 	 */
 	public final String queryTitle(Uri cursor) {
 		String title = null;
+		Cursor c = null;
 		try {
 			String[] projection = { MediaStore.Images.ImageColumns.TITLE };
-			Cursor c = contentResolver.query(cursor, projection, null, null, null);
+			c = contentResolver.query(cursor, projection, null, null, null);
 			int column_index = c.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.TITLE);
 			c.moveToFirst();
 			title = c.getString(column_index);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+		} finally {
+			if (c != null) c.close();
+		}
 		return title;
 	}
 
@@ -445,7 +451,7 @@ public class UploadsListFragment extends FPlusListFragment {
 		for (int i = firstVisible; i <= lastVisible; i++) {
 			PhotoUpload p = (PhotoUpload) adapter.getItemAt(i);
 			if (upload.getDisplayUri().equals(p.getDisplayUri())) {
-				View v = list.getChildAt(list.getHeaderViewsCount() + i);
+				View v = list.getChildAt(list.getHeaderViewsCount() + i - firstVisible);
 				final ProgressBar bar = ((ProgressBar) v.findViewById(R.id.progress_bar));
 
 				final TextView text = (TextView) v.findViewById(R.id.bottom_line);
