@@ -53,7 +53,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 
 		@Override
 		protected void beforeTask() {
-			showProgress(true);
+			showProgress(false);
 		}
 
 		@Override
@@ -88,7 +88,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 
 			// This runs whether or not the load returned anything, so the type 1 footer shows even
 			// when the result is null.
-			if (listType == 1) {
+			if (listType == 1 && !items.contains(null)) {
 				// Add null to the end of the list so that the footer is shown
 				items.add(null);
 				adapter.notifyDataSetChanged();
@@ -107,7 +107,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 
 		@Override
 		protected void beforeTask() {
-			showProgress(true);
+			showProgress(false);
 		}
 
 		@Override
