@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import uk.co.senab.blueNotifyFree.DatabaseHelper;
 import uk.co.senab.blueNotifyFree.DatabaseHelperProvider;
@@ -54,7 +55,7 @@ public final class BirthdayNotifier extends NotificationBase {
 
 					String msg = context.getString(
 							R.string.notification_bday_title).replaceFirst(
-							"%", user.getName());
+							"%", Matcher.quoteReplacement(user.getName()));
 					String url = "http://www.facebook.com/profile.php?id=" + id;
 
 					// Notification ID is derived from the user's ID
