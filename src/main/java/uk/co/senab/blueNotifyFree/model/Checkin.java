@@ -119,7 +119,9 @@ public class Checkin implements Serializable {
                 int len = dataArray.length();
                 for (int i = 0; i < len; i++) {
                     Checkin checkin = parseCheckin(dataArray.getJSONObject(i));
-                    checkins.add(checkin);
+                    if (null != checkin) {
+                        checkins.add(checkin);
+                    }
                 }
             }
         } catch (JSONException e) {
