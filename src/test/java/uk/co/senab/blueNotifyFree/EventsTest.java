@@ -52,4 +52,18 @@ public class EventsTest extends AppTest {
 		assertEquals(ProfileActivity.class, profile.getClass());
 		FriendsTest.shows(profile, "Party", events.getString(R.string.attendees), "Carol");
 	}
+
+	@Test
+	public void aDeclinedEventShowsThatAnswer() throws Exception {
+		Activity home = FriendsTest.signedInHome();
+		String party = event("Party");
+		Seed.graph(party + "/declined", "");
+
+		Activity events = FriendsTest.tile(home, HomeIcon.EVENTS);
+		FriendsTest.shows(events, "Party");
+		FriendsTest.click(events, "Party");
+		// The RSVP row shows the answer (the attendee lists show it too, as a heading).
+		String shown = FriendsTest.shows(FriendsTest.next(events), "Party", "Ann");
+		assertTrue(shown, shown.contains(events.getString(R.string.rsvp) + "\n" + events.getString(R.string.rsvp_declined)));
+	}
 }

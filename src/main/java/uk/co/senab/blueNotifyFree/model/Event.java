@@ -194,11 +194,13 @@ public class Event implements IGraphObject {
 
             }
 
-            // attending maps to 0 and unsure to 2. Any other value maps to 3.
+            // attending maps to 0, declined to 1 and unsure to 2. Any other value maps to 3.
             if (json.has("rsvp_status")) {
                 String value = json.getString("rsvp_status");
                 if ("attending".equals(value)) {
                     selfAttending = 0;
+                } else if ("declined".equals(value)) {
+                    selfAttending = 1;
                 } else if ("unsure".equals(value)) {
                     selfAttending = 2;
                 } else {
