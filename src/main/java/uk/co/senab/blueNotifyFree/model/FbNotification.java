@@ -342,7 +342,7 @@ public class FbNotification implements Serializable {
 
         Intent result = null;
         if (zeroUrl != null) {
-            result = new Intent(Intent.ACTION_VIEW, Uri.parse("http://0.facebook.com/login.php?next=" + zeroUrl));
+            result = new Intent(Intent.ACTION_VIEW, Uri.parse("http://0.facebook.com/login.php?next=" + Uri.encode(zeroUrl)));
             result.putExtra("extra_release_keyguard_lock", true);
         }
         return result;
@@ -392,7 +392,7 @@ public class FbNotification implements Serializable {
      * numeric segment exists.
      */
     private String buildProfileUrl(String u) {
-        if (u.contains("php")) {
+        if (u != null && u.contains("php")) {
             return u;
         } else {
             StringBuilder builder = new StringBuilder("http://www.facebook.com/profile.php?id=");
