@@ -210,7 +210,7 @@ public class InboxThread implements Serializable {
 
 	/**
 	 * Returns the id-to-name map from the set named "ids". Returns an empty map when there is no
-	 * such set and null when the set is empty.
+	 * such set or when the set is empty.
 	 */
 	private static HashMap<String, String> parseRecipientNames(
 			JSONArray data) {
@@ -224,7 +224,7 @@ public class InboxThread implements Serializable {
 					final JSONArray idsData = query
 							.getJSONArray("fql_result_set");
 					if (idsData.length() == 0) {
-						return null;
+						return map;
 					}
 					final int count = idsData.length();
 					for (int j = 0; j < count; j++) {
