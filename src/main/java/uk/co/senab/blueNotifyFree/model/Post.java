@@ -390,8 +390,11 @@ public class Post implements Serializable {
 							// Each comment is parsed with this same method, so a comment lacking a
 							// field such as "from" comes back as null rather than failing the
 							// post.
-							comments_list.add(fromJson(commentsArray
-									.getJSONObject(i)));
+							final Post comment = fromJson(commentsArray
+									.getJSONObject(i));
+							if (comment != null) {
+								comments_list.add(comment);
+							}
 						}
 
 						// Finally call setComments()
