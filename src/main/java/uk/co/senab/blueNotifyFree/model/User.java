@@ -399,9 +399,10 @@ public class User implements Comparable, IGraphObject {
 			public Void call() throws SQLException {
 				HashMap<String, User> idsToRemove = null;
 				if (deleteFirst) {
-					// With deleteFirst fixed to true, this delete has no where clause. Every row
-					// of friend goes, type 2 owner rows included, before the new list is inserted.
+					// With deleteFirst fixed to true, every row but the type 2 owner rows goes before
+					// the new list is inserted.
 					DeleteBuilder<User, String> db = dao.deleteBuilder();
+					db.where().ne("type", 2);
 					dao.delete(db.prepare());
 				} else {
 					// Map the existing users by id
@@ -412,7 +413,7 @@ public class User implements Comparable, IGraphObject {
 					}
 				}
 
-				// The table was just emptied, so every user goes through create. Users must not
+				// The other rows were just deleted, so every user goes through create. Users must not
 				// repeat an id, since id is the primary key.
 				for (User user : users) {
 					String id = user.getId();
