@@ -196,7 +196,7 @@ public class Video implements Serializable {
 				List<Video> vids = findByOwner(helper, userId);
 
 				// Only rows already stored under userId count as existing. A video whose id is
-				// stored under another owner goes to create and meets the primary key.
+				// stored under another owner goes to createOrUpdate and is updated there.
 				HashMap<String, Video> idsToRemove = new HashMap<String, Video>();
 				for (Video video : vids) {
 					idsToRemove.put(video.getId(), video);
@@ -208,12 +208,12 @@ public class Video implements Serializable {
 					if (idsToRemove.containsKey(id)) {
 						dao.update(video);
 					} else {
-						dao.create(video);
+						dao.createOrUpdate(video);
 					}
 
 					// Removing the id marks it as kept, so the loop below deletes only rows
-					// missing from the new list. An id repeated in videos reaches create the
-					// second time.
+					// missing from the new list. An id repeated in videos reaches createOrUpdate
+					// the second time.
 					idsToRemove.remove(id);
 				}
 
