@@ -94,7 +94,9 @@ public class SDK5 {
 					// thread.
 					imageView.post(new Runnable() {
 						public void run() {
-							imageView.setImageBitmap(thumbnail);
+							if (uri.equals(imageView.getTag())) {
+								imageView.setImageBitmap(thumbnail);
+							}
 						}
 					});
 				}
