@@ -12,13 +12,15 @@ import uk.co.senab.blueNotifyFree.ImageUtils;
 public class SDK8 {
 
 	/**
-	 * createVideoThumbnail needs a file path, so content URIs are resolved first. Other schemes
-	 * pass their full string. The result may be null when no frame can be read.
+	 * createVideoThumbnail needs a file path, so content URIs are resolved first. File URIs pass
+	 * their path; other schemes pass their full string. The result may be null when no frame can be read.
 	 */
 	public static Bitmap getVideoThumbnail(Context context, Uri videoUri) {
 		String videoPath;
 		if (ContentResolver.SCHEME_CONTENT.equals(videoUri.getScheme())) {
 			videoPath = ImageUtils.getFilePath(context.getContentResolver(), videoUri);
+		} else if (ContentResolver.SCHEME_FILE.equals(videoUri.getScheme())) {
+			videoPath = videoUri.getPath();
 		} else {
 			videoPath = videoUri.toString();
 		}
