@@ -432,7 +432,7 @@ public final class FacebookDataService {
 					events.addAll(parsedEvents);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				reportError(e);
 			} catch (FacebookError e) {
 				reportError(e);
 			}
@@ -448,7 +448,7 @@ public final class FacebookDataService {
 					events.addAll(parsedEvents);
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				reportError(e);
 			} catch (FacebookError e) {
 				reportError(e);
 			}
@@ -608,9 +608,9 @@ public final class FacebookDataService {
 				JSONObject obj = Util.parseJson(response);
 				return FriendRequest.parseRequests(dbHelper, obj);
 			} catch (JSONException e) {
-				e.printStackTrace();
+				reportError(e);
 			} catch (FacebookError e) {
-				e.printStackTrace();
+				reportError(e);
 			}
 		}
 		return null;
@@ -894,6 +894,7 @@ public final class FacebookDataService {
 					return mutualFriends;
 				}
 			} catch (JSONException e) {
+				reportError(e);
 
 			}
 		} catch (Throwable e) {
@@ -994,7 +995,9 @@ public final class FacebookDataService {
 			reportError(e);
 		}
 
-		photo = fetchPhoto(objectId);
+		if (photo == null) {
+			photo = fetchPhoto(objectId);
+		}
 
 		return photo;
 	}
@@ -2310,7 +2313,9 @@ public final class FacebookDataService {
 				JSONObject obj = Util.parseJson(response);
 				video = Video.parseVideo(obj);
 			} catch (Exception e) {
+				reportError(e);
 			} catch (FacebookError e) {
+				reportError(e);
 			}
 		}
 
