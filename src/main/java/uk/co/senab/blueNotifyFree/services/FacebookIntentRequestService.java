@@ -137,8 +137,11 @@ public class FacebookIntentRequestService extends IntentService {
 							writer.write(configStr);
 						} finally {
 							if (writer != null) {
-								writer.flush();
-								writer.close();
+								try {
+									writer.flush();
+								} finally {
+									writer.close();
+								}
 							}
 						}
 
