@@ -671,6 +671,9 @@ public class FacebookRequestService extends Service {
 		// Remove the stop runnable
 		handler.removeCallbacks(stopRunnable);
 
+		// Let the worker threads finish once queued tasks are done
+		executor.shutdown();
+
 		// Clear caches in Data Services
 		accountService.clearCaches();
 
