@@ -59,6 +59,7 @@ public class OlderWidgetIntentService extends IntentService {
 		List<Post> posts = loadPosts(helper);
 		if (posts != null && posts.size() > 0) {
 			// currentIndex indexes the filtered list, not the raw feed.
+			currentIndex = Math.min(currentIndex, posts.size() - 1);
 			newPost = posts.get(currentIndex);
 			maxCount = posts.size();
 		}
