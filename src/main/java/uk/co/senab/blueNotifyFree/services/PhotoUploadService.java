@@ -181,6 +181,7 @@ public class PhotoUploadService extends IntentService {
 			synchronized (queueLock) {
 				uploading = true;
 			}
+			mWakeLock.acquire();
 
 			// A 120 s watchdog, re-armed on every progress step. When it fires it posts the result
 			// so far; the upload itself keeps running.
@@ -248,7 +249,9 @@ public class PhotoUploadService extends IntentService {
 				item.setTime(System.currentTimeMillis());
 				dataService.savePhotoUpload(item);
 
-				uploadQueue.poll();
+				synchronized (queueLock) {
+					uploadQueue.poll();
+				}
 				
 				notifyProgress(item);
 
@@ -262,6 +265,7 @@ public class PhotoUploadService extends IntentService {
 			synchronized (queueLock) {
 				uploading = false;
 			}
+			mWakeLock.release();
 			// Runs before the counters are reset, because the result text reads totalUploads.
 			showResult(successCount);
 
@@ -288,9 +292,10 @@ public class PhotoUploadService extends IntentService {
 		String targetId;
 		final ContentResolver cr = resolver;
 		targetId = userId + "/videos";
+		BufferedInputStream bis = null;
 		try {
 			Bundle parameters = new Bundle();
-			BufferedInputStream bis = new BufferedInputStream(resolver.openInputStream(upload.getUri()));
+			bis = new BufferedInputStream(resolver.openInputStream(upload.getUri()));
 			String message = upload.getCaption();
 
 			if (message != null) {
@@ -346,6 +351,13 @@ public class PhotoUploadService extends IntentService {
 			}
 		} catch (Exception e) {
 			AppUtils.logError(getApplicationContext(), e);
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return success;
 
@@ -378,7 +390,7 @@ public class PhotoUploadService extends IntentService {
 				albumId = createAlbum(newAlbumName);
 				if (albumId != null) {
 					for (final PhotoUpload item : uploadQueue) {
-						if (item.getAlbumId().equals("NEWALBUM")) {
+						if ("NEWALBUM".equals(item.getAlbumId())) {
 							item.setAlbumId(albumId);
 						}
 					}
@@ -389,6 +401,7 @@ public class PhotoUploadService extends IntentService {
 
 		String targetId = albumId + "/photos";
 		
+		BufferedInputStream bis = null;
 		// Resize/Scale the Bitmap
 		final ContentResolver cr = resolver;
 		try {
@@ -413,7 +426,7 @@ public class PhotoUploadService extends IntentService {
 				parameters.putString("message", message);
 			}
 
-			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(finalImageFile));
+			bis = new BufferedInputStream(new FileInputStream(finalImageFile));
 
 			String response = facebook.a(targetId, parameters, "POST", bis, "video.3gp",
 					new ProgressListener() {
@@ -470,6 +483,13 @@ public class PhotoUploadService extends IntentService {
 		} catch (Exception e) {
 			success = false;
 			AppUtils.logError(getApplicationContext(), e);
+		} finally {
+			if (bis != null) {
+				try {
+					bis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return success;
@@ -555,7 +575,7 @@ public class PhotoUploadService extends IntentService {
 			parameters.putString("name", newAlbumName);
 			String response = facebook.a("me/albums", parameters, "POST");
 			JSONObject json = new JSONObject(response);
-			albumId = json.optString("id");
+			albumId = json.optString("id", null);
 		} catch (Exception e) {
 			AppUtils.showToast(this, "Couldn't create new album", false);
 			AppUtils.logError(getApplicationContext(), e);
