@@ -265,7 +265,7 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
@@ -275,6 +275,10 @@ final class PostWidgetFactory implements RemoteViewsService.RemoteViewsFactory {
 	}
 	
 	private void loadPosts() {		
+		if (session == null) {
+			posts.clear();
+			return;
+		}
 		try {
 			List<Post> postList = Post.loadFeed(databaseHelper);
 			// Reloaded on every refresh, so the filter below and isZipped in getViewAt work from
