@@ -11,6 +11,8 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import uk.co.senab.blueNotifyFree.R;
 import uk.co.senab.blueNotifyFree.model.User;
 
@@ -191,9 +193,9 @@ public final class ContactBatchBuilder {
 			final Uri uri) {
 		values.clear();
 		if (null != newPhoto) {
-			// A change is detected by byte length alone. A new photo of the same length is not
+			// A change is detected by comparing the bytes. An identical photo is not
 			// written.
-			if (null == currentPhoto || newPhoto.length != currentPhoto.length) {
+			if (null == currentPhoto || !Arrays.equals(newPhoto, currentPhoto)) {
 				values.put(Photo.PHOTO, newPhoto);
 				values.put(ContactsContract.Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
 				values.put(ContactsContract.Data.IS_SUPER_PRIMARY, 1);
