@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.SupportActivity;
@@ -1220,8 +1221,10 @@ public class StreamListFragment extends FPlusListFragment<Post> implements View.
                                 final int padding = DisplayUtils.dpToPx(getActivity(), 6);
 
                                 // Get The Theme Drawable
-                                view.setBackgroundDrawable(getActivity().getTheme().obtainStyledAttributes(
-                                                new int[] { R.attr.list_item_bg }).getDrawable(0));
+                                TypedArray background = getActivity().getTheme().obtainStyledAttributes(
+                                                new int[] { R.attr.list_item_bg });
+                                view.setBackgroundDrawable(background.getDrawable(0));
+                                background.recycle();
                                 view.setPadding(padding, padding, padding, padding);
                         } else {
                                 // Restores the zipped-row views, and later the background and
@@ -1637,8 +1640,10 @@ public class StreamListFragment extends FPlusListFragment<Post> implements View.
                                 final int paddingLeft = DisplayUtils.dpToPx(getActivity(), 14);
 
                                 // Get The Theme Drawable
-                                view.setBackgroundDrawable(getActivity().getTheme().obtainStyledAttributes(
-                                                new int[] { R.attr.stream_item_bg }).getDrawable(0));
+                                TypedArray background = getActivity().getTheme().obtainStyledAttributes(
+                                                new int[] { R.attr.stream_item_bg });
+                                view.setBackgroundDrawable(background.getDrawable(0));
+                                background.recycle();
                                 // The zipped branch pads 6dp on all sides. Normal rows use 14dp on
                                 // the left, top and bottom and 6dp on the right.
                                 view.setPadding(paddingLeft, paddingLeft, paddingRight, paddingLeft);
