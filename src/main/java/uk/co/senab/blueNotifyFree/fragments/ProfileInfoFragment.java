@@ -29,6 +29,7 @@ import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.regex.Matcher;
 
 import org.a.a.t;
 
@@ -789,7 +790,7 @@ public class ProfileInfoFragment extends FPlusFragment {
 						if (service.isNotificationRead(objectId)) {
 							// The first "%" in the toast text is replaced with the object's name.
 							String removeToast = getString(R.string.toast_removing_fave).replaceFirst("%",
-									graphObject.getName());
+									Matcher.quoteReplacement(graphObject.getName()));
 							AppUtils.showToast(getActivity(), removeToast, true);
 
 							service.deleteCache(objectId);
@@ -798,7 +799,7 @@ public class ProfileInfoFragment extends FPlusFragment {
 							faveView.setContentDescription(getString(R.string.add_fave));
 						} else {
 							String addToast = getString(R.string.toast_adding_fave).replaceFirst("%",
-									graphObject.getName());
+									Matcher.quoteReplacement(graphObject.getName()));
 							AppUtils.showToast(getActivity(), addToast, true);
 
 							service.storeGraphObject(graphObject);
