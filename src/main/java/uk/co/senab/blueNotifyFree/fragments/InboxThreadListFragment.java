@@ -122,7 +122,6 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 				if (actionId == EditorInfo.IME_ACTION_SEND) {
 					String message = commentInput.getText().toString();
 					if (message != null && message.length() > 0) {
-						getActivity();
 						AnalyticsHelper.trackEvent("message_reply", true, false);
 
 						Account2 account = getSession();
@@ -162,7 +161,6 @@ public class InboxThreadListFragment extends FPlusListFragment<InboxThreadMessag
 				
 				String message = commentInput.getText().toString();
 				if (message != null && message.length() > 0) {
-					getActivity();
 					AnalyticsHelper.trackEvent("message_reply", true, false);
 					
 					Account2 account = getSession();

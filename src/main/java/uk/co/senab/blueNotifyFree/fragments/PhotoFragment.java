@@ -176,7 +176,6 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 		public ImageAdapter(Context context) {
 			inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 			cachedViews = new HashMap<Integer, View>();
-			getActivity();
 			imageCache = greendroid.a.c.a();
 		}
 
@@ -366,7 +365,6 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 			FileChannel srcChannel = null;
 			FileChannel dstChannel = null;
 
-			getAppContext();
 			File cachedFile = greendroid.a.c.a().b(url);
 
 			try {

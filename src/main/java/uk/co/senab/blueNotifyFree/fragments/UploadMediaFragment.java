@@ -93,7 +93,6 @@ public class UploadMediaFragment extends FPlusFragment {
                 intent.putExtra("output-quality", 90);
                 intent.putExtra("stickers-enable-external-pack", true);
                 intent.putExtra("effect-enable-external-pack", true);
-                getActivity();
                 AnalyticsHelper.trackEvent("edit_photo_aviary", true, true);
                 startActivityForResult(intent, REQUEST_CODE_EDIT_IMAGE);
             } else {
@@ -205,7 +204,6 @@ public class UploadMediaFragment extends FPlusFragment {
                                     }
                                     edit.commit();
 
-                                    getActivity();
                                     AnalyticsHelper.trackEvent("upload_photo_initialize", false, true);
                                 } else if (uploadType == 1 && friendId != null) {
                                     uploadToFriendId = friendId;
@@ -273,7 +271,6 @@ public class UploadMediaFragment extends FPlusFragment {
                         }
                         edit.commit();
 
-                        getActivity();
                         AnalyticsHelper.trackEvent("upload_photo_initialize", false, true);
                     } else if (uploadType == 1 && friendId != null) {
                         uploadToFriendId = friendId;
