@@ -59,12 +59,12 @@ public class PostToFeedActivity extends FPlusDialogFragmentActivity
             shortcutIntent.setClassName(this, PostToFeedActivity.class.getName());
             shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            Intent intent2 = new Intent();
-            intent2.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
-            intent2.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.post));
-            intent2.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+            Intent returnIntent = new Intent();
+            returnIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+            returnIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.post));
+            returnIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
                     Intent.ShortcutIconResource.fromContext(this, R.drawable.icon));
-            setResult(RESULT_OK, intent2);
+            setResult(RESULT_OK, returnIntent);
             finish();
         } else {
             // Requires initContentPane to have created the fragment already, or this throws

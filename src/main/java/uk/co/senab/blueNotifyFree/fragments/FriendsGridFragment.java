@@ -132,11 +132,11 @@ public class FriendsGridFragment extends FPlusGridFragment {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected final void onResult(Object members) {
-			List<User> members2 = (List<User>) members;
+			List<User> friends = (List<User>) members;
 			FriendsGridFragment fragment = (FriendsGridFragment) getFragment();
 			
 			if (fragment != null) {
-				fragment.setFriends(members2);
+				fragment.setFriends(friends);
 				// Runs after the results are set, so showProgress sees the new item count. With a
 				// pull pending, this is where it is acknowledged.
 				fragment.showProgress(true);

@@ -72,12 +72,12 @@ public class GroupMembersFragment extends FPlusListFragment {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected final void onResult(Object results) {
-			List<GroupMember> member2 = (List<GroupMember>) results;
+			List<GroupMember> members = (List<GroupMember>) results;
 			GroupMembersFragment fragment = (GroupMembersFragment) getFragment();
 			
 			// A null result leaves the current members shown.
-			if (fragment != null && member2 != null) {
-				fragment.setMembers(member2);
+			if (fragment != null && members != null) {
+				fragment.setMembers(members);
 			}
 		}
 	}

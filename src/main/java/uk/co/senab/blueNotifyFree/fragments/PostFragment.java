@@ -408,17 +408,17 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         if (post.getMedia() != null && "photo".equals(post.getMedia().getType())) {
             // The photo branch adds no FLAG_ACTIVITY_NEW_TASK, so context must be an Activity
             // here. The other branch sets the flag and works from any Context.
-            final Intent intent2 = new Intent(Intent.ACTION_VIEW,
+            final Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(post.getMedia().getLink()));
-            intent2.putExtra("extra_edit_photo", true);
+            intent.putExtra("extra_edit_photo", true);
 
             final String text = buildShareText(post);
             // An empty share text is left out rather than sent as "".
             if (text.length() > 0) {
-                intent2.putExtra(Intent.EXTRA_TEXT, text);
+                intent.putExtra(Intent.EXTRA_TEXT, text);
             }
 
-            context.startActivity(intent2);
+            context.startActivity(intent);
         } else {
             Intent intent = new Intent();
             intent.setType("text/plain"); //$NON-NLS-1$
@@ -998,16 +998,16 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         }
     }
 
-    private void openNotification(final FbNotification notification2) {
+    private void openNotification(final FbNotification notification) {
         AppUtils.showToast(getAppContext(), getString(R.string.toast_err_post_resp), true);
         // Any value other than "desktop", including the "web" default, opens the mobile intent.
         final String backupAction = preferences.getString("pref_backup_action", "web");
 
         Intent intent = null;
         if ("desktop".equals(backupAction)) {
-            intent = notification2.getUrlIntent();
+            intent = notification.getUrlIntent();
         } else {
-            intent = notification2.getMobileIntent();
+            intent = notification.getMobileIntent();
         }
         // Runs from an async callback, possibly after state was saved, so commitAllowingStateLoss
         // avoids the IllegalStateException a plain commit would throw.

@@ -123,7 +123,7 @@ public class UploadMediaFragment extends FPlusFragment {
     private String sharedText;
     private int thumbnailSize = 50;
     int uploadType = -1;
-    private ServiceConnection serviceConnection3 = new ServiceConnection() {
+    private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
             PhotoUploadService.LocalBinder binder = (PhotoUploadService.LocalBinder) service;
@@ -507,7 +507,7 @@ public class UploadMediaFragment extends FPlusFragment {
     public void onStart() {
         super.onStart();
         Intent intent = new Intent(getActivity(), PhotoUploadService.class);
-        bindRequested = getAppContext().bindService(intent, serviceConnection3, Context.BIND_AUTO_CREATE);
+        bindRequested = getAppContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -515,7 +515,7 @@ public class UploadMediaFragment extends FPlusFragment {
         super.onStop();
         // unbindService is called whenever the bind made in onStart succeeded.
         if (bindRequested) {
-            getAppContext().unbindService(serviceConnection3);
+            getAppContext().unbindService(serviceConnection);
             bindRequested = false;
         }
         serviceBound = false;

@@ -150,7 +150,7 @@ public final class NotificationResponseHandler extends NotificationBase {
 						si.setNotificationSenderId(item.getSender());
 						// Update the item
 						try {
-							ZippedItem.update2(dbHelper, si);
+							ZippedItem.update(dbHelper, si);
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}

@@ -134,7 +134,7 @@ public class ZippedItem implements Serializable {
 
 	// STATIC METHODS
 
-	public static void delete2(DatabaseHelper helper, ZippedItem item) throws SQLException {
+	public static void delete(DatabaseHelper helper, ZippedItem item) throws SQLException {
 		if (helper == null) return;
 
 		helper.getZippedItemDao().delete(item);
@@ -269,7 +269,7 @@ public class ZippedItem implements Serializable {
 		});
 	}
 
-	public static void update2(final DatabaseHelper helper, final ZippedItem item) throws SQLException {
+	public static void update(final DatabaseHelper helper, final ZippedItem item) throws SQLException {
 		if (helper == null) return;
 
 		helper.runInTransaction(new Callable<Object>() {

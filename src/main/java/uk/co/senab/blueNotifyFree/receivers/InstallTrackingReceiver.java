@@ -45,12 +45,12 @@ public class InstallTrackingReceiver extends BroadcastReceiver {
 
 		@Override
 		protected final Object doInBackground(Object[] params) {
-			Bundle b1=((Bundle[])params)[0];
+			Bundle extras=((Bundle[])params)[0];
 			Boolean b=null;
 
 			if(checkConnection())
 			{
-				String referrer=b1.getString("referrer");
+				String referrer=extras.getString("referrer");
 				String androidId=Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
 				if(referrer!=null)

@@ -144,9 +144,9 @@ public class C2DMService extends IntentService {
 						} else {
 							clearRefreshType();
 							NotifyServerClient.saveRegistrationId(getApplicationContext(), null);
-							Intent intent2 = new Intent(this, C2DMFollowActivity.class);
-							intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							startActivity(intent2);
+							Intent followIntent = new Intent(this, C2DMFollowActivity.class);
+							followIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							startActivity(followIntent);
 						}
 
 						// Clear the upgrade flag

@@ -86,11 +86,11 @@ public final class FacebookDataService {
 	/**
 	 * The database helper and preferences are specific to the session's account.
 	 */
-	public FacebookDataService(Context context, Account2 session2, ServiceCallback callback) {
+	public FacebookDataService(Context context, Account2 account, ServiceCallback callback) {
 		this.context = context;
-		prefs = session2.getPreferences(context);
-		session = session2;
-		dbHelper = DatabaseHelperProvider.getHelper(context, session2.getId());
+		prefs = account.getPreferences(context);
+		session = account;
+		dbHelper = DatabaseHelperProvider.getHelper(context, account.getId());
 		facebook = AppUtils.getFacebook();
 		this.callback = callback;
 	}
@@ -1533,7 +1533,7 @@ public final class FacebookDataService {
 
 	public void saveZippedItem(ZippedItem item) {
 		try {
-			ZippedItem.delete2(dbHelper, item);
+			ZippedItem.delete(dbHelper, item);
 		} catch (Exception e) {
 			reportError(e);
 		}

@@ -364,16 +364,16 @@ public final class ContactSync {
 			}
 		}
 
-		final Bitmap b2 = Bitmap.createBitmap(b, x, y, minSize, minSize, null, true);
+		final Bitmap cropped = Bitmap.createBitmap(b, x, y, minSize, minSize, null, true);
 
 		// Fall back to the original bytes if the crop failed
 		byte[] mBytes = bytes;
-		if (null != b2) {
+		if (null != cropped) {
 			final ByteArrayOutputStream output = new ByteArrayOutputStream(16384);
 			// The crop is re-encoded as JPEG at quality 85, whatever the input format.
-			b2.compress(Bitmap.CompressFormat.JPEG, 85, output);
+			cropped.compress(Bitmap.CompressFormat.JPEG, 85, output);
 			mBytes = output.toByteArray();
-			b2.recycle();
+			cropped.recycle();
 		}
 
 		b.recycle();
