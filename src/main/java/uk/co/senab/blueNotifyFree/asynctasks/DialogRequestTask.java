@@ -30,7 +30,7 @@ public abstract class DialogRequestTask<T> extends FacebookRequestService.Result
 	}
 
 	@Override
-	public final void onStart2() {
+	public final void onStart() {
 		onCancel();
 	}
 	

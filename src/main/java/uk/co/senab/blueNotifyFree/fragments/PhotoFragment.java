@@ -91,7 +91,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 	boolean pendingLoad = true;
 	boolean pendingEdit = false;
 
-	private final Handler handler2 = new Handler();
+	private final Handler indicatorHandler = new Handler();
 	private final Runnable hideIndicatorTask = new Runnable() {
 		@Override
 		public final void run() {
@@ -441,7 +441,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 			FacebookRequestService service = getRequestService();
 
 			// The returned string is passed on to LoadAlbumTask as an album id.
-			return service != null ? service.getStringValue(id) : null;
+			return service != null ? service.getAlbumIdForPhoto(id) : null;
 		}
 
 		@Override
@@ -975,13 +975,12 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 			controlsVisible = true;
 		}
 
-		boolean controlsVisible1 = controlsVisible;
 		// Only pages with a caption are toggled; pages with empty captions stay hidden.
 		for (View view : adapter.getCachedViews()) {
 			TextView textView = (TextView) view.findViewById(R.id.captionText);
 			if (textView.getText().length() > 0) {
 				int visibility;
-				if (controlsVisible1) {
+				if (controlsVisible) {
 					visibility = View.VISIBLE;
 				} else {
 					visibility = View.GONE;
@@ -1073,8 +1072,8 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 		}
 
 		// Prevent any runnables being queued up
-		handler2.removeCallbacks(hideIndicatorTask);
-		handler2.postDelayed(hideIndicatorTask, 1500);
+		indicatorHandler.removeCallbacks(hideIndicatorTask);
+		indicatorHandler.postDelayed(hideIndicatorTask, 1500);
 	}
 
 	private void showTags(boolean reload) {

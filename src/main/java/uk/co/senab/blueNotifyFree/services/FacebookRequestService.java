@@ -102,7 +102,7 @@ public class FacebookRequestService extends Service {
 	private Toast toast;
 
 	/**
-	 * Both callbacks run on the handler passed in, never on the executor thread. onStart2 always
+	 * Both callbacks run on the handler passed in, never on the executor thread. onStart always
 	 * comes before onSuccess for the same task.
 	 */
 	public abstract static class ResultCallback<T> {
@@ -116,7 +116,7 @@ public class FacebookRequestService extends Service {
 			return handler;
 		}
 
-		public abstract void onStart2();
+		public abstract void onStart();
 
 		public abstract void onSuccess(T object);
 	}
@@ -154,7 +154,7 @@ public class FacebookRequestService extends Service {
 
 					@Override
 					public void run() {
-						callback.onStart2();
+						callback.onStart();
 					}
 				});
 			}
@@ -264,8 +264,8 @@ public class FacebookRequestService extends Service {
 		return (accountService.loadAlbum(string, update));
 	}
 
-	public final String getStringValue(String str1) {
-		return (accountService.getAlbumIdForPhoto(str1));
+	public final String getAlbumIdForPhoto(String photoId) {
+		return (accountService.getAlbumIdForPhoto(photoId));
 	}
 
 	public final void loadAlbumsAsync(final String owner, final boolean command, ResultCallback<List<Album>> callback) {
@@ -463,8 +463,8 @@ public class FacebookRequestService extends Service {
 		return (accountService.searchPlaces(location, latitude, longitude));
 	}
 
-	public final void loadUserPostAsync(String photoId, final boolean b0, ResultCallback<Post> callback) {
-		this.loadPostsForUserAsync(null, photoId, b0, callback);
+	public final void loadUserPostAsync(String postId, final boolean useCache, ResultCallback<Post> callback) {
+		this.loadPostsForUserAsync(null, postId, useCache, callback);
 	}
 
 	/**
@@ -507,8 +507,8 @@ public class FacebookRequestService extends Service {
 		});
 	}
 
-	public final void updatePostState(final Post post, final boolean b0, final boolean b1) {
-		accountService.updatePostFlags(post, b0, b1);
+	public final void updatePostState(final Post post, final boolean isSaved, final boolean isFromWall) {
+		accountService.updatePostFlags(post, isSaved, isFromWall);
 	}
 
 	public final void loadAllItemsAsync(ResultCallback<List<IGraphObject>> callback) {
@@ -589,11 +589,11 @@ public class FacebookRequestService extends Service {
 		return (accountService.isFavourite(notId));
 	}
 
-	public final void setPostFlagAsync(final String query, final boolean b0, ResultCallback<Boolean> callback) {
+	public final void setPostFlagAsync(final String objectId, final boolean isLike, ResultCallback<Boolean> callback) {
 		submit(callback, new ResultSupplier<Boolean>() {
 			@Override
 			public Boolean compute() {
-				return (accountService.likePost(query, b0));
+				return (accountService.likePost(objectId, isLike));
 			}
 		});
 	}
