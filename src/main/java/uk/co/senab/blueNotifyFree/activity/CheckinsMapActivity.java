@@ -194,18 +194,18 @@ public class CheckinsMapActivity extends FPlusMapActivity implements
 		 * In single-pane layout, every pager page that implements FPlusFragmentInterface gets the
 		 * state; in two-pane layout only the first pane does.
 		 */
-		private void setLoading(boolean loading) {
+		private void setLoading(boolean isEnding) {
 			if (isSinglePane()) {
 				int count = pagerAdapter.getCount();
 				for (int x = 0; x < count; x++) {
 					Fragment fragment = pagerAdapter.getItem(x);
 					if (fragment instanceof FPlusFragmentInterface) {
 						((FPlusFragmentInterface) fragment)
-								.showProgress(loading);
+								.showProgress(isEnding);
 					}
 				}
 			} else {
-				((FPlusFragmentInterface) getFirstPane()).showProgress(loading);
+				((FPlusFragmentInterface) getFirstPane()).showProgress(isEnding);
 			}
 		}
 	}

@@ -148,8 +148,8 @@ public abstract class FPlusGridFragment<E extends Serializable> extends FPlusFra
     
     
     @Override
-    public final void showProgress(boolean show) {
-        super.showProgress(show);
+    public final void showProgress(boolean isEnding) {
+        super.showProgress(isEnding);
         
         // With no pull pending, an empty list switches the empty-view flipper (the argument is
         // isEnding: child 0 when a load ends, 1 while loading). A non-empty list drives the pull-to-refresh view instead.
@@ -159,10 +159,10 @@ public abstract class FPlusGridFragment<E extends Serializable> extends FPlusFra
                 ViewFlipper emptyView = (ViewFlipper) gridView.getEmptyView();
 
                 if (emptyView != null) {
-                    emptyView.setDisplayedChild(show ? 0 : 1);
+                    emptyView.setDisplayedChild(isEnding ? 0 : 1);
                 }
             } else {
-                if (show) {
+                if (isEnding) {
                     pullToRefresh.p();
                 } else {
                     pullToRefresh.setRefreshing(false);
@@ -170,9 +170,9 @@ public abstract class FPlusGridFragment<E extends Serializable> extends FPlusFra
             }
         }
 
-        // A pulled refresh is acknowledged on the first show=true call while visible. The flag
+        // A pulled refresh is acknowledged on the first isEnding=true call while visible. The flag
         // then clears, and the branch above runs again.
-        if (show && pendingRefresh && isVisible()) {
+        if (isEnding && pendingRefresh && isVisible()) {
             pullToRefresh.p();
             pendingRefresh = false;
         }

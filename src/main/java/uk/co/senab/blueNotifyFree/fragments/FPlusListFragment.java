@@ -196,8 +196,8 @@ public abstract class FPlusListFragment<E extends Serializable> extends
      * This controls the progress bar functionality for the list
      */
     @Override
-    public final void showProgress(boolean loading) {
-        super.showProgress(loading);
+    public final void showProgress(boolean isEnding) {
+        super.showProgress(isEnding);
 
         // With no pull pending, an empty list switches the empty-view flipper (the argument is
         // isEnding: 0 when a load ends, 1 while loading).
@@ -207,11 +207,11 @@ public abstract class FPlusListFragment<E extends Serializable> extends
                 ViewFlipper emptyView = (ViewFlipper) getListView().getEmptyView();
 
                 if (emptyView != null) {
-                    emptyView.setDisplayedChild(loading ? 0 : 1);
+                    emptyView.setDisplayedChild(isEnding ? 0 : 1);
                 }
             }
             else {
-                if (loading) {
+                if (isEnding) {
                     pullToRefresh.p();
                 } else {
                     pullToRefresh.setRefreshing(false);
@@ -221,7 +221,7 @@ public abstract class FPlusListFragment<E extends Serializable> extends
 
         // A pulled refresh is acknowledged only once loadingCount is zero and the fragment is
         // visible. The flag stays set until then.
-        if (loading && pendingRefresh && loadingCount == 0 && isVisible()) {
+        if (isEnding && pendingRefresh && loadingCount == 0 && isVisible()) {
             pullToRefresh.p();
             pendingRefresh = false;
         }

@@ -49,8 +49,8 @@ public class PickFavouriteListFragment extends FPlusListFragment {
 	}
 
 	@Override
-	public final void refresh(boolean fromCache) {
-		new FavouriteLoadTask(getActivity()).execute(new Boolean[] { fromCache });
+	public final void refresh(boolean isManualPullRefresh) {
+		new FavouriteLoadTask(getActivity()).execute(new Boolean[] { isManualPullRefresh });
 	}
 
 	@Override
