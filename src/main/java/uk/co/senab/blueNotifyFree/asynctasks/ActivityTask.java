@@ -24,7 +24,7 @@ public abstract class ActivityTask<T, F extends FPlusActivityInterface> extends 
 	}
 
 	@Override
-	protected final void onCancel() {
+	protected final void onRequestStart() {
 		// Progress is touched only when showProgress is set, which the single-argument constructor
 		// does.
 		if (showProgress) {

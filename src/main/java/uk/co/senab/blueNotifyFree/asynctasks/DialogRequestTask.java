@@ -31,10 +31,10 @@ public abstract class DialogRequestTask<T> extends FacebookRequestService.Result
 
 	@Override
 	public final void onStart() {
-		onCancel();
+		onRequestStart();
 	}
 	
-	protected abstract void onCancel();
+	protected abstract void onRequestStart();
 
 	/**
 	 * The order is fixed: onPrepareResult, then dismissing a showing dialog with failures ignored,

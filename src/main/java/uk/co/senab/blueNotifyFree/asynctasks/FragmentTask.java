@@ -23,10 +23,10 @@ public abstract class FragmentTask<T, F extends FPlusFragment> extends DialogReq
 	}
 
 	/**
-	 * Not final, unlike onPrepareResult, so subclasses may add their own cancel handling.
+	 * Not final, unlike onPrepareResult, so subclasses may add their own start handling.
 	 */
 	@Override
-	protected void onCancel() {
+	protected void onRequestStart() {
 		if (showProgress) {
 			F fragment = getFragment();
 			if (fragment != null) {

@@ -120,7 +120,7 @@ public class AlbumsListFragment extends FPlusListFragment {
                     albums.add(album);
                 }
             }
-            // Hides the loading view once recent albums arrive; RecentAlbumsTask.onCancel makes it
+            // Hides the loading view once recent albums arrive; RecentAlbumsTask.onRequestStart makes it
             // visible again.
             setLoadingVisible(false);
             recentAlbumsAdapter.notifyDataSetChanged();
@@ -232,7 +232,7 @@ public class AlbumsListFragment extends FPlusListFragment {
         }
 
         @Override
-        protected final void onCancel() {
+        protected final void onRequestStart() {
             AlbumsListFragment sf = (AlbumsListFragment) getFragment();
             if (null != sf) {
                 sf.setLoadingVisible(true);

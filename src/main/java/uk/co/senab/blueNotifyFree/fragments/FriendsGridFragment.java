@@ -144,8 +144,8 @@ public class FriendsGridFragment extends FPlusGridFragment {
 		}
 		
 		@Override
-		protected final void onCancel() {
-			super.onCancel();
+		protected final void onRequestStart() {
+			super.onRequestStart();
 			
 			FriendsGridFragment fragment = (FriendsGridFragment) getFragment();
 			if (fragment != null)

@@ -73,8 +73,8 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         }
 
         @Override
-        protected final void onCancel() {
-            super.onCancel();
+        protected final void onRequestStart() {
+            super.onRequestStart();
             final PostFragment fragment = (PostFragment) getFragment();
             if (fragment != null) {
                 fragment.showLoading();
@@ -123,8 +123,8 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         }
 
         @Override
-        protected final void onCancel() {
-            super.onCancel();
+        protected final void onRequestStart() {
+            super.onRequestStart();
             final PostFragment fragment = (PostFragment) getFragment();
             if (fragment != null) {
                 fragment.setInputEnabled(false, false);
@@ -201,8 +201,8 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         }
 
         @Override
-        protected final void onCancel() {
-            super.onCancel();
+        protected final void onRequestStart() {
+            super.onRequestStart();
             if (refreshing) {
                 final PostFragment fragment = (PostFragment) getFragment();
                 if (fragment != null) {

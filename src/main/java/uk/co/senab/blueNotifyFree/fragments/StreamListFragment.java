@@ -1035,8 +1035,8 @@ public class StreamListFragment extends FPlusListFragment<Post> implements View.
                 }
 
                 @Override
-                protected final void onCancel() {
-                        super.onCancel();
+                protected final void onRequestStart() {
+                        super.onRequestStart();
                         StreamListFragment fragment = (StreamListFragment) getFragment();
                         if (fragment != null) {
                                 fragment.snapshotCursor();
