@@ -99,7 +99,7 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 			final HomeIcon homeIcon = (HomeIcon) parent.getItemAtPosition(position);
 			// The long press is consumed only for type 999 icons; for other types false reports it
 			// as not handled.
-			return homeIcon.getType() == 999;
+			return homeIcon.getType() == HomeIcon.FAVOURITE;
 		}
 	};
 
@@ -653,11 +653,11 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 			// Type 999 loads a picture from a URL. Type 9 shows the badge and then falls through,
 			// so it still gets the themed or tinted icon.
 			switch (homeIcon.getType()) {
-				case 999:
+				case HomeIcon.FAVOURITE:
 					final String url = AppUtils.getPictureUrl(false, homeIcon.getFaveId(), 1);
 					imageView.setUrl(url);
 					break;
-				case 9:
+				case HomeIcon.NOTIFICATIONS:
 					final TextView badgeView = (TextView) group.findViewById(R.id.home_btn_badge);
 					if (badgeCount > 0) {
 						badgeView.setText(String.valueOf(badgeCount));
