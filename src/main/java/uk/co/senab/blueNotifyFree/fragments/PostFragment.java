@@ -893,7 +893,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
             postCache = new HashMap<String, Post>();
         }
         if (headerView != null) {
-            final View headerMain = (View) headerView.findViewById(R.id.headerLayout);
+            final View headerMain = headerView.findViewById(R.id.headerLayout);
             headerMain.setVisibility(View.GONE);
         }
     }
@@ -904,7 +904,7 @@ public class PostFragment extends FPlusListFragment<Post> implements OnClickList
         // Add header to list
         headerView = (ViewGroup) inflater.inflate(R.layout.comment_post_header, null);
         if (headerHidden) {
-            final View headerMain = (View) headerView.findViewById(R.id.headerLayout);
+            final View headerMain = headerView.findViewById(R.id.headerLayout);
             headerMain.setVisibility(View.GONE);
         }
         likeText = (TextView) headerView.findViewById(R.id.likeText);
