@@ -99,12 +99,12 @@ public class MutualFriendsListFragment extends FPlusListFragment<MutualFriend> {
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			List<MutualFriend> messages = (List<MutualFriend>) result;
-			super.onPostExecute(messages);
+			List<MutualFriend> mutualFriends = (List<MutualFriend>) result;
+			super.onPostExecute(mutualFriends);
 
 			// A null result leaves the previous items and adapter untouched.
-			if (messages != null) {
-				items = messages;
+			if (mutualFriends != null) {
+				items = mutualFriends;
 				setupAdapter();
 			}
 		}

@@ -152,14 +152,14 @@ public class PickFavouriteListFragment extends FPlusListFragment {
 
 		@Override
 		protected final void onPostExecute(Object result) {
-			final List<Favourite> groups = (List<Favourite>) result;
+			final List<Favourite> favourites = (List<Favourite>) result;
 
-			super.onPostExecute(groups);
+			super.onPostExecute(favourites);
 
 			// A null result (no service, failed connection check or no data) leaves the current
 			// items and adapter as they are.
-			if (groups != null) {
-				items = groups;
+			if (favourites != null) {
+				items = favourites;
 				setupAdapter();
 			}
 		}

@@ -204,11 +204,11 @@ public class PickFriendsGridFragment extends FPlusGridFragment<User> {
 		@SuppressWarnings("unchecked")
 		@Override
 		protected final void onResult(Object result) {
-			final List<User> groups = (List<User>) result;
+			final List<User> friends = (List<User>) result;
 
 			final PickFriendsGridFragment fragment = (PickFriendsGridFragment) getFragment();
 			if (fragment != null) {
-				fragment.setFriends(groups);
+				fragment.setFriends(friends);
 			}
 		}
 	}

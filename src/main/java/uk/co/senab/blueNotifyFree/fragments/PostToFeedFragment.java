@@ -383,10 +383,10 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 		@Override
 		protected void onResult(Object friends) {
 			@SuppressWarnings("unchecked")
-			List<IGraphObject> checkinList = (List<IGraphObject>) friends;
+			List<IGraphObject> friendTargets = (List<IGraphObject>) friends;
 			PostToFeedFragment f = (PostToFeedFragment) getFragment();
 			if (f != null && f.getActivity() != null) {
-				f.showFriendTargets(checkinList);
+				f.showFriendTargets(friendTargets);
 			}
 		}
 
