@@ -1,6 +1,6 @@
 /*
  * Stand-in for the old social-network Android SDK's Util: parses an API answer into a JSONObject and
- * turns error answers into a FacebookError. b(String) is the fork's second name for parseJson.
+ * turns error answers into a FacebookError.
  */
 package com.facebook.android;
 
@@ -42,10 +42,5 @@ public final class Util {
 			throw new FacebookError(json.optString("error_reason"));
 		}
 		return json;
-	}
-
-	/** Same as parseJson (the fork calls it for the "me" answer). */
-	public static JSONObject b(String response) throws JSONException, FacebookError {
-		return parseJson(response);
 	}
 }

@@ -824,7 +824,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 
 				// Parse JSON to User
 				if (null != response) {
-					user = User.parseUser(Util.b(response), 2);
+					user = User.parseUser(Util.parseJson(response), 2);
 
 					// Open the user's database
 					if (user != null) {

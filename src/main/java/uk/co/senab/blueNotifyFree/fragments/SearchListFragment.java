@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.commonsware.cwac.merge.MergeAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import greendroid.widget.AsyncImageView;
@@ -31,7 +32,7 @@ public class SearchListFragment extends FPlusListFragment {
 
 	private String searchQuery;
 
-	private com.commonsware.cwac.a.a_2 sectionAdapter;
+	private MergeAdapter sectionAdapter;
 
 	/**
 	 * nextOffset is the offset of the next page to request. loadedOffset is the offset of the
@@ -115,7 +116,7 @@ public class SearchListFragment extends FPlusListFragment {
 	@Override
 	protected final void setupAdapter() {
 
-		sectionAdapter = new com.commonsware.cwac.a.a_2();
+		sectionAdapter = new MergeAdapter();
 
 		final Spinner spinner = new Spinner(getActivity());
 		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getActivity(),
@@ -140,9 +141,9 @@ public class SearchListFragment extends FPlusListFragment {
 			public final void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
-		sectionAdapter.a(spinner, true);
+		sectionAdapter.addView(spinner, true);
 
-		sectionAdapter.a(new SearchResultAdapter());
+		sectionAdapter.addAdapter(new SearchResultAdapter());
 
 		super.setAdapter(sectionAdapter);
 

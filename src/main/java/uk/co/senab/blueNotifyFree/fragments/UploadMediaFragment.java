@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import greendroid.b.a_2;
+import greendroid.util.GDUtils;
 import com.common.android.util.AndroidVersion;
 import com.common.android.util.DisplayUtils;
 import com.handmark.friendcaster.core.accounts.Account2;
@@ -347,7 +347,7 @@ public class UploadMediaFragment extends FPlusFragment {
             });
             builder.show();
         }
-        executor = a_2.a(getActivity().getApplicationContext());
+        executor = GDUtils.getExecutor(getActivity().getApplicationContext());
         editDir = ImageUtils.getPhotoDirectory();
         adapter = new PhotoUploadAdapter();
         // Rows are rebuilt only when the container does not already hold one view per upload. For
