@@ -1,7 +1,7 @@
 /*
- * Stand-in for the old social-network Android SDK's Facebook object (the app's modified fork, with
- * its one-letter names). It keeps the old wire format: Graph calls to https://graph.facebook.com/<path>
- * (GET with a query string, other verbs as a multipart POST with method=<verb>), REST calls to
+ * Stand-in for the old social-network Android SDK's Facebook object (the app's modified fork). It
+ * keeps the old wire format: Graph calls to https://graph.facebook.com/<path> (GET with a query
+ * string, other verbs as a multipart POST with method=<verb>), REST calls to
  * https://api.facebook.com/restserver.php, each with format=json and the access token. Every URL goes
  * through standin.StandIn.rewrite, so with the setting it reaches the stand-in server. Sign-in is a
  * plain dialog whose "Log in" fetches a token from the server's dialog/oauth (no web view, no SSO).
@@ -74,32 +74,28 @@ public class Facebook {
 		return accessToken != null && (accessExpires == 0 || System.currentTimeMillis() < accessExpires);
 	}
 
-	public boolean a() {
-		return isSessionValid();
-	}
-
-	public String b() {
+	public String getAccessToken() {
 		return accessToken;
 	}
 
-	public long c() {
+	public long getAccessExpires() {
 		return accessExpires;
 	}
 
-	public String d() {
+	public String getAppId() {
 		return appId;
 	}
 
 	/** The permissions granted by the last sign-in. */
-	public String[] e() {
+	public String[] getPermissions() {
 		return permissions;
 	}
 
-	public void a(long expires) {
+	public void setAccessExpires(long expires) {
 		accessExpires = expires;
 	}
 
-	public void b(String token) {
+	public void setAccessToken(String token) {
 		accessToken = token;
 	}
 
@@ -122,16 +118,8 @@ public class Facebook {
 		return call(GRAPH_URL + path, parameters, httpMethod);
 	}
 
-	public String a(String path, Bundle parameters) throws IOException {
-		return request(path, parameters);
-	}
-
-	public String a(String path, Bundle parameters, String httpMethod) throws IOException {
-		return request(path, parameters, httpMethod);
-	}
-
 	/** Graph POST with one file part (photo or video upload), reporting the percentage sent. */
-	public String a(String path, Bundle parameters, String httpMethod, InputStream data, String fileName,
+	public String request(String path, Bundle parameters, String httpMethod, InputStream data, String fileName,
 			MultipartUpload.ProgressListener listener) throws IOException {
 		ByteArrayOutputStream file = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
@@ -169,7 +157,7 @@ public class Facebook {
 	}
 
 	/** Logs out: the REST method auth.expireSession, then the token is dropped. */
-	public String a(Context context) throws IOException {
+	public String logout(Context context) throws IOException {
 		Bundle parameters = new Bundle();
 		parameters.putString("method", "auth.expireSession");
 		String response = request(parameters);
@@ -181,13 +169,13 @@ public class Facebook {
 	// ---- web dialog URLs ----
 
 	/** The web page that sends a friend request to the user. */
-	public String a(String userId) {
+	public String getFriendRequestUrl(String userId) {
 		return DIALOG_URL + "friends/?id=" + encode(userId) + "&app_id=" + encode(appId) + "&display=touch&redirect_uri="
 				+ encode(REDIRECT_URL);
 	}
 
 	/** The web feed dialog that posts a link to the target's wall; it ends at the redirect page. */
-	public String a(String targetId, String linkUrl, String linkName) {
+	public String getFeedDialogUrl(String targetId, String linkUrl, String linkName) {
 		StringBuilder url = new StringBuilder(DIALOG_URL).append("feed?app_id=").append(encode(appId))
 				.append("&display=touch&to=").append(encode(targetId)).append("&redirect_uri=")
 				.append(encode(FEED_REDIRECT_URL));
@@ -207,7 +195,7 @@ public class Facebook {
 	 * the background and completes on the main thread with {access_token, expires_in}; "Cancel" (or
 	 * back) calls onCancel.
 	 */
-	public void a(Activity activity, final String[] perms, int requestCode, DialogListener listener) {
+	public void authorize(Activity activity, final String[] perms, int requestCode, DialogListener listener) {
 		pendingRequestCode = requestCode;
 		pendingListener = listener;
 		StringBuilder scope = new StringBuilder();
@@ -235,11 +223,11 @@ public class Facebook {
 	}
 
 	/** The result of a sign-in activity; this sign-in opens none (no single sign-on), so nothing to do. */
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void authorizeCallback(int requestCode, int resultCode, Intent data) {
 	}
 
 	/** After the activity was recreated: the sign-in still open answers this listener instead. */
-	public void a(DialogListener listener, int requestCode) {
+	public void resumeAuthorize(DialogListener listener, int requestCode) {
 		if (pendingListener != null && pendingRequestCode == requestCode) {
 			pendingListener = listener;
 		}

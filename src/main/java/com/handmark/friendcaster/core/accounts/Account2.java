@@ -158,8 +158,8 @@ public class Account2 implements PreferencesHelper {
 
 	/** Puts this account's token into the SDK object; true when that makes a valid session. */
 	public boolean restoreSession(Context context, Facebook facebook) {
-		facebook.b(accessToken);
-		facebook.a(accessExpires);
+		facebook.setAccessToken(accessToken);
+		facebook.setAccessExpires(accessExpires);
 		return facebook.isSessionValid();
 	}
 

@@ -301,7 +301,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 		if (savedInstanceState != null && savedInstanceState.containsKey("fb_request_code")) {
 			facebookRequestCode = savedInstanceState.getInt("fb_request_code");
 			if (facebook != null) {
-				facebook.a(new LoginDialogListener(this), facebookRequestCode);
+				facebook.resumeAuthorize(new LoginDialogListener(this), facebookRequestCode);
 			}
 		}
 	}
@@ -327,7 +327,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		facebook.a(requestCode, resultCode, data);
+		facebook.authorizeCallback(requestCode, resultCode, data);
 	}
 
 	/**
@@ -412,8 +412,8 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 	 */
 	final void loginFlow() {
 		// Clear to defaults
-		facebook.a(-1L);
-		facebook.b(null);
+		facebook.setAccessExpires(-1L);
+		facebook.setAccessToken(null);
 
 		if (AccountLookup.getAccountCount(LoginActivity.this) > 0) {
 			authorizeWithPermissions();
@@ -576,8 +576,8 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 	public boolean onOptionsItemSelected(final MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.menu_oauth_login:
-				facebook.a(-1L);
-				facebook.b(null);
+				facebook.setAccessExpires(-1L);
+				facebook.setAccessToken(null);
 				authorizeWithPermissions();
 				return true;
 			default:
@@ -664,19 +664,19 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 	 * Records the request code before authorizing so onSaveInstanceState can persist it.
 	 */
 	private void authorizeWithPermissions() {
-		final String[] permissions = (facebook.d() == "YOUR_SECONDARY_FACEBOOK_APP_ID") ?
+		final String[] permissions = (facebook.getAppId() == "YOUR_SECONDARY_FACEBOOK_APP_ID") ?
 				AppConstants.PERMISSIONS : AppConstants.LOGIN_PERMISSIONS;
 
 		facebookRequestCode = -1;
-		facebook.a(this, permissions, facebookRequestCode, new LoginDialogListener(this));
+		facebook.authorize(this, permissions, facebookRequestCode, new LoginDialogListener(this));
 	}
 
 	private void authorizeWithDefaultPermissions() {
-		final String[] permissions = (facebook.d() == "YOUR_SECONDARY_FACEBOOK_APP_ID") ?
+		final String[] permissions = (facebook.getAppId() == "YOUR_SECONDARY_FACEBOOK_APP_ID") ?
 				AppConstants.PERMISSIONS :AppConstants.LOGIN_PERMISSIONS;
 
 		facebookRequestCode = 32665;
-		facebook.a(this, permissions, facebookRequestCode, new LoginDialogListener(this));
+		facebook.authorize(this, permissions, facebookRequestCode, new LoginDialogListener(this));
 	}
 
 	@Override
@@ -693,11 +693,11 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 	@Override
 	public final void onSessionReady() {
 		// Save the new credentials
-		if (facebook != null && facebook.a()) {
+		if (facebook != null && facebook.isSessionValid()) {
 			if (fromC2dm) {
 				final Account2 account = AccountLookup.getPrimaryAccount(getApplicationContext());
 				if (account != null) {
-					account.setAccessToken(facebook.b());
+					account.setAccessToken(facebook.getAccessToken());
 					AccountLookup.setPrimaryAccount(getApplicationContext(), account);
 				}
 
@@ -819,7 +819,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 				// "U" asks the Graph API to return dates as Unix timestamps.
 				parameters.putString("date_format", "U");
 
-				final String response = facebook.a("me", parameters);
+				final String response = facebook.request("me", parameters);
 				User user = null;
 
 				// Parse JSON to User
@@ -856,9 +856,9 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 					try {
 						// Account hasn't been signed into yet
 						// First save account information into the account db
-						account = new Account2(user.getId(), user.getName(), facebook.b(), facebook.c());
+						account = new Account2(user.getId(), user.getName(), facebook.getAccessToken(), facebook.getAccessExpires());
 						// Set permissions bitmask
-						account.setPermissions(getApplicationContext(), facebook.e());
+						account.setPermissions(getApplicationContext(), facebook.getPermissions());
 
 						Account2.insert(session, account);
 
@@ -965,7 +965,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 				account.prepareLogout(context, facebook);
 
 				// Log-out account
-				final String response = facebook.a(context);
+				final String response = facebook.logout(context);
 
 				account.setLoggedIn(session, false);
 

@@ -854,7 +854,7 @@ public class PostToFeedFragment extends FPlusFragment implements AdapterView.OnI
 			if (loginDialog == null || !loginDialog.isShowing()) {
 				linkUrl = AppUtils.cleanText(linkUrlField.getText().toString());
 				linkName = AppUtils.cleanText(linkNameField.getText().toString());
-				String postUrl = facebook.a(targetId, linkUrl, linkName);
+				String postUrl = facebook.getFeedDialogUrl(targetId, linkUrl, linkName);
 				postUrl = "https://m.facebook.com/login.php?next=" + URLEncoder.encode(postUrl);
 				// Open regular login dialog
 				loginDialog = new FbDialog(getActivity(), postUrl, new RedirectPostListener(this));

@@ -388,7 +388,7 @@ public class ProfileInfoFragment extends FPlusFragment {
 
 							if (getSession().needsLogin(getAppContext(), fb)) {
 								final String url = "https://m.facebook.com/login.php?next="
-								+ URLEncoder.encode(fb.a(user.getId()));
+								+ URLEncoder.encode(fb.getFriendRequestUrl(user.getId()));
 								final FbDialog dialog = new FbDialog(getActivity(), url, new FacebookDialogListener(
 										getActivity()));
 

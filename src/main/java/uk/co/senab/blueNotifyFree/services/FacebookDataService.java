@@ -1688,7 +1688,7 @@ public final class FacebookDataService {
 			notifyNoNetwork();
 		} else {
 			try {
-				facebook.b(accessToken);
+				facebook.setAccessToken(accessToken);
 				response = facebook.request(subUrl, params, method);
 			} catch (MalformedURLException e) {
 				reportError(e);

@@ -302,7 +302,7 @@ public class PhotoUploadService extends IntentService {
 				parameters.putString("title", message);
 			}
 
-			String response = facebook.a(targetId, parameters, "POST", bis, "video.3gp",
+			String response = facebook.request(targetId, parameters, "POST", bis, "video.3gp",
 					new ProgressListener() {
 
 						private int lastProgress = -1;
@@ -380,7 +380,7 @@ public class PhotoUploadService extends IntentService {
 			// If we have a Page ID, look the Page up in the DB
 			String realAlbumId = getAlbumId(userId);
 			if (realAlbumId != null) {
-				facebook.b(realAlbumId);
+				facebook.setAccessToken(realAlbumId);
 			}
 			albumId = userId;
 		} else {
@@ -428,7 +428,7 @@ public class PhotoUploadService extends IntentService {
 
 			bis = new BufferedInputStream(new FileInputStream(finalImageFile));
 
-			String response = facebook.a(targetId, parameters, "POST", bis, "video.3gp",
+			String response = facebook.request(targetId, parameters, "POST", bis, "video.3gp",
 					new ProgressListener() {
 
 						private int lastProgress = -1;
@@ -573,7 +573,7 @@ public class PhotoUploadService extends IntentService {
 		try {
 			Bundle parameters = new Bundle();
 			parameters.putString("name", newAlbumName);
-			String response = facebook.a("me/albums", parameters, "POST");
+			String response = facebook.request("me/albums", parameters, "POST");
 			JSONObject json = new JSONObject(response);
 			albumId = json.optString("id", null);
 		} catch (Exception e) {
