@@ -11,9 +11,9 @@ import android.support.v4.app.NotificationCompat;
 
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
-import com.turbomanage.httpclient.k;
-import com.turbomanage.httpclient.l;
-import com.turbomanage.httpclient.android.a_2;
+import com.turbomanage.httpclient.HttpRequestException;
+import com.turbomanage.httpclient.HttpResponse;
+import com.turbomanage.httpclient.android.AndroidHttpClient;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,8 +83,8 @@ public final class NotifyServerClient {
 		if (deviceUid == null || registrationId == null) {
 			throw new IllegalStateException("device is not registered");
 		}
-		l response = new a_2().a(BASE_URL + "keepalive/?uuid=" + enc(deviceUid) + "&regid=" + enc(registrationId));
-		int status = response.a();
+		HttpResponse response = new AndroidHttpClient().get(BASE_URL + "keepalive/?uuid=" + enc(deviceUid) + "&regid=" + enc(registrationId));
+		int status = response.getStatus();
 		if (status == 404 || status == 410) {
 			throw new IllegalStateException("device " + deviceUid + " is no longer registered");
 		}
@@ -96,7 +96,7 @@ public final class NotifyServerClient {
 		String body;
 		try {
 			body = httpGet(BASE_URL + "accepting/?uuid=" + enc(uid));
-		} catch (k e) {
+		} catch (HttpRequestException e) {
 			return false;
 		}
 		if (body == null) {
@@ -114,10 +114,10 @@ public final class NotifyServerClient {
 	}
 
 	/** GETs url; the body of a 2xx answer, null for other answers. */
-	public static String httpGet(String url) throws k {
-		l response = new a_2().a(url);
-		int status = response.a();
-		return status >= 200 && status < 300 ? response.c() : null;
+	public static String httpGet(String url) throws HttpRequestException {
+		HttpResponse response = new AndroidHttpClient().get(url);
+		int status = response.getStatus();
+		return status >= 200 && status < 300 ? response.getBodyAsString() : null;
 	}
 
 	/** Tells the user to sign in again so the device registers for pushes again. */
@@ -142,7 +142,7 @@ public final class NotifyServerClient {
 		String body;
 		try {
 			body = httpGet(url);
-		} catch (k e) {
+		} catch (HttpRequestException e) {
 			return null;
 		}
 		if (body == null) {

@@ -372,11 +372,11 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 				// fetched again.
 				if (!cachedFile.exists()) {
 					// No cached file, so download the image
-					com.turbomanage.httpclient.l hr = new com.turbomanage.httpclient.android.a_2().a(url);
-					int status = hr.a();
+					com.turbomanage.httpclient.HttpResponse hr = new com.turbomanage.httpclient.android.AndroidHttpClient().get(url);
+					int status = hr.getStatus();
 					// Only a 2xx response is written to disk.
 					if (status >= 200 && status < 300) {
-						InputStream in = new ByteArrayInputStream(hr.b());
+						InputStream in = new ByteArrayInputStream(hr.getBody());
 						BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile), 16384);
 						try {
 							int ch;
@@ -404,7 +404,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 			} catch (IOException e) {
 				e.printStackTrace();
 				return null;
-			} catch (com.turbomanage.httpclient.k e) {
+			} catch (com.turbomanage.httpclient.HttpRequestException e) {
 				e.printStackTrace();
 				return null;
 			} finally {

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 
 import com.google.android.apps.analytics.AnalyticsReceiver;
-import com.turbomanage.httpclient.k;
-import com.turbomanage.httpclient.android.a_2;
+import com.turbomanage.httpclient.HttpRequestException;
+import com.turbomanage.httpclient.android.AndroidHttpClient;
 
 import uk.co.senab.blueNotifyFree.AppUtils;
 import uk.co.senab.blueNotifyFree.asynctasks.FPlusAsyncTask;
@@ -82,7 +82,7 @@ public class InstallTrackingReceiver extends BroadcastReceiver {
 		
 
 		/**
-		 * Sends the three values as a query string; returns true unless cl.a throws k.
+		 * Sends the three values as a query string; returns true unless cl.get throws HttpRequestException.
 		 */
 		private static boolean reportInstall(String packageName,String referrer,String androidId)
 		{
@@ -94,14 +94,14 @@ public class InstallTrackingReceiver extends BroadcastReceiver {
 			
 			String urlParams=AppUtils.toQueryString(b);
 			url+=urlParams;
-			a_2 cl=new a_2();
+			AndroidHttpClient cl=new AndroidHttpClient();
 
 			try
 			{
-				cl.a(url);
+				cl.get(url);
 				return true;
 			}
-			catch (k e) {
+			catch (HttpRequestException e) {
 				e.printStackTrace();
 			}
 			return false;

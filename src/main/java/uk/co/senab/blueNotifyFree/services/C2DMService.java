@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountLookup;
-import com.turbomanage.httpclient.k;
+import com.turbomanage.httpclient.HttpRequestException;
 
 import uk.co.senab.blueNotifyFree.AnalyticsHelper;
 import uk.co.senab.blueNotifyFree.AppUtils;
@@ -97,7 +97,7 @@ public class C2DMService extends IntentService {
 					if (uuid != null) {
 						try {
 							NotifyServerClient.httpGet("http://notify.example/v2/deregister/?uuid=" + uuid);
-						} catch (k e) {
+						} catch (HttpRequestException e) {
 							e.printStackTrace();
 						}
 					}

@@ -12,7 +12,7 @@ import com.facebook.android.Util;
 import com.handmark.friendcaster.core.accounts.Account2;
 import com.handmark.friendcaster.core.accounts.AccountSession;
 import com.handmark.friendcaster.core.accounts.SessionHelper;
-import com.turbomanage.httpclient.k;
+import com.turbomanage.httpclient.HttpRequestException;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -1293,8 +1293,8 @@ public final class FacebookDataService {
 			// Check our configuration
 			if (updatedApiKey == null || updatedC2dmKey == null) {
 				// If they're missing, fetch our ad config
-				String fetchedJson = new com.turbomanage.httpclient.android.a_2()
-						.a("https://config.example/ad_config.json").c();
+				String fetchedJson = new com.turbomanage.httpclient.android.AndroidHttpClient()
+						.get("https://config.example/ad_config.json").getBodyAsString();
 				JSONObject json = new JSONObject(fetchedJson);
 
 				JSONObject apiObj = json.getJSONObject("api");
@@ -1354,7 +1354,7 @@ public final class FacebookDataService {
 			} else {
 				return false;
 			}
-		} catch (k e) {
+		} catch (HttpRequestException e) {
 			e.printStackTrace();
 			return false;
 		} catch (JSONException e) {

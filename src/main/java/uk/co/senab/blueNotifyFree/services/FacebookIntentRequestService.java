@@ -62,8 +62,8 @@ public class FacebookIntentRequestService extends IntentService {
 				try {
 					final int currentVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
 
-					com.turbomanage.httpclient.android.a_2 client = new com.turbomanage.httpclient.android.a_2();
-					final int latestVersion = Integer.parseInt(client.a("http://updates.example/flow_free_latest").c()
+					com.turbomanage.httpclient.android.AndroidHttpClient client = new com.turbomanage.httpclient.android.AndroidHttpClient();
+					final int latestVersion = Integer.parseInt(client.get("http://updates.example/flow_free_latest").getBodyAsString()
 							.trim());
 
 					// Update shared prefs
@@ -122,8 +122,8 @@ public class FacebookIntentRequestService extends IntentService {
 				// Now we check whether the config is stale
 				if (adConfig == null || AppUtils.hasElapsed(lastCheck, 86280000)) {
 					try {
-						com.turbomanage.httpclient.android.a_2 client = new com.turbomanage.httpclient.android.a_2();
-						String configStr = client.a("http://config.example/ad_config.json").c().trim();
+						com.turbomanage.httpclient.android.AndroidHttpClient client = new com.turbomanage.httpclient.android.AndroidHttpClient();
+						String configStr = client.get("http://config.example/ad_config.json").getBodyAsString().trim();
 
 						AdConfig newAdConfig = AdConfig.parse(configStr);
 

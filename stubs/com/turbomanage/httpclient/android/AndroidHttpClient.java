@@ -1,11 +1,11 @@
 /*
- * Stand-in for basic-http-client's AndroidHttpClient (obfuscated name a_2): a plain GET on
+ * Stand-in for basic-http-client's AndroidHttpClient: a plain GET on
  * HttpURLConnection, with the URL mapped onto the stand-in server by standin.StandIn.
  */
 package com.turbomanage.httpclient.android;
 
-import com.turbomanage.httpclient.k;
-import com.turbomanage.httpclient.l;
+import com.turbomanage.httpclient.HttpRequestException;
+import com.turbomanage.httpclient.HttpResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -15,13 +15,13 @@ import java.net.URL;
 
 import standin.StandIn;
 
-public class a_2 {
+public class AndroidHttpClient {
 
-	public a_2() {
+	public AndroidHttpClient() {
 	}
 
-	/** GETs the URL; any status is returned as a reply, only a failed exchange throws k. */
-	public l a(String url) throws k {
+	/** GETs the URL; any status is returned as a reply, only a failed exchange throws HttpRequestException. */
+	public HttpResponse get(String url) throws HttpRequestException {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(StandIn.rewrite(url)).openConnection();
@@ -41,9 +41,9 @@ public class a_2 {
 					in.close();
 				}
 			}
-			return new l(status, body.toByteArray());
+			return new HttpResponse(status, body.toByteArray());
 		} catch (IOException e) {
-			throw new k("GET " + url + " failed", e);
+			throw new HttpRequestException("GET " + url + " failed", e);
 		} finally {
 			if (connection != null) {
 				connection.disconnect();
