@@ -31,17 +31,13 @@ import uk.co.senab.blueNotifyFree.R;
 
 public class AsyncImageView extends ImageView {
 
-	/** Load events: a() started, a(view) loaded, b() failed. Always called on the main thread. */
+	/** Load events, always called on the main thread. */
 	public interface OnImageViewLoadListener {
-		void a();
+		void onLoadingStarted();
 
-		void a(AsyncImageView imageView);
+		void onLoadingEnded(AsyncImageView imageView);
 
-		void b();
-	}
-
-	/** The same listener under its obfuscated name. */
-	public interface a_2 extends OnImageViewLoadListener {
+		void onLoadingFailed();
 	}
 
 	private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -127,7 +123,7 @@ public class AsyncImageView extends ImageView {
 		}
 		url = wanted;
 		if (listener != null) {
-			listener.a();
+			listener.onLoadingStarted();
 		}
 		final c cache = c.a();
 		request = GDUtils.getExecutor(getContext()).submit(new Runnable() {
@@ -160,9 +156,9 @@ public class AsyncImageView extends ImageView {
 					loaded = bitmap != null;
 					if (listener != null) {
 						if (loaded) {
-							listener.a(AsyncImageView.this);
+							listener.onLoadingEnded(AsyncImageView.this);
 						} else {
-							listener.b();
+							listener.onLoadingFailed();
 						}
 					}
 				}

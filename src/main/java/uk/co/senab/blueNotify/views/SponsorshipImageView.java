@@ -33,11 +33,11 @@ public class SponsorshipImageView extends AsyncImageView {
 		setVisibility(View.GONE);
 		setOnImageViewLoadListener(new OnImageViewLoadListener() {
 			@Override
-			public void a() {
+			public void onLoadingStarted() {
 			}
 
 			@Override
-			public void a(AsyncImageView view) {
+			public void onLoadingEnded(AsyncImageView view) {
 				setVisibility(View.VISIBLE);
 				if (listener != null) {
 					listener.onImageShown();
@@ -45,7 +45,7 @@ public class SponsorshipImageView extends AsyncImageView {
 			}
 
 			@Override
-			public void b() {
+			public void onLoadingFailed() {
 				setVisibility(View.GONE);
 			}
 		});

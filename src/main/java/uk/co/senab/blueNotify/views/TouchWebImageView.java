@@ -40,25 +40,25 @@ public class TouchWebImageView extends AsyncImageView {
 		setScaleType(fitType);
 		super.setOnImageViewLoadListener(new OnImageViewLoadListener() {
 			@Override
-			public void a() {
+			public void onLoadingStarted() {
 				if (client != null) {
-					client.a();
+					client.onLoadingStarted();
 				}
 			}
 
 			@Override
-			public void a(AsyncImageView view) {
+			public void onLoadingEnded(AsyncImageView view) {
 				hasImage = true;
 				if (client != null) {
-					client.a(view);
+					client.onLoadingEnded(view);
 				}
 			}
 
 			@Override
-			public void b() {
+			public void onLoadingFailed() {
 				hasImage = false;
 				if (client != null) {
-					client.b();
+					client.onLoadingFailed();
 				}
 			}
 		});

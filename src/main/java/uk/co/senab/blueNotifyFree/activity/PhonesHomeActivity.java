@@ -533,17 +533,17 @@ public class PhonesHomeActivity extends FPlusActivity implements AdapterView.OnI
 
 	AsyncImageView.OnImageViewLoadListener imageLoadListener = new AsyncImageView.OnImageViewLoadListener() {
 		@Override
-		public final void a() {
+		public final void onLoadingStarted() {
 		}
 
 		@Override
-		public final void a(final AsyncImageView imageView) {
+		public final void onLoadingEnded(final AsyncImageView imageView) {
 			nameText.setVisibility(View.VISIBLE);
 		}
 
 		// A failed image load collapses the header the same way as a null URL.
 		@Override
-		public final void b() {
+		public final void onLoadingFailed() {
 			coverPic.setVisibility(View.GONE);
 			coverPic.setOnClickListener(null);
 			if (coverProgressBar.getVisibility() == View.VISIBLE) {

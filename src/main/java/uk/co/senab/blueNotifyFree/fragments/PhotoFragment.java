@@ -226,14 +226,14 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 
 			if (photo != null) {
 				photoView.resetZoom();
-				photoView.setOnImageViewLoadListener(new AsyncImageView.a_2() {
+				photoView.setOnImageViewLoadListener(new AsyncImageView.OnImageViewLoadListener() {
 					@Override
-					public final void a() {
+					public final void onLoadingStarted() {
 						progressBar.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public final void a(AsyncImageView asyncImageView) {
+					public final void onLoadingEnded(AsyncImageView asyncImageView) {
 						progressBar.setVisibility(View.GONE);
 						((TouchWebImageView)asyncImageView).setZoomable(true);
 						// Tag positions need the image's drawable, so tags are redrawn from the
@@ -244,7 +244,7 @@ public class PhotoFragment extends FPlusFragment implements OnPageChangeListener
 					}
 
 					@Override
-					public final void b() {
+					public final void onLoadingFailed() {
 						progressBar.setVisibility(View.GONE);
 					}
 
