@@ -1,6 +1,6 @@
 /*
- * Stand-in for the pull-to-refresh library's PullToRefreshBase (1.x API with the fork's obfuscated
- * names): a vertical LinearLayout holding a plain text header and the refreshable view. Pulling the
+ * Stand-in for the pull-to-refresh library's PullToRefreshBase (1.x API): a vertical
+ * LinearLayout holding a plain text header and the refreshable view. Pulling the
  * view past its edge shows the header; releasing far enough starts a refresh and calls the listener.
  * Children declared inside it in a layout stay after the refreshable view; one with the id
  * android:id/empty becomes the refreshable view's empty view.
@@ -25,16 +25,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public interface OnLastItemVisibleListener {
 		void onLastItemVisible();
-	}
-
-	/** OnLastItemVisibleListener under its obfuscated name: a() is onLastItemVisible(). */
-	public interface b extends OnLastItemVisibleListener {
-		void a();
-
-		@Override
-		default void onLastItemVisible() {
-			a();
-		}
 	}
 
 	public enum Mode {
@@ -126,13 +116,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 	}
 
-	/** Ends the refreshing state (onRefreshComplete: the load has ended). */
-	public final void p() {
+	/** Ends the refreshing state: the load has ended. */
+	public final void onRefreshComplete() {
 		showRefreshing(false);
 	}
 
 	/** Shows the refreshing state for a refresh started from code. */
-	public final void i() {
+	public final void setRefreshing() {
 		showRefreshing(true);
 	}
 

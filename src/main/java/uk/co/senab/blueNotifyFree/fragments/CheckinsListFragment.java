@@ -92,7 +92,7 @@ public class CheckinsListFragment extends FPlusListFragment<Checkin> {
 		}
 		View pull = root.findViewById(R.id.pull_to_refresh_listview);
 		if (loaded && pull instanceof PullToRefreshListView) {
-			((PullToRefreshListView) pull).p();
+			((PullToRefreshListView) pull).onRefreshComplete();
 		}
 		ListView list = getListView();
 		if (list != null && list.getEmptyView() instanceof ViewFlipper) {

@@ -163,7 +163,7 @@ public abstract class FPlusGridFragment<E extends Serializable> extends FPlusFra
                 }
             } else {
                 if (isEnding) {
-                    pullToRefresh.p();
+                    pullToRefresh.onRefreshComplete();
                 } else {
                     pullToRefresh.setRefreshing(false);
                 }
@@ -173,7 +173,7 @@ public abstract class FPlusGridFragment<E extends Serializable> extends FPlusFra
         // A pulled refresh is acknowledged on the first isEnding=true call while visible. The flag
         // then clears, and the branch above runs again.
         if (isEnding && pendingRefresh && isVisible()) {
-            pullToRefresh.p();
+            pullToRefresh.onRefreshComplete();
             pendingRefresh = false;
         }
     }

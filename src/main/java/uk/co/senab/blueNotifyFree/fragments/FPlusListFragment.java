@@ -212,7 +212,7 @@ public abstract class FPlusListFragment<E extends Serializable> extends
             }
             else {
                 if (isEnding) {
-                    pullToRefresh.p();
+                    pullToRefresh.onRefreshComplete();
                 } else {
                     pullToRefresh.setRefreshing(false);
                 }
@@ -222,7 +222,7 @@ public abstract class FPlusListFragment<E extends Serializable> extends
         // A pulled refresh is acknowledged only once loadingCount is zero and the fragment is
         // visible. The flag stays set until then.
         if (isEnding && pendingRefresh && loadingCount == 0 && isVisible()) {
-            pullToRefresh.p();
+            pullToRefresh.onRefreshComplete();
             pendingRefresh = false;
         }
     }
@@ -242,7 +242,7 @@ public abstract class FPlusListFragment<E extends Serializable> extends
     }
 
     public final void refreshNow() {
-        pullToRefresh.i();
+        pullToRefresh.setRefreshing();
     }
 
     protected static boolean isRefreshable() {

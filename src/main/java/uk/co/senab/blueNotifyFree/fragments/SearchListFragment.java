@@ -63,9 +63,9 @@ public class SearchListFragment extends FPlusListFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		disablePullToRefresh();
-		setLastItemListener(new PullToRefreshBase.b() {
+		setLastItemListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
-			public final void a() {
+			public final void onLastItemVisible() {
 				// Loads only for the first page or after the last page returned results. Example:
 				// a load at 25 that returns null leaves both offsets at 25, so hitting the end
 				// again does not repeat it.
