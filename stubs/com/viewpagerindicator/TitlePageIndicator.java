@@ -67,7 +67,7 @@ public class TitlePageIndicator extends PageFollower {
 
 	private String title(int page) {
 		PagerAdapter adapter = pager.getAdapter();
-		CharSequence title = adapter instanceof c ? ((c) adapter).a(page) : adapter.getPageTitle(page);
+		CharSequence title = adapter instanceof TitleProvider ? ((TitleProvider) adapter).getTitle(page) : adapter.getPageTitle(page);
 		return title != null ? title.toString() : "";
 	}
 

@@ -91,9 +91,9 @@ public class NewsFeedTest extends AppTest {
 		Seed.until(() -> pager.getChildCount() == 2 && posts(feed) == 2);
 
 		assertEquals("Cy Lee: Our new cat\nBob Jones: Hello from Bob\n", rows(page(feed, 0)));
-		com.viewpagerindicator.c titles = (com.viewpagerindicator.c) pager.getAdapter();
-		assertEquals("News Feed", titles.a(0));
-		assertEquals("Photos", titles.a(1));
+		com.viewpagerindicator.TitleProvider titles = (com.viewpagerindicator.TitleProvider) pager.getAdapter();
+		assertEquals("News Feed", titles.getTitle(0));
+		assertEquals("Photos", titles.getTitle(1));
 		Seed.until(() -> page(feed, 1).getAdapter().getCount() > 1);
 		assertEquals("Cy Lee: Our new cat\n", rows(page(feed, 1)));
 
@@ -168,6 +168,6 @@ public class NewsFeedTest extends AppTest {
 		StreamActivity again = (StreamActivity) Launch.startIntent(IntentFactory.createStreamIntent(true));
 		ViewPager pages = (ViewPager) again.findViewById(R.id.view_pager);
 		Seed.until(() -> pages.getAdapter().getCount() == 1);
-		assertEquals("News Feed", ((com.viewpagerindicator.c) pages.getAdapter()).a(0));
+		assertEquals("News Feed", ((com.viewpagerindicator.TitleProvider) pages.getAdapter()).getTitle(0));
 	}
 }

@@ -318,7 +318,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 	}
 
 	private final class StreamPagerAdapter extends BasePagerAdapter implements
-			com.viewpagerindicator.c {
+			com.viewpagerindicator.TitleProvider {
 		public StreamPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
@@ -350,7 +350,7 @@ public class StreamActivity extends FPlusActivity implements View.OnLongClickLis
 
 		// Page title shown by the indicator
 		@Override
-		public final String a(int position) {
+		public final String getTitle(int position) {
 			return visibleCategories.get(position).getName();
 		}
 
