@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flurry analytics library's FlurryAgent (obfuscated names): no network,
+ * Stand-in for the Flurry analytics library's FlurryAgent: no network,
  * the calls are only logged.
  */
 package com.flurry.android;
@@ -15,13 +15,13 @@ public final class FlurryAgent {
 	private FlurryAgent() {
 	}
 
-	/** Ends the session of the given context (onEndSession). */
-	public static void a(Context context) {
+	/** Ends the session of the given context. */
+	public static void onEndSession(Context context) {
 		Log.d(TAG, "end session: " + context);
 	}
 
-	/** Logs an event with its parameters (logEvent). */
-	public static void a(String event, Map<String, String> params) {
+	/** Logs an event with its parameters. */
+	public static void logEvent(String event, Map<String, String> params) {
 		Log.d(TAG, "event " + event + " " + params);
 	}
 }

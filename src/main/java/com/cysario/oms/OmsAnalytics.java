@@ -31,7 +31,7 @@ public final class OmsAnalytics
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("OmsEventId", omsEventId);
 			params.put("OmsMessageId", omsMessageId);
-			FlurryAgent.a(messageOnEvent, params);
+			FlurryAgent.logEvent(messageOnEvent, params);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public final class AnalyticsHelper {
 	/** toTracker: also log to the tracker; toEventLog: send to the event log. */
 	public static void trackEvent(String name, boolean toTracker, boolean toEventLog) {
 		if (toEventLog) {
-			FlurryAgent.a(name, null);
+			FlurryAgent.logEvent(name, null);
 		}
 		if (toTracker) {
 			Log.d(TAG, "event " + name);
@@ -33,7 +33,7 @@ public final class AnalyticsHelper {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("label", label);
 			params.put("value", String.valueOf(value));
-			FlurryAgent.a(action, params);
+			FlurryAgent.logEvent(action, params);
 		}
 		if (toTracker) {
 			Log.d(TAG, "event " + action + " " + label + " " + value);

@@ -388,7 +388,7 @@ public class LoginActivity extends FragmentActivity implements SessionManager.Se
 	@Override
 	protected void onStop() {
 		super.onStop();
-		FlurryAgent.a(this);
+		FlurryAgent.onEndSession(this);
 	}
 
 	@Override
