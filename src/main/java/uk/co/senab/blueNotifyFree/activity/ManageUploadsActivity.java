@@ -68,9 +68,6 @@ public class ManageUploadsActivity extends FPlusActivity implements
 			// Passing a null upload makes the listener reload the whole queue. This fills the
 			// in-progress list with whatever was queued at bind time.
 			uploadListener.onItemUpdated(uploads, null);
-
-			// Also set when binding starts; onStop unbinds only when it is true.
-			serviceBound = true;
 		}
 
 		@Override
