@@ -123,7 +123,7 @@ public class FacebookIntentRequestService extends IntentService {
 				if (adConfig == null || AppUtils.hasElapsed(lastCheck, 86280000)) {
 					try {
 						com.turbomanage.httpclient.android.AndroidHttpClient client = new com.turbomanage.httpclient.android.AndroidHttpClient();
-						String configStr = client.get("http://config.example/ad_config.json").getBodyAsString().trim();
+						String configStr = client.get("https://config.example/ad_config.json").getBodyAsString().trim();
 
 						AdConfig newAdConfig = AdConfig.parse(configStr);
 
