@@ -56,7 +56,9 @@ public class HomeActivityList extends FPlusActivity {
 		try {
 			stored = HomeIcon.getHomeIcons(helper, false);
 		} catch (SQLException e) {
-			stored = null;
+			// Without the stored tiles, the next change would overwrite them with the defaults.
+			finish();
+			return;
 		}
 		if (stored == null) {
 			stored = new ArrayList<HomeIcon>();
