@@ -242,7 +242,7 @@ public class ZippedListFragment extends FPlusListFragment<ZippedItem> {
 	}
 
 	/**
-	 * Saves the tapped item through the service and refreshes. Nothing happens if the tag or the
+	 * Removes the tapped item through the service (saveZippedItem deletes it) and refreshes. Nothing happens if the tag or the
 	 * service is null.
 	 */
 	View.OnClickListener removeClickListener = new View.OnClickListener() {
